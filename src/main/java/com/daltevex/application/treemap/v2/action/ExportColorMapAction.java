@@ -1,0 +1,76 @@
+package com.daltevex.application.treemap.v2.action;
+
+import com.daltevex.application.treemap.v2.configuration.ColorMapPanel;
+import com.daltevex.resources.ResourcesModel;
+import com.daltevex.util.file.FileHelper;
+import com.daltevex.util.file.filter.AbstractFileFilter;
+import com.daltevex.util.swing.FileChooserFactory;
+import com.daltevex.util.swing.action.AbstractMAction;
+
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * Export color map action.
+ *
+ */
+public class ExportColorMapAction extends AbstractMAction {
+    private final FileChooserFactory fileChooserFactory;
+    private final Container dialogParent;
+    private final ColorMapPanel colorMapPanel;
+
+    public ExportColorMapAction(final Container dialogParent, final FileChooserFactory fileChooserFactory, ColorMapPanel colorMapPanel, final ResourcesModel resourcesModel) {
+        super("Export Colormap", "action.exportcolormap.label", true, resourcesModel);
+        this.dialogParent = dialogParent;
+        this.fileChooserFactory = fileChooserFactory;
+        this.colorMapPanel = colorMapPanel;
+    }
+
+    /**
+     * Keeps prompting until the chooser yields both a file and a filter; cancelling or closing the
+     * dialog at any point returns without writing anything.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        File file = null;
+        AbstractFileFilter fileFilter = null;
+        do {
+            final JFileChooser fileChooser = fileChooserFactory.getFileChooser();
+            int result = fileChooser.showSaveDialog(dialogParent);
+            if (result != JFileChooser.APPROVE_OPTION) return;
+
+            file = fileChooser.getSelectedFile();
+            final FileFilter fileFilter2 = fileChooser.getFileFilter();
+            // The cast assumes every filter the chooser offers is an AbstractFileFilter; any other
+            // filter throws ClassCastException here.
+            fileFilter = (AbstractFileFilter) fileFilter2;
+            // The suffix comes from the filter chosen in the dialog, not from the name typed by
+            // the user.
+            file = FileHelper.addSuffix(file, fileFilter.getDefaultExtension());
+        } while (file == null || fileFilter == null);
+
+        // Check if file already exists.
+        if (file.exists()) {
+            // Only an explicit No aborts; closing the confirm dialog falls through and overwrites
+            // the file.
+            if (JOptionPane.showConfirmDialog(dialogParent, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                return;
+            }
+        }
+
+        try {
+            // The stream is handed to the panel and not closed here; an I/O failure is only
+            // printed, and the user gets no message.
+            colorMapPanel.saveColorMap(new FileOutputStream(file));
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.daltevex.application.treemap.v2.action;
+
+import com.daltevex.selection.SingleSelectionListener;
+import com.daltevex.selection.implementation.SingleSelectionEvent;
+import com.daltevex.treemap.Nesting;
+import com.daltevex.treemap.v2.model.MTreeMapModel;
+import com.daltevex.util.swing.action.ToggleAction;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Nesting toggle action.
+ *
+ */
+public class NestingToggleAction extends ToggleAction {
+    private MTreeMapModel treeMapModel;
+    private final Nesting nesting;
+
+    public NestingToggleAction(Nesting nesting) {
+        super(nesting.toString());
+        this.nesting = nesting;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // The superclass toggles the selected state first; the model's selection listener then
+        // resyncs it to the actual nesting.
+        super.actionPerformed( e );
+        treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().setSelected( nesting );
+    }
+
+    /**
+     * Each call with a model adds a new listener and none is removed, so earlier models keep
+     * updating this action.
+     */
+    public void setModel(final MTreeMapModel treeMapModel) {
+        this.treeMapModel = treeMapModel;
+        if (treeMapModel != null) {
+            setEnabled( true );
+            treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().addSingleSelectionListener( new SingleSelectionListener<Nesting>() {
+                public void selectionChanged(SingleSelectionEvent<Nesting> event) {
+                    // getSelected() must not be null here, or equals throws NullPointerException.
+                    setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().getSelected().equals( nesting ) );
+                }
+            } );
+            // Syncs the toggle with the current nesting right away, without waiting for a change
+            // event.
+            setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().getSelected().equals( nesting ) );
+        } else {
+            setEnabled( false );
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.daltevex.application.treemap.v2.presentation.implementation.treeplot;
+
+import com.jidesoft.combobox.MultiSelectListComboBox;
+import com.daltevex.application.treemap.v2.presentation.implementation.AttributeCellRenderer;
+
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
+
+/**
+ * A single-selection attribute picker built on the multi-select combo box. Items are drawn with
+ * AttributeCellRenderer.
+ */
+public class VariableMultiSelectListComboBox extends MultiSelectListComboBox {
+
+    public VariableMultiSelectListComboBox() {
+        super();
+        setEditable(false);
+        // The zero values are passed as they stand.
+        setPopupType(0);
+        setStretchToFit(true);
+        setUpdateOnChange(true);
+        setRenderer(new AttributeCellRenderer());
+        // Only one entry can be selected at a time despite the multi-select base class.
+        setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        setFocusLostBehavior(0);
+    }
+
+    @Override
+    protected void setupList(JList list) {
+        // Overrides without changing behaviour.
+        super.setupList(list);
+    }
+}
