@@ -108,7 +108,7 @@ public class BoundedIntervalAdapter implements BoundedRangeModel {
     }
 
     public void setExtent(int newExtent) {
-        interval.setStart(newExtent / scale());
+        interval.setValue(interval.getStart(), newExtent / scale());
     }
 
     public void setRangeProperties(int newValue, int newExtent, int newMin,
