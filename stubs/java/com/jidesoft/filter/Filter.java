@@ -1,0 +1,14 @@
+// Stands in for the commercial JIDE class of the same name: only the members callers use, written
+// from the callers, doing real work.
+package com.jidesoft.filter;
+
+/**
+ * A value filter.
+ */
+public interface Filter {
+
+    /**
+     * True when the value is excluded by this filter, false when it passes.
+     */
+    boolean isValueFiltered(Object value);
+}
