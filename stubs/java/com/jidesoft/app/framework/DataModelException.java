@@ -1,0 +1,17 @@
+// Stands in for the commercial JIDE Desktop Application Framework class of the same name: only the
+// members callers use, written from the callers, doing real work.
+package com.jidesoft.app.framework;
+
+/**
+ * Failure while creating, opening or saving a {@link DataModel}.
+ */
+public class DataModelException extends Exception {
+
+    public DataModelException(String message) {
+        super(message);
+    }
+
+    public DataModelException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

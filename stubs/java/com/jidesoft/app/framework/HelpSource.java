@@ -1,0 +1,15 @@
+// Stands in for the commercial JIDE Desktop Application Framework class of the same name: only the
+// members callers use, written from the callers, doing real work.
+package com.jidesoft.app.framework;
+
+/**
+ * Opens help when the application's "help" action fires.
+ */
+public interface HelpSource {
+
+    /**
+     * Opens help for a topic; the "help" action passes the focused data view, or null when no
+     * document is focused.
+     */
+    void openHelp(Object topic);
+}

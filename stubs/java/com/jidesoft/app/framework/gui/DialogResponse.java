@@ -1,0 +1,19 @@
+// Stands in for the commercial JIDE Desktop Application Framework class of the same name: only the
+// members callers use, written from the callers, doing real work.
+package com.jidesoft.app.framework.gui;
+
+/**
+ * The user's answer to a {@link DialogRequest}: whether the dialog was accepted (OK) or cancelled.
+ */
+public class DialogResponse {
+
+    private final boolean accepted;
+
+    public DialogResponse(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    public boolean isAccepted() {
+        return accepted;
+    }
+}
