@@ -1,3 +1,4 @@
+// Stand-in for the Yahoo Finance quote service and industry browser, which are gone: answers their requests from stubs/yahoo/companies.csv.
 package yahoo;
 
 import com.sun.net.httpserver.HttpExchange;
