@@ -199,7 +199,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 
 		// Each combo box model is bound to one settings selection and lists only fields its
 		// condition accepts. Labels take any field that is not a visual type.
-		labelModel = new VariablesComboBoxModel<N>(this, getSettings().getLabelVariablesSelection(), true, new Condition<TreeMapField>() {
+		labelModel = new VariablesComboBoxModel<TreeMapField>(this, getSettings().getLabelVariablesSelection(), true, new Condition<TreeMapField>() {
 			@Override
 			public boolean accept(TreeMapField treeMapField) {
 				return !TypeUtils.isVisualType(treeMapField.getType());
@@ -207,7 +207,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		});
 
 		// Background excludes array fields and visual types.
-		backgroundModel = new VariablesComboBoxModel<N>(this, getSettings().getBackgroundVariableSelection(), true, new Condition<TreeMapField>() {
+		backgroundModel = new VariablesComboBoxModel<TreeMapField>(this, getSettings().getBackgroundVariableSelection(), true, new Condition<TreeMapField>() {
 			@Override
 			public boolean accept(TreeMapField treeMapField) {
 				return !treeMapField.getType().isArray() && !TypeUtils.isVisualType(treeMapField.getType()) ;
@@ -215,7 +215,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		});
 
 		// Size accepts numeric or temporal columns only.
-		sizeModel = new VariablesComboBoxModel<N>(this, getSettings().getSizeVariableSelection(), true, new Condition<TreeMapField>() {
+		sizeModel = new VariablesComboBoxModel<TreeMapField>(this, getSettings().getSizeVariableSelection(), true, new Condition<TreeMapField>() {
 			@Override
 			public boolean accept(TreeMapField treeMapField) {
 				return TypeUtils.isNumericType(treeMapField.getType()) || TypeUtils.isTemporalType(treeMapField.getType());
@@ -223,7 +223,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		});
 
 		// Height uses the same numeric-or-temporal rule as size.
-		heightModel = new VariablesComboBoxModel<N>(this, getSettings().getHeightVariableSelection(), true, new Condition<TreeMapField>() {
+		heightModel = new VariablesComboBoxModel<TreeMapField>(this, getSettings().getHeightVariableSelection(), true, new Condition<TreeMapField>() {
 			@Override
 			public boolean accept(TreeMapField treeMapField) {
 				return TypeUtils.isNumericType(treeMapField.getType()) || TypeUtils.isTemporalType(treeMapField.getType());
@@ -231,7 +231,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		});
 
 		// Color accepts any non-array field, visual types included.
-		colorModel = new VariablesComboBoxModel<N>(this, getSettings().getColorVariableSelection(), true, new Condition<TreeMapField>() {
+		colorModel = new VariablesComboBoxModel<TreeMapField>(this, getSettings().getColorVariableSelection(), true, new Condition<TreeMapField>() {
 			@Override
 			public boolean accept(TreeMapField treeMapField) {
 				return !treeMapField.getType().isArray();

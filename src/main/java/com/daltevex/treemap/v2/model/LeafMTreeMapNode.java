@@ -7,7 +7,7 @@ import java.util.Collections;
 /**
  * A node holding a single table row. It has no children, and add always throws.
  */
-public class LeafMTreeMapNode<N extends LeafMTreeMapNode<N>> extends AbstractMTreeMapNode<N> {
+public class LeafMTreeMapNode<N extends AbstractMTreeMapNode<N>> extends AbstractMTreeMapNode<N> {
     private final int row;
 
     public LeafMTreeMapNode(int row, MTreeMapModel<N> model) {

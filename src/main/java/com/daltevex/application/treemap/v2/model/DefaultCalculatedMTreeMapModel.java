@@ -499,7 +499,7 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
     private void loadFieldSettings(int index, Element element, TreeMapFieldSettings fieldSettings) {
         String algorithm = element.getAttributeValue("algorithm");
         if (algorithm != null) {
-            fieldSettings.setAlgorithm(MAlgorithmFactory.getInstance_2().get(algorithm));
+            fieldSettings.setAlgorithm(MAlgorithmFactory.getInstance(true, true).get(algorithm));
         }
         String aggregation = element.getAttributeValue("aggregation");
         if (aggregation != null) {

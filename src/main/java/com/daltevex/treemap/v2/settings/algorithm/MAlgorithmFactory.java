@@ -27,7 +27,7 @@ public class MAlgorithmFactory extends AlgorithmFactory {
         super(algorithms);
     }
 
-    public static MAlgorithmFactory getDefault() {
+    public static MAlgorithmFactory getDefaultFactory() {
         return defaultFactory;
     }
 
@@ -46,9 +46,9 @@ public class MAlgorithmFactory extends AlgorithmFactory {
     }
 
     /**
-     * Same as getDefault, which offers neither the tag cloud nor the cartogram.
+     * Same as getDefaultFactory, which offers neither the tag cloud nor the cartogram.
      */
     public static AlgorithmFactory getInstance() {
-        return getDefault();
+        return getDefaultFactory();
     }
 }

@@ -40,7 +40,7 @@ public class TreePlotModel<N> {
     public TreePlotModel(MTreeMapModel<N> treeMapModel) {
         this.treeMapModel = treeMapModel;
         // The filter keeps fields whose type is numeric or temporal.
-        xComboBoxModel = new VariablesComboBoxModel<N>(treeMapModel, xVariable, false, new Condition<TreeMapField>() {
+        xComboBoxModel = new VariablesComboBoxModel<TreeMapField>(treeMapModel, xVariable, false, new Condition<TreeMapField>() {
             public boolean isNumeric(TreeMapField field) {
                 if (TypeUtils.isNumericType(field.getType())) {
                     return true;
@@ -51,11 +51,11 @@ public class TreePlotModel<N> {
             }
 
             @Override
-            public boolean accept(Object o) {
+            public boolean accept(TreeMapField o) {
                 return isNumeric((TreeMapField) o);
             }
         });
-        yComboBoxModel = new VariablesComboBoxModel<N>(treeMapModel, yVariable, false, new Condition<TreeMapField>() {
+        yComboBoxModel = new VariablesComboBoxModel<TreeMapField>(treeMapModel, yVariable, false, new Condition<TreeMapField>() {
             public boolean isNumeric(TreeMapField field) {
                 if (TypeUtils.isNumericType(field.getType())) {
                     return true;
@@ -66,7 +66,7 @@ public class TreePlotModel<N> {
             }
 
             @Override
-            public boolean accept(Object o) {
+            public boolean accept(TreeMapField o) {
                 return isNumeric((TreeMapField) o);
             }
         });
