@@ -1,7 +1,9 @@
 package com.daltevex.treemap;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.beans.PropertyChangeListener;
+import java.util.List;
 
 /**
  * Bound view settings of a treemap: which fields group, label, size and color the nodes, the
@@ -43,6 +45,19 @@ public interface TreeMapSettings {
     void setColorTreeMapField(TreeMapField field);
 
     Depth getDepth();
+
+    Rendering getRendering();
+
+    Color getProbingColor();
+
+    Color getSelectionColor();
+
+    Color getTooltipBackground();
+
+    /**
+     * Returns the fields the tooltip lists, in column order.
+     */
+    List<TreeMapField> getPopupTreeMapFields();
 
     boolean isHideSearchResults();
 

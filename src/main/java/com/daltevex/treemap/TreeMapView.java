@@ -1,5 +1,6 @@
 package com.daltevex.treemap;
 
+import java.awt.Point;
 import java.awt.RenderingHints;
 
 import javax.swing.JComponent;
@@ -31,4 +32,9 @@ public abstract class TreeMapView<N> extends JComponent {
     public abstract RenderingHints getRenderingHints();
 
     public abstract void setRenderingHints(RenderingHints renderingHints);
+
+    /**
+     * Returns the deepest displayed node under a point of the view, or null.
+     */
+    public abstract N getNode(Point point);
 }
