@@ -10,6 +10,8 @@ import com.daltevex.util.java2d.RenderingHintsModel;
 import com.daltevex.util.swing.logo.Java2DLogoView;
 
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -48,6 +50,17 @@ public class TreeMapStatusBar extends StatusBar {
         // A null icon removes the garbage collection button picture from the memory item.
         memoryUI.setGcIcon(null);
         memoryUI.setPreferredWidth(100);
+        memoryUI.addMouseListener(new MouseAdapter()
+        {
+
+            @Override
+            public void mousePressed(MouseEvent e)
+            {
+                // Runs only on a double or later click, so a single click never starts garbage collection.
+                if(e.getClickCount() > 1)
+                    System.gc();
+            }
+        });
 
         return memoryUI;
     }

@@ -103,7 +103,7 @@ public class CategoricalFilterPanel extends FilterPanel {
             selectedValues.add(curItem);
         }
 
-        filtersPanel.filtersChanged();
+        filtersPanel.applyFilters();
     }
 
     public void setFilter(Object[] values) {

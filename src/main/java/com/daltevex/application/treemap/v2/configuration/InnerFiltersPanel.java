@@ -128,7 +128,7 @@ class InnerFiltersPanel extends JPanel {
     public void setNumericalFilter(int index, double min, double max) {
         FilterPanel filterPanel = filterPanels.get(index);
         if (filterPanel != null && filterPanel instanceof RangeSliderFilterPanel) {
-            ((RangeSliderFilterPanel) filterPanel).setRange(min, max);
+            ((RangeSliderFilterPanel) filterPanel).setValueRange(min, max);
         }
     }
 }

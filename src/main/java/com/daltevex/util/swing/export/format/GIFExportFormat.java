@@ -1,0 +1,13 @@
+package com.daltevex.util.swing.export.format;
+
+import com.daltevex.util.file.filter.GifFileFilter;
+
+/**
+ * Export as GIF raster image; the pixels the component leaves transparent take its background, written with javax.imageio.
+ */
+public class GIFExportFormat extends ImageIOExportFormat {
+
+    public GIFExportFormat() {
+        super("gif", new GifFileFilter(), true);
+    }
+}

@@ -1,0 +1,13 @@
+package com.daltevex.util.swing.export.format;
+
+import com.daltevex.util.file.filter.JpegFileFilter;
+
+/**
+ * Export as JPEG raster image; the pixels the component leaves transparent take its background, written with javax.imageio.
+ */
+public class JPEGExportFormat extends ImageIOExportFormat {
+
+    public JPEGExportFormat() {
+        super("jpeg", new JpegFileFilter(), true);
+    }
+}
