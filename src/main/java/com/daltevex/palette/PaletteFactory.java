@@ -1,6 +1,8 @@
 package com.daltevex.palette;
 
 import java.awt.Color;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,6 +54,13 @@ public class PaletteFactory {
      */
     public Entry get(String name) {
         return entries.get(name);
+    }
+
+    /**
+     * @return the registered palettes, in registration order
+     */
+    public Collection<Entry> getEntries() {
+        return Collections.unmodifiableCollection(entries.values());
     }
 
     /**

@@ -255,7 +255,7 @@ public class CategoricalColorMapEditor {
         panel2.setLayout(new GridLayoutManager(1, 4, new Insets(0, 0, 0, 0), -1, -1));
         mainPanel.add(panel2, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_NORTH, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         final JLabel label1 = new JLabel();
-        final String labelText = ResourceBundle.getBundle("com/macrofocus/application/treemap/v2/configuration/ColorMapEditor").getString("missing.values.color");
+        final String labelText = ResourceBundle.getBundle("com/daltevex/application/treemap/v2/configuration/ColorMapEditor").getString("missing.values.color");
         setTextWithMnemonic(label1, labelText);
         panel2.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(0, -1), null, null, 0, false));
         final Spacer spacer3 = new Spacer();
