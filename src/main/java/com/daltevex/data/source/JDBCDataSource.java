@@ -8,6 +8,7 @@ import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBReader;
 
 import java.awt.Component;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -73,7 +74,7 @@ public class JDBCDataSource implements DataSource {
      * @throws SQLException when the driver is missing, the connection fails or the query is wrong
      */
     @Override
-    public TableModel load(Component parent) throws SQLException {
+    public TableModel load(Component parent) throws IOException, SQLException {
         final String driverClassName = databaseDriver.getDriverClassName();
         if (driverClassName != null) {
             try {

@@ -4,6 +4,8 @@ import com.daltevex.application.ApplicationModel;
 import com.daltevex.data.table.YahooFinanceTableModel;
 
 import java.awt.Component;
+import java.io.IOException;
+import java.sql.SQLException;
 
 import javax.swing.ProgressMonitor;
 import javax.swing.table.TableModel;
@@ -32,7 +34,7 @@ public class YahooFinanceDataSource implements DataSource {
      *         read before it
      */
     @Override
-    public TableModel load(Component parent) {
+    public TableModel load(Component parent) throws IOException, SQLException {
         return new YahooFinanceTableModel(symbols, new ProgressMonitor(parent, "Retrieving quotes", "", 0, symbols.length));
     }
 

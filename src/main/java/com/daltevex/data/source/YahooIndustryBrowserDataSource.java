@@ -5,6 +5,7 @@ import com.daltevex.data.table.YahooIndustryBrowserTableModel;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.sql.SQLException;
 
 import javax.swing.ProgressMonitor;
 import javax.swing.table.TableModel;
@@ -24,7 +25,7 @@ public class YahooIndustryBrowserDataSource implements DataSource {
      * @throws IOException when a page cannot be read or is not well-formed
      */
     @Override
-    public TableModel load(Component parent) throws IOException {
+    public TableModel load(Component parent) throws IOException, SQLException {
         try {
             return new YahooIndustryBrowserTableModel(new ProgressMonitor(parent, "Retrieving industries", "", 0, 1));
         } catch (ParsingException e) {

@@ -21,6 +21,8 @@ public class DataViewPane extends JPanel implements DataView {
 
     private DataModel dataModel;
 
+    private GUIApplication application;
+
     public DataViewPane() {
         super(new BorderLayout());
     }
@@ -34,6 +36,17 @@ public class DataViewPane extends JPanel implements DataView {
 
     void setDataModel(DataModel dataModel) {
         this.dataModel = dataModel;
+    }
+
+    /**
+     * The application that shows this view; null until the application has placed the view.
+     */
+    public GUIApplication getApplication() {
+        return application;
+    }
+
+    void setApplication(GUIApplication application) {
+        this.application = application;
     }
 
     /**

@@ -573,6 +573,7 @@ public abstract class GUIApplication {
             Document document = new Document(model, view, window, isNew);
             documents.add(document);
             view.setDataModel(model);
+            view.setApplication(this);
             fire(document, DataViewAdapter::dataViewOpening);
             window.setView(view);
             view.initializeComponents(model);
