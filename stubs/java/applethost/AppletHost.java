@@ -15,11 +15,13 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -30,37 +32,66 @@ import javax.swing.SwingUtilities;
  */
 public class AppletHost extends JSObject implements AppletStub, AppletContext {
 
-    private final Map<String, String> parameters = new HashMap<String, String>();
-    private URL documentBase;
+    private final URL documentBase;
+    private final Map<String, String> parameters;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private Applet applet;
 
+    /**
+     * @param documentBase the page's address, against which the applet resolves relative ones
+     * @param parameters   the applet's parameters, as the page's param tags give them
+     */
+    public AppletHost(URL documentBase, Map<String, String> parameters) {
+        this.documentBase = documentBase;
+        this.parameters = parameters;
+    }
+
     public static void main(String[] args) throws Exception {
-        final AppletHost host = new AppletHost();
         String className = "com.daltevex.application.treemap.v2.TreeMapApplet";
-        host.documentBase = new File(".").getAbsoluteFile().toURI().toURL();
+        URL documentBase = new File(".").getAbsoluteFile().toURI().toURL();
+        final Map<String, String> parameters = new HashMap<String, String>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--class")) {
                 className = args[++i];
             } else if (args[i].equals("--base")) {
-                host.documentBase = new URL(args[++i]);
+                documentBase = new URL(args[++i]);
             } else {
                 final int equals = args[i].indexOf('=');
-                host.parameters.put(args[i].substring(0, equals), args[i].substring(equals + 1));
+                parameters.put(args[i].substring(0, equals), args[i].substring(equals + 1));
             }
         }
-        host.applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
-        host.applet.setStub(host);
+        new AppletHost(documentBase, parameters).start(className);
+    }
+
+    /**
+     * Does what a browser does with an applet tag: creates the applet, shows it in a frame (which
+     * ends the program when closed), then calls init and start.
+     *
+     * @param className the applet's class
+     * @return the applet
+     */
+    public Applet start(String className) throws Exception {
+        applet = (Applet) Class.forName(className).getDeclaredConstructor().newInstance();
+        applet.setStub(this);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                final JFrame frame = new JFrame(host.applet.getClass().getSimpleName());
+                final JFrame frame = new JFrame(applet.getClass().getSimpleName());
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-                frame.add(host.applet);
+                frame.add(applet);
                 frame.setSize(1024, 768);
                 frame.setVisible(true);
             }
         });
-        host.applet.init();
-        host.applet.start();
+        applet.init();
+        applet.start();
+        return applet;
+    }
+
+    /**
+     * @return each JavaScript call the applet made so far, as reported, such as "listener[init]"
+     */
+    public List<String> getCalls() {
+        return calls;
     }
 
     /**
@@ -71,7 +102,9 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext {
     }
 
     public Object call(String methodName, Object... args) {
-        System.out.println("JavaScript call: " + methodName + Arrays.deepToString(args));
+        final String call = methodName + Arrays.deepToString(args);
+        calls.add(call);
+        System.out.println("JavaScript call: " + call);
         return null;
     }
 

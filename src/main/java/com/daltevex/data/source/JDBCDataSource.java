@@ -111,6 +111,8 @@ public class JDBCDataSource implements DataSource {
             dataSource.addAttribute(new Attribute("username", username));
         }
         final Element queryElement = new Element("Query");
+        // Keeps the line breaks through indented output: a "#" comment ends at one.
+        queryElement.addAttribute(new Attribute("xml:space", "http://www.w3.org/XML/1998/namespace", "preserve"));
         queryElement.appendChild(query);
         dataSource.appendChild(queryElement);
         element.appendChild(dataSource);

@@ -117,7 +117,12 @@ public class Global2000 {
       "Trucking"
   };
 
-  final String dataDirectory = "/Users/user/datasets/treemap/Forbes Global 2000 - 2012";
+  /**
+   * The folder of the saved pages and the files written: the system property "treemap.datasets",
+   * by default /Users/user/datasets/treemap.
+   */
+  final String datasets = System.getProperty("treemap.datasets", "/Users/user/datasets/treemap");
+  final String dataDirectory = datasets + "/Forbes Global 2000 - 2012";
 
   String[] columnNames = {"Company", "Industry", "Country", "Market Value", "Sales", "Profits", "Assets", "Rank", "Forbes Webpage"};
   Class[] columnTypes = {String.class, String.class, String.class, Double.class, Double.class, Double.class, Double.class, Integer.class, URL.class};
@@ -149,10 +154,10 @@ public class Global2000 {
 
     // save tab-delimited text and CSV files
     final TableModelDataModel dataModel = new TableModelDataModel(tableModel);
-    final File outputFile = new File("/Users/user/datasets/treemap/Forbes Global 2000 - 2012.txt");
+    final File outputFile = new File(datasets, "Forbes Global 2000 - 2012.txt");
     // The tab-delimited file is the one reloaded below; the CSV is output only.
     DataHelper.saveCustom(dataModel, outputFile, "\t", true, true, "");
-    DataHelper.saveCustom(dataModel, new File("/Users/user/datasets/treemap/Forbes Global 2000 - 2012.csv"), ",", true, true, "");
+    DataHelper.saveCustom(dataModel, new File(datasets, "Forbes Global 2000 - 2012.csv"), ",", true, true, "");
 
     // create treemap
     DataSource dataSource = new TabDelimitedDataSource(outputFile);
@@ -184,7 +189,7 @@ public class Global2000 {
 
       // Write File
       TreeMapFileFormat fileFormat = new TreeMapFileFormat(DataSourceFactory.getTreeMapDataFormat(), TreeMap.getApplicationModel());
-      fileFormat.writeData(new File("/Users/user/datasets/treemap/Forbes Global 2000 - 2012.mtm"), treeMapModel);
+      fileFormat.writeData(new File(datasets, "Forbes Global 2000 - 2012.mtm"), treeMapModel);
     } catch (SQLException e) {
       e.printStackTrace();
     } catch (IOException e) {

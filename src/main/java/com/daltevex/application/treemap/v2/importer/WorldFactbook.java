@@ -149,7 +149,7 @@ public class WorldFactbook {
         TreeMapFileFormat fileFormat = new TreeMapFileFormat(DataSourceFactory.getTreeMapDataFormat(), TreeMap.getApplicationModel());
         // writeData logs its own write failures, so the catch below only sees exceptions it
         // rethrows.
-        fileFormat.writeData(new File("/Users/user/datasets/treemap/CIA World Factbook 2003.mtm"), treeMapModel);
+        fileFormat.writeData(new File(System.getProperty("treemap.datasets", "/Users/user/datasets/treemap"), "CIA World Factbook 2003.mtm"), treeMapModel);
       } catch (IOException e) {
         e.printStackTrace();
       }
