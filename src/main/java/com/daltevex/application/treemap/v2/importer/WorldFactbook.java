@@ -41,7 +41,7 @@ public class WorldFactbook {
               "arableLand as 'Land Use: arable land',\n" +
               "permanentCrops as 'Land use: permanent crops',\n" +
               "otherLandUse as 'Land use: other',\n" +
-              "irrigatedLand as 'Land use: permanent crops',\n" +
+              "irrigatedLand as 'Irrigated land',\n" +
               "# totalRenewableWaterResources,\n" +
               "# totalFreshwaterWithdrawal,\n" +
               "# domesticFreshwaterWithdrawal,\n" +
