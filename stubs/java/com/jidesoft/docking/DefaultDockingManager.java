@@ -422,6 +422,13 @@ public class DefaultDockingManager implements DockingManager {
     private JSplitPane split(int orientation, Component first, Component second, double resizeWeight) {
         JSplitPane split = new JSplitPane(orientation, continuousLayout, first, second);
         split.setResizeWeight(resizeWeight);
+        if (resizeWeight == 0) {
+            // A west or north area starts at its own preferred size; left to the split pane, the
+            // preferred size of the frames beside it (which may ask for the whole window) would
+            // squeeze it to its minimum.
+            Dimension preferred = first.getPreferredSize();
+            split.setDividerLocation(orientation == JSplitPane.HORIZONTAL_SPLIT ? preferred.width : preferred.height);
+        }
         split.setBorder(BorderFactory.createEmptyBorder());
         return split;
     }

@@ -72,7 +72,7 @@ public class ColorMapFactory {
 
     private static Set<Object> getDistinctValues(TableModel tableModel, int columnIndex) {
         final Set<Object> values = new LinkedHashSet<Object>();
-        for (int row = 0; row < tableModel.getRowCount(); row++) {
+        for (int row = 0; columnIndex >= 0 && row < tableModel.getRowCount(); row++) {
             final Object value = tableModel.getValueAt(row, columnIndex);
             if (value != null) {
                 values.add(value);

@@ -38,12 +38,13 @@ public class TableHelper {
 
     /**
      * Computes the minimum and maximum of a column. Numbers count with their value and dates with
-     * their time in milliseconds; NaN, null and any other value are skipped.
+     * their time in milliseconds; NaN, null and any other value are skipped. A negative column index
+     * (no field) has no values.
      */
     public static ColumnStatistics getColumnStatistics(TableModel tableModel, int columnIndex) {
         Number min = null;
         Number max = null;
-        for (int row = 0; row < tableModel.getRowCount(); row++) {
+        for (int row = 0; columnIndex >= 0 && row < tableModel.getRowCount(); row++) {
             final Number number = toNumber(tableModel.getValueAt(row, columnIndex));
             if (number != null && !Double.isNaN(number.doubleValue())) {
                 if (min == null || number.doubleValue() < min.doubleValue()) {

@@ -144,8 +144,8 @@ public class DefaultTreeMapView<N> extends TreeMapView<N> {
     }
 
     /**
-     * Shows a model, with the whole area in view; unless its dimension is fixed, the model is laid
-     * out at the view's size.
+     * Shows a model, with the whole area in view and painted in the progressive mode of its
+     * settings; unless its dimension is fixed, the model is laid out at the view's size.
      */
     public void setModel(TreeMapModel<N> model) {
         if (this.model != null) {
@@ -167,6 +167,7 @@ public class DefaultTreeMapView<N> extends TreeMapView<N> {
             model.getSettings().addPropertyChangeListener(settingsListener);
             model.getFilter().addFilterListener(filterListener);
             model.getSearch().addFilterListener(filterListener);
+            setProgressive((Progressive) model.getSettings().getValue("progressive"));
             fitRanges(model.getSettings().getDimension(), true);
             followSize();
         }

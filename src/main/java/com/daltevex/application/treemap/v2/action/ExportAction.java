@@ -165,6 +165,12 @@ public class ExportAction extends AbstractAction {
     private static final AbstractFileFilter svgFilter = new SvgFileFilter();
     private static final AbstractFileFilter pdfFilter = new PdfFileFilter();
 
+    static {
+        // Loading a FreeHEP format mends FreeHEP's image writing (see FreeHEPExportFormat), which
+        // the PDF and GIF export here go through, before either writes an image.
+        new PDFExportFormat();
+    }
+
     public ExportAction(TreeMapDataView dataView, PropertiesModel properties , ResourcesModel resourcesModel, boolean extendedExport) {
         this.dataView = dataView;
         this.extendedExport = extendedExport;

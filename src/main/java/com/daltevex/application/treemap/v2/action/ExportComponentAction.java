@@ -9,6 +9,7 @@ import com.daltevex.util.file.filter.PngFileFilter;
 import com.daltevex.util.file.filter.SvgFileFilter;
 import com.daltevex.util.logging.Logging;
 import com.daltevex.util.swing.FileChooserFactory;
+import com.daltevex.util.swing.export.format.PDFExportFormat;
 
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
@@ -51,6 +52,11 @@ public class ExportComponentAction extends AbstractAction {
     private static final AbstractFileFilter pdfFilter = new PdfFileFilter();
     private JComponent component;
 
+    static {
+        // Loading a FreeHEP format mends FreeHEP's image writing (see FreeHEPExportFormat), which
+        // the PDF and GIF export here go through, before either writes an image.
+        new PDFExportFormat();
+    }
 
     public ExportComponentAction(final String name, final JComponent component, final boolean pdfPreferred) {
         super(name);

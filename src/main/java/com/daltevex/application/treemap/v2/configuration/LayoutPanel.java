@@ -3,6 +3,7 @@ package com.daltevex.application.treemap.v2.configuration;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
+import com.daltevex.selection.swing.SingleSelectionComboBoxModel;
 import com.daltevex.treemap.TreeMapView;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.daltevex.treemap.v2.settings.DefaultMTreeMapFieldSettings;
@@ -11,6 +12,7 @@ import com.daltevex.treemap.v2.view.MTreeMapView;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Arrays;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
@@ -20,8 +22,8 @@ import javax.swing.JPanel;
 /**
  * Expert-mode "Layout" side panel. Its combo boxes share the combo box models of the model's
  * settings, so a choice changes the default field settings (algorithm, aggregation, nesting,
- * ordering, scale, labeling) or the depth, and changes made elsewhere show here. The progressive
- * mode is applied to the treemap view itself.
+ * ordering, scale, labeling), the depth or the progressive mode, and changes made elsewhere show
+ * here. The view follows the settings' progressive mode.
  */
 public class LayoutPanel {
     private JPanel mainPanel;
@@ -62,10 +64,12 @@ public class LayoutPanel {
         scaleComboBox.setModel((ComboBoxModel<Object>) fieldSettings.getScaleModel());
         depthComboBox.setModel((ComboBoxModel<Object>) model.getSettings().getDepthModel());
         labelingComboBox.setModel((ComboBoxModel<Object>) fieldSettings.getLabelingModel());
+        progressiveComboBox.setModel(new SingleSelectionComboBoxModel<TreeMapView.Progressive>(model.getSettings().getProgressiveSelection(), Arrays.asList(TreeMapView.Progressive.values())));
     }
 
     /**
-     * Shows the view's progressive mode; later choices are applied to this view.
+     * Gives the model's settings the view's progressive mode; later choices are applied to this
+     * view too.
      */
     public void setView(MTreeMapView<?> view) {
         this.view = view;

@@ -21,11 +21,15 @@ import java.awt.Insets;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class VariablesPanel {
     
@@ -86,9 +90,21 @@ public class VariablesPanel {
         final PropertiesModel propertiesModel = resourcesModel.getPropertiesModel();
         // The actions cast the table model to CalculatedTableModel, so a model backed by any other
         // table model class fails here with a ClassCastException.
-        addButton.setAction(new AddVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), table.getSelectionModel(), mainPanel, propertiesModel));
-        editButton.setAction(new EditVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), table.getSelectionModel(), mainPanel, propertiesModel));
-        removeButton.setAction(new RemoveVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), table.getSelectionModel(), propertiesModel));
+        // The actions read selected rows as column indexes, so they get the selection in rows of
+        // the table model, which differ from the view's rows while the table is sorted.
+        final ListSelectionModel modelSelection = new DefaultListSelectionModel();
+        table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+            @Override
+            public void valueChanged(ListSelectionEvent e) {
+                modelSelection.clearSelection();
+                for (int row : table.getSelectedRows()) {
+                    modelSelection.addSelectionInterval(table.convertRowIndexToModel(row), table.convertRowIndexToModel(row));
+                }
+            }
+        });
+        addButton.setAction(new AddVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), modelSelection, mainPanel, propertiesModel));
+        editButton.setAction(new EditVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), modelSelection, mainPanel, propertiesModel));
+        removeButton.setAction(new RemoveVariableAction((CalculatedTableModel) mTreeMapModel.getTableModel(), modelSelection, propertiesModel));
     }
 
     private void createTable() {

@@ -9,6 +9,7 @@ import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.resources.ResourcesModel;
 import com.daltevex.util.java2d.RenderingHintsModel;
 import com.daltevex.util.registration.RegisterAction;
+import com.daltevex.util.swing.print.JComponentPrintable;
 import com.jidesoft.app.framework.BasicDataModel;
 import com.jidesoft.app.framework.DataModel;
 import com.jidesoft.app.framework.gui.DataViewPane;
@@ -16,6 +17,7 @@ import com.jidesoft.docking.DockableHolder;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.print.Printable;
 
 import javax.swing.ActionMap;
 import javax.swing.SwingUtilities;
@@ -73,5 +75,13 @@ public class TreeMapDataView extends DataViewPane {
             }
         }
         return mainPanel.getTreeMapPanel().getTreeMapView();
+    }
+
+    /**
+     * What the application's "print" prints: the current view, fitted to one page.
+     */
+    @Override
+    public Printable getPrintable() {
+        return new JComponentPrintable(getCurrentView(), true);
     }
 }
