@@ -2,6 +2,8 @@ package com.daltevex.treemap.v2;
 
 import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
 import com.daltevex.license.LicenseModel;
+import com.daltevex.treemap.v2.action.DrillDownAction;
+import com.daltevex.treemap.v2.action.DrillUpAction;
 import com.daltevex.treemap.v2.controller.DefaultMTreeMapController;
 import com.daltevex.treemap.v2.controller.MTreeMapController;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
@@ -11,13 +13,17 @@ import com.daltevex.util.java2d.RenderingHintsModel;
 
 import java.awt.BorderLayout;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 /**
  * The application's treemap component: a {@link DefaultMTreeMapView} filling it, driven by a
  * {@link DefaultMTreeMapController} whose popup menu opens DataFile and DataURL cells through the
  * application (null in export mode and in the applet, where such cells open nothing). Every
- * treemap's view is given the component license set with {@link #setLicenseKey}.
+ * treemap's view is given the component license set with {@link #setLicenseKey}. Drill down and up
+ * are in the popup menu and on their keys (Down and Up) in the view's window, named in the view's
+ * action map by their names.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MTreeMap extends JComponent {
@@ -37,6 +43,11 @@ public class MTreeMap extends JComponent {
         add(view, BorderLayout.CENTER);
         view.setLicenseModel(LICENSE_MODEL);
         controller = new DefaultMTreeMapController(application, view);
+        for (Action action : new Action[]{new DrillDownAction(view), new DrillUpAction(view)}) {
+            view.getInputMap(WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), action.getValue(Action.NAME));
+            view.getActionMap().put(action.getValue(Action.NAME), action);
+            controller.getPopupMenu().add(action);
+        }
         setModel(model);
     }
 

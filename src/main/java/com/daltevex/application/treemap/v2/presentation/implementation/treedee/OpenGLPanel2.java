@@ -1,5 +1,6 @@
 package com.daltevex.application.treemap.v2.presentation.implementation.treedee;
 
+import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.util.awt.TextRenderer;
 import com.daltevex.selection.MutableSingleSelection;
 import com.daltevex.treemap.NoTreeMapField;
@@ -391,6 +392,10 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
 
         for (N user : model.preorderEnumeration(root)) {
             Rectangle2D r = model.getBounds(user);
+            // Nodes of size 0 are given no shape, so they get no box and no label.
+            if (r == null) {
+                continue;
+            }
             float w = (float) r.getWidth();
             float h = (float) r.getHeight();
             float x = (float) r.getX();
@@ -627,7 +632,10 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
         // Every hit takes four ints (name count, min depth, max depth, one name), as each leaf
         // pushes exactly one name onto an empty stack.
         final int[] selectBuffer = new int[nodeToIndex.size() * 4];
-        gl.glSelectBuffer(selectBuffer.length, IntBuffer.wrap(selectBuffer));
+        // GL fills the buffer after this call returns, so JOGL takes only a direct buffer; the
+        // hits are copied into the array once selection ends.
+        final IntBuffer directSelectBuffer = Buffers.newDirectIntBuffer(selectBuffer.length);
+        gl.glSelectBuffer(selectBuffer.length, directSelectBuffer);
 
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0);
@@ -669,7 +677,9 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
 
         // Switching back to render mode returns the hit count, which must be read before the
         // buffer is parsed.
-        N nearestHit = findNearestHit(gl.glRenderMode(GL2.GL_RENDER), selectBuffer);
+        final int hits = gl.glRenderMode(GL2.GL_RENDER);
+        directSelectBuffer.get(selectBuffer);
+        N nearestHit = findNearestHit(hits, selectBuffer);
 
         return nearestHit;
     }

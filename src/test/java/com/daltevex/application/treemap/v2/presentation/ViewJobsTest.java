@@ -1,0 +1,307 @@
+package com.daltevex.application.treemap.v2.presentation;
+
+import com.daltevex.application.treemap.v2.TreeMap;
+import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
+import com.daltevex.application.treemap.v2.TreeMapStatusBar;
+import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
+import com.daltevex.application.treemap.v2.presentation.implementation.TreeMapPanel;
+import com.daltevex.application.treemap.v2.presentation.implementation.treedee.OpenGLPanel2;
+import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.TreePlotPanel;
+import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.view.TreePlotView;
+import com.daltevex.application.treemap.v2.view.TreeMapDataView;
+import com.daltevex.jide.MListComboBox;
+import com.daltevex.slider.range.JRangeSlider;
+import com.daltevex.treemap.DefaultTreeMapController;
+import com.daltevex.treemap.TreeMapWorker;
+import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
+import com.daltevex.treemap.v2.view.MTreeMapView;
+import com.daltevex.util.swing.logo.Java2DLogoView;
+import com.jidesoft.app.framework.BasicDataModel;
+import com.jidesoft.docking.DockableHolder;
+import com.jidesoft.docking.DockingManager;
+import com.jidesoft.status.MemoryStatusBarItem;
+import com.jidesoft.swing.JideButton;
+
+import java.awt.*;
+import java.awt.event.*;
+import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeListener;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.*;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static java.awt.event.MouseEvent.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Tree plot, 3D treemap, status bar, and what TreeMapViewTest leaves of the treemap view, in the
+ * desktop program (expert mode, under xvfb-run) showing five sales (one of 0) grouped by region.
+ */
+class ViewJobsTest {
+
+    @TempDir
+    static Path dir;
+    static TreeMapGUIApplication application;
+    static CalculatedMTreeMapModel<AbstractMTreeMapNode> model;
+    static Window window;
+    static DockingManager docking;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Path data = Files.writeString(dir.resolve("sales.txt"), "Region\tName\tSales\tProfit\n"
+                + "East\talpha\t10\t1\nEast\tbeta\t20\t-2\nWest\tgamma\t30\t3\nWest\tdelta\t5\t4\nWest\tepsilon\t0\t0\n");
+        TreeMap.expertMode = true;
+        application = new TreeMapGUIApplication(new TreeMap(), null);
+        application.setExitOnClose(false);
+        application.run(new String[]{data.toString()});
+        model = (CalculatedMTreeMapModel) ((BasicDataModel) application.getFocusedModel()).getData();
+        window = SwingUtilities.getWindowAncestor((TreeMapDataView) application.getDataView(application.getFocusedModel()));
+        docking = ((DockableHolder) window).getDockingManager();
+        SwingUtilities.invokeAndWait(() -> model.setVariables("Region", "Name", null, "Profit", "Sales", "Sales"));
+        ready();
+    }
+
+    @AfterAll
+    static void stop() {
+        application.exit();
+        TreeMap.expertMode = false;
+    }
+
+    @Test
+    void treePlotPlacesLeavesByTheirValuesSelectsAndZooms() throws Exception {
+        edt(() -> docking.showFrame("TreePlot"));
+        TreePlotView<AbstractMTreeMapNode> view = edt(() -> find(TreePlotView.class, window));
+        AbstractMTreeMapNode alpha = node("alpha"), beta = node("beta"), gamma = node("gamma"), delta = node("delta");
+        edt(() -> {
+            assertEquals("Sales", view.getModel().getXVariable().getSelected().getName());
+            assertEquals("Profit", view.getModel().getYVariable().getSelected().getName());
+            // x by sales, y by profit (upwards), the circle sized by sales
+            assertTrue(centre(view, delta).x < centre(view, alpha).x && centre(view, alpha).x < centre(view, beta).x);
+            assertTrue(centre(view, delta).y < centre(view, gamma).y && centre(view, gamma).y < centre(view, beta).y);
+            assertTrue(view.getScreenBounds(gamma).width > view.getScreenBounds(alpha).width);
+            assertNotEquals(view.getBackground().getRGB(), image(view).getRGB(centre(view, gamma).x, centre(view, gamma).y));
+        });
+        mouse(view, MOUSE_MOVED, centre(view, gamma), 0);
+        assertSame(gamma, model.getProbing());
+        mouse(view, MOUSE_PRESSED, centre(view, gamma), 0);
+        mouse(view, MOUSE_RELEASED, centre(view, gamma), 0);
+        assertEquals(List.of(gamma), model.getSelection());
+        // a band around alpha and beta selects them; with Shift it zooms into it instead
+        Point from = new Point(centre(view, alpha).x - 8, centre(view, alpha).y - 8);
+        Point to = new Point(centre(view, beta).x + 8, centre(view, beta).y + 8);
+        band(view, from, to, 0);
+        assertEquals(Set.of(alpha, beta), Set.copyOf(model.getSelection()));
+        band(view, from, to, SHIFT_DOWN_MASK);
+        await(() -> edt(() -> view.getXRangeModel().getExtent() < 0.5 * (view.getXRangeModel().getMaximum() - view.getXRangeModel().getMinimum())));
+        mouse(view, MOUSE_CLICKED, to, 0, 2);
+        await(() -> edt(() -> view.getXRangeModel().getExtent() == view.getXRangeModel().getMaximum() - view.getXRangeModel().getMinimum()));
+
+        // Y by sales through its chooser: the leaves then rise with their sales
+        edt(() -> {
+            TreePlotPanel panel = find(TreePlotPanel.class, window);
+            finds(MListComboBox.class, panel).get(1).getModel().setSelectedItem(view.getModel().getXVariable().getSelected());
+            assertEquals("Sales", view.getModel().getYVariable().getSelected().getName());
+            assertTrue(centre(view, delta).y > centre(view, alpha).y && centre(view, beta).y > centre(view, gamma).y);
+            // bounded by minimal enclosing circles, a region's circle runs through its two leaves
+            finds(JComboBox.class, panel).stream().filter(c -> !(c instanceof MListComboBox)).findFirst().get()
+                    .setSelectedItem(TreePlotView.BoundingMode.MEC);
+            Rectangle region = view.getScreenBounds(alpha.getParent());
+            assertTrue(region.contains(centre(view, alpha)) && region.contains(centre(view, beta)) && !region.contains(centre(view, gamma)));
+        });
+    }
+
+    @Test
+    void threeDeeTreeMapDrawsTheLeavesAndProbesTheOneUnderTheMouse() throws Exception {
+        OpenGLPanel2<?> canvas = edt(() -> find(OpenGLPanel2.class, window));
+        Assumptions.assumeTrue(canvas != null, "OpenGL is not available");
+        edt(() -> docking.showFrame("3D TreeMap"));
+        Thread.sleep(1000);
+        Robot robot = new Robot();
+        Point centre = new Point(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        Point onScreen = edt(() -> screen(new Point(centre), canvas));
+        Color leaf = robot.getPixelColor(onScreen.x, onScreen.y);
+        assertFalse(leaf.equals(Color.black) || yellow(leaf));
+
+        mouse(canvas, MOUSE_MOVED, centre, 0);
+        await(() -> model.getProbing() != null);
+        assertTrue(model.isLeaf(model.getProbing()));
+        // the probed leaf is drawn yellow, until the mouse leaves it
+        await(() -> yellow(robot.getPixelColor(onScreen.x, onScreen.y)));
+        mouse(canvas, MOUSE_MOVED, new Point(2, 2), 0);
+        await(() -> model.getProbing() == null && robot.getPixelColor(onScreen.x, onScreen.y).equals(leaf));
+    }
+
+    private static boolean yellow(Color c) {
+        return c.getRed() > 100 && c.getGreen() > 100 && c.getBlue() < 40;
+    }
+
+    @Test
+    void statusBarShowsProgressCancelsTheWorkerAndShowsPathLogoAndMemory() throws Exception {
+        TreeMapStatusBar bar = edt(() -> find(TreeMapStatusBar.class, window));
+        JProgressBar progress = edt(() -> find(JProgressBar.class, bar.getProgress()));
+        JideButton cancel = edt(() -> find(JideButton.class, bar.getProgress()));
+        assertFalse(edt(cancel::isEnabled));
+
+        // at the first report of a new layout the bar runs, and its button cancels the worker
+        AtomicReference<String> seen = new AtomicReference<>();
+        PropertyChangeListener listener = e -> {
+            if (seen.get() == null) {
+                TreeMapWorker worker = model.getWorker();
+                cancel.doClick();
+                seen.set(e.getNewValue() + " " + progress.isIndeterminate() + " " + worker.isCancelled());
+            }
+        };
+        model.addPropertyChangeListener("progress", listener);
+        Dimension size = model.getSettings().getDimension();
+        edt(() -> model.getSettings().setDimension(new Dimension(size.width - 10, size.height)));
+        await(() -> seen.get() != null);
+        model.removePropertyChangeListener("progress", listener);
+        assertEquals("0 true true", seen.get());
+        edt(() -> model.getSettings().setDimension(size));
+        ready();
+        await(() -> edt(() -> !cancel.isEnabled() && !progress.isIndeterminate()));
+
+        // the path of the probed node, below the root
+        edt(() -> model.setProbing(node("gamma")));
+        await(() -> edt(() -> finds(JLabel.class, bar.getPathPanel()).stream().map(JLabel::getText).filter(t -> t != null).toList().equals(List.of("West", "gamma"))));
+
+        edt(() -> {
+            Java2DLogoView logo = find(Java2DLogoView.class, bar);
+            assertTrue(logo.isShowing());
+            BufferedImage image = image(logo);
+            assertNotEquals(image.getRGB(0, 0), image.getRGB(logo.getWidth() / 2, logo.getHeight() / 2));
+
+            long max = Runtime.getRuntime().maxMemory() / (1024 * 1024);
+            assertTrue(find(JProgressBar.class, find(MemoryStatusBarItem.class, bar)).getString().matches("\\d+/" + max + "M"));
+        });
+    }
+
+    @Test
+    void zoomSliderWheelZoomsAndDrillDownAndUpMoveTheRoot() throws Exception {
+        edt(() -> docking.showFrame("TreeMap"));
+        TreeMapPanel panel = edt(() -> find(TreeMapPanel.class, window));
+        MTreeMapView<AbstractMTreeMapNode> view = panel.getTreeMapView();
+        AbstractMTreeMapNode gamma = node("gamma");
+        JRangeSlider xSlider = edt(() -> find(JRangeSlider.class, panel));
+        int width = edt(() -> view.getRenderedShape(gamma).getBounds().width);
+        // the wheel on the X slider zooms in
+        edt(() -> xSlider.dispatchEvent(new MouseWheelEvent(xSlider, MOUSE_WHEEL, 0, 0, xSlider.getWidth() / 2,
+                xSlider.getHeight() / 2, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -2)));
+        assertTrue(edt(() -> view.getRenderedShape(gamma).getBounds().width) > width);
+
+        // Down with the mouse over a region drills into it
+        Rectangle bounds = edt(() -> view.getRenderedShape(gamma).getBounds().intersection(view.getVisibleRect()));
+        Point over = edt(() -> screen(new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 3), view));
+        new Robot().mouseMove(over.x, over.y);
+        await(() -> edt(() -> view.getMousePosition() != null));
+        KeyStroke down = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
+        edt(() -> SwingUtilities.notifyAction(view.getActionMap().get(view.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(down)), down,
+                new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED), view, 0));
+        assertSame(gamma.getParent(), model.getCurrentRoot());
+        ready();
+
+        // the popup menu offers drill up, back to the root
+        edt(() -> {
+            Point p = view.getMousePosition();
+            view.dispatchEvent(new MouseEvent(view, MOUSE_PRESSED, 0, 0, p.x, p.y, 1, true, BUTTON3));
+            JPopupMenu popup = ((DefaultTreeMapController<?>) panel.getTreeMap().getController()).getPopupMenu();
+            assertTrue(popup.isVisible());
+            finds(JMenuItem.class, popup).stream().filter(i -> i.getText().equals("Drill Up")).findFirst().get().doClick();
+            popup.setVisible(false);
+            assertSame(model.getRoot(), model.getCurrentRoot());
+        });
+        ready();
+    }
+
+    private static BufferedImage image(Component component) {
+        BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+        component.paint(image.getGraphics());
+        return image;
+    }
+
+    private static Point screen(Point p, Component component) {
+        SwingUtilities.convertPointToScreen(p, component);
+        return p;
+    }
+
+    private static void band(Component view, Point from, Point to, int modifiers) {
+        mouse(view, MOUSE_PRESSED, from, modifiers);
+        mouse(view, MOUSE_DRAGGED, to, modifiers);
+        mouse(view, MOUSE_RELEASED, to, modifiers);
+    }
+
+    private static void mouse(Component target, int id, Point p, int modifiers, int... clicks) {
+        int button = id == MOUSE_MOVED ? NOBUTTON : BUTTON1;
+        int mask = id == MOUSE_MOVED ? 0 : BUTTON1_DOWN_MASK;
+        edt(() -> target.dispatchEvent(new MouseEvent(target, id, 0, modifiers | mask, p.x, p.y, clicks.length > 0 ? clicks[0] : 1, false, button)));
+    }
+
+    private static Point centre(TreePlotView<AbstractMTreeMapNode> view, AbstractMTreeMapNode node) {
+        Rectangle r = view.getScreenBounds(node);
+        return new Point((int) r.getCenterX(), (int) r.getCenterY());
+    }
+
+    private static AbstractMTreeMapNode node(String name) {
+        for (AbstractMTreeMapNode node : model.depthFirstIterator(model.getRoot())) {
+            if (name.equals(node.getLabelName())) {
+                return node;
+            }
+        }
+        return fail(name);
+    }
+
+    static void ready() throws Exception {
+        model.waitForTreeMapReady();
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static <T> T edt(Callable<T> callable) {
+        FutureTask<T> task = new FutureTask<>(callable);
+        try {
+            SwingUtilities.invokeAndWait(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e.getCause());
+        }
+    }
+
+    static void edt(Runnable runnable) {
+        edt(Executors.callable(runnable));
+    }
+
+    static <T> T find(Class<T> type, Component component) {
+        return finds(type, component).stream().findFirst().orElse(null);
+    }
+
+    static <T> List<T> finds(Class<T> type, Component component) {
+        List<T> found = new ArrayList<>(type.isInstance(component) ? List.of(type.cast(component)) : List.of());
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                found.addAll(finds(type, child));
+            }
+        }
+        return found;
+    }
+}
