@@ -1,11 +1,10 @@
 // Stand-in for the commercial JIDE class com.jidesoft.grid.BooleanCheckBoxCellRenderer: renders Boolean table cells as a centred check box.
 package com.jidesoft.grid;
 
-import com.jidesoft.swing.NullCheckBox;
-
 import java.awt.Component;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
@@ -17,7 +16,7 @@ import javax.swing.table.TableCellRenderer;
  * selection or normal colours. Being a check box, it also serves as the component of a
  * {@link javax.swing.DefaultCellEditor} editing Boolean cells.
  */
-public class BooleanCheckBoxCellRenderer extends NullCheckBox implements TableCellRenderer {
+public class BooleanCheckBoxCellRenderer extends JCheckBox implements TableCellRenderer {
 
     private static final Border NO_FOCUS_BORDER = BorderFactory.createEmptyBorder(1, 1, 1, 1);
 

@@ -251,9 +251,9 @@ public class OpenFileAction extends AbstractMAction {
                     frame.setFilename(filename);
                 }
 
-                // The container must be a DockableHolder, or the cast throws. The panel is built
-                // for its effect, and no reference to it is kept.
-                new TreeMapMainPanel(null, (DockableHolder)container, actionsModel, null, null, model, resources, renderingHints);
+                // The container is a content pane: its window or applet is the DockableHolder. The
+                // panel is built for its effect, and no reference to it is kept.
+                new TreeMapMainPanel(null, (DockableHolder) SwingUtilities.getAncestorOfClass(DockableHolder.class, container), actionsModel, null, null, model, resources, renderingHints);
             }
         };
         // Runs inline on the event dispatch thread and is posted there from any other thread.

@@ -135,8 +135,8 @@ public class TreeMapActionsModel {
             openFileAction = null;
             reloadAction = new ReloadAction(null, propertiesModel, resourcesModel);
         }
-        // The chooser factories and the export and settings actions all read from the data view,
-        // so they exist only when a view is supplied.
+        // The settings chooser and the export and settings actions read from the data view, so
+        // they exist only when a view is supplied; the colour map chooser is made without one.
         if (treeMapDataView != null) {
             // One factory is shared by export and import of settings, so both dialogs reuse the
             // same chooser and the same last selected file.
@@ -147,7 +147,7 @@ public class TreeMapActionsModel {
             exportSettingsAction = new ExportSettingsAction(treeMapDataView, settingsFileChooserFactory, applicationModel, resourcesModel);
             importSettingsAction = new ImportSettingsAction(treeMapDataView, settingsFileChooserFactory, resourcesModel);
         } else {
-            colorMapChooserFactory = null;
+            colorMapChooserFactory = new ColorMapFileChooserFactory(null);
             exportAction = null;
             exportSettingsAction = null;
             importSettingsAction = null;
@@ -638,7 +638,7 @@ public class TreeMapActionsModel {
             final JFileChooser fileChooser = super.getFileChooser();
             if (fileChooser.getSelectedFile() == null) {
                 File selectedFile = null;
-                final DataModel dataModel = dataView.getDataModel();
+                final DataModel dataModel = dataView != null ? dataView.getDataModel() : null;
                 if (dataModel != null) {
                     if (dataModel instanceof FileDataModel) {
                         selectedFile = ((FileDataModel) dataModel).getFile();

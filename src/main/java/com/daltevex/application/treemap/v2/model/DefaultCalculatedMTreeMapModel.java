@@ -943,10 +943,14 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
      * statistics before reapplying the stored TREEMAP_V2 document. Expression columns are lost
      * with the old wrapper and are added again by load. The order matters: load resolves columns
      * against the new _tableModel. IO and SQL failures are only logged, and then the old model
-     * stays in place.
+     * stays in place. A model built without a data source (a table the applet's page set) has
+     * nothing to reload.
      */
     @Override
     public void reload(Component parent) {
+        if (dataSource == null) {
+            return;
+        }
         try {
             originalTableModel = dataSource.getOriginalDataSource().load(parent);
             _tableModel = new DefaultCalculatedTableModel(originalTableModel);
