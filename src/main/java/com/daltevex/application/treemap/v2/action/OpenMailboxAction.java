@@ -84,11 +84,10 @@ public class OpenMailboxAction extends GUIApplicationAction {
                                         TableModel tableModel = dataSource.load(null);
 
                                         final CalculatedMTreeMapModel model = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
-                                        // The document name is the URL's string form plus ".mtm".
-                                        // A null URL gives "null.mtm".
+                                        // The document is named after the mail server plus ".mtm".
                                         FileDataModel dataModel = new FileDataModel(
                                                 application.getFileFormat(),
-                                                new File(url + ".mtm")) {
+                                                new File(dialog.getHostname() + ".mtm")) {
                                             public void openData() throws DataModelException {
                                             }
 
