@@ -1,33 +1,19 @@
 package com.daltevex.data.source;
 
-import java.awt.BorderLayout;
-import java.awt.Frame;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
-import java.awt.event.ActionEvent;
+import com.daltevex.util.swing.OpenDialog;
 
-import javax.swing.AbstractAction;
-import javax.swing.Action;
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * Asks for an IMAP server, port, user name, password and connection security. The Open button
- * fires the action given to {@link #setAction(Action)}; Cancel hides the dialog. Choosing another
+ * Asks for an IMAP server, port, user name, password and connection security. Choosing another
  * security sets the port to that security's usual port while the port is still the previous
  * one's.
  */
-public class OpenMailboxDialog extends JDialog {
+public class OpenMailboxDialog extends OpenDialog {
 
     private static final long serialVersionUID = 1L;
 
@@ -37,12 +23,11 @@ public class OpenMailboxDialog extends JDialog {
     private final SpinnerNumberModel portModel = new SpinnerNumberModel(993, 1, 65535, 1);
     private final JTextField usernameField = new JTextField(30);
     private final JPasswordField passwordField = new JPasswordField(30);
-    private final JButton openButton = new JButton("Open");
     /** The security chosen last, whose usual port the port may still hold. */
     private IMAPDataSource.ConnectionSecurity portSecurity;
 
     public OpenMailboxDialog() {
-        super((Frame) null, "Open Mailbox", true);
+        super("Open Mailbox");
 
         securityBox.setSelectedItem(IMAPDataSource.ConnectionSecurity.SSL_TLS);
         portSecurity = getConnectionSecurity();
@@ -57,43 +42,11 @@ public class OpenMailboxDialog extends JDialog {
         final JSpinner portSpinner = new JSpinner(portModel);
         portSpinner.setEditor(new JSpinner.NumberEditor(portSpinner, "#"));
 
-        final JPanel fields = new JPanel(new GridBagLayout());
-        fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
-        addRow(fields, 0, "Server:", hostnameField);
-        addRow(fields, 1, "Security:", securityBox);
-        addRow(fields, 2, "Port:", portSpinner);
-        addRow(fields, 3, "User name:", usernameField);
-        addRow(fields, 4, "Password:", passwordField);
-
-        final JButton cancelButton = new JButton(new AbstractAction("Cancel") {
-            private static final long serialVersionUID = 1L;
-
-            public void actionPerformed(ActionEvent e) {
-                setVisible(false);
-            }
-        });
-        final JPanel buttons = new JPanel();
-        buttons.add(openButton);
-        buttons.add(cancelButton);
-
-        getContentPane().add(fields, BorderLayout.CENTER);
-        getContentPane().add(buttons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(openButton);
-    }
-
-    private static void addRow(JPanel panel, int row, String label, JComponent component) {
-        panel.add(new JLabel(label), new GridBagConstraints(0, row, 1, 1, 0, 0,
-                GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 0, 4, 8), 0, 0));
-        panel.add(component, new GridBagConstraints(1, row, 1, 1, 1, 0,
-                GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 0, 2, 0), 0, 0));
-    }
-
-    /**
-     * Makes the Open button fire the action; the button keeps its "Open" label.
-     */
-    public void setAction(Action action) {
-        openButton.setAction(action);
-        openButton.setText("Open");
+        addRow("Server:", hostnameField);
+        addRow("Security:", securityBox);
+        addRow("Port:", portSpinner);
+        addRow("User name:", usernameField);
+        addRow("Password:", passwordField);
     }
 
     public String getHostname() {
