@@ -6,6 +6,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -20,11 +21,9 @@ import java.util.List;
 public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> implements MutableTreeMapNode {
 
     /**
-     * Light direction of the cushion (from the top left, mostly from the front) and its ambient
-     * and diffuse intensities.
+     * Diffuse intensity of the cushion's light; its direction, the cushion height and the ambient
+     * intensity are the light-source settings of the model.
      */
-    private static final double[] LIGHT = normalize(-1, -2, 10);
-    private static final double AMBIENT = 0.45;
     private static final double DIFFUSE = 0.65;
 
     protected TreeMapModel<N> _model;
@@ -36,6 +35,7 @@ public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> impl
 
     private BufferedImage cushionImage;
     private Color cushionImageColor;
+    private double[] cushionImageLight;
 
     protected AbstractTreeMapNode(TreeMapModel<N> model) {
         _model = model;
@@ -182,9 +182,9 @@ public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> impl
     }
 
     /**
-     * Returns an image of the node's bounds shaded as a cushion in its color: lit from the top
-     * left, bright in the middle, dark at the edges. It is kept until the size or color changes;
-     * null without a shape or color, or for shapes under two pixels wide or high.
+     * Returns an image of the node's bounds shaded as a cushion in its color, lit by the light
+     * source of the model's settings. It is kept until the size, color or light changes; null
+     * without a shape or color, or for shapes under two pixels wide or high.
      */
     public synchronized BufferedImage getCushionImage() {
         final Shape currentShape = shape;
@@ -198,9 +198,11 @@ public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> impl
         if (width < 2 || height < 2) {
             return null;
         }
-        if (cushionImage == null || cushionImage.getWidth() != width || cushionImage.getHeight() != height || !currentColor.equals(cushionImageColor)) {
-            cushionImage = createCushion(width, height, currentColor);
+        final double[] light = getLight();
+        if (cushionImage == null || cushionImage.getWidth() != width || cushionImage.getHeight() != height || !currentColor.equals(cushionImageColor) || !Arrays.equals(light, cushionImageLight)) {
+            cushionImage = createCushion(width, height, currentColor, light);
             cushionImageColor = currentColor;
+            cushionImageLight = light;
         }
         return cushionImage;
     }
@@ -211,7 +213,22 @@ public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> impl
      */
     public Color getCushionColor() {
         final Color currentColor = color;
-        return currentColor == null ? null : shade(currentColor, AMBIENT + DIFFUSE * LIGHT[2]);
+        final double[] light = getLight();
+        return currentColor == null ? null : shade(currentColor, light[4] + DIFFUSE * normalize(light[0], light[1], light[2])[2]);
+    }
+
+    /**
+     * Returns the light-source settings of the model: x, y, z of the direction, the cushion height
+     * and the ambient intensity.
+     */
+    private double[] getLight() {
+        final TreeMapSettings settings = _model.getSettings();
+        final String[] names = {"lightSourceX", "lightSourceY", "lightSourceZ", "lightSourceHeight", "lightSourceAmbient"};
+        final double[] light = new double[names.length];
+        for (int i = 0; i < names.length; i++) {
+            light[i] = ((Number) settings.getValue(names[i])).doubleValue();
+        }
+        return light;
     }
 
     public double getSize() {
@@ -242,20 +259,22 @@ public abstract class AbstractTreeMapNode<N extends AbstractTreeMapNode<N>> impl
     }
 
     /**
-     * Cushion surface z = 4h(x(1-x) + y(1-y)) over the unit square; each pixel is lit by the
-     * ambient term plus the diffuse term of the surface normal against the light.
+     * Cushion surface z = 4h(x(1-x) + y(1-y)) over the unit square, h the light's cushion height;
+     * each pixel is lit by the ambient term plus the diffuse term of the surface normal against the
+     * light's direction.
      */
-    private static BufferedImage createCushion(int width, int height, Color color) {
+    private static BufferedImage createCushion(int width, int height, Color color, double[] light) {
         final BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        final double h = 0.5;
+        final double[] direction = normalize(light[0], light[1], light[2]);
+        final double h = light[3];
         for (int py = 0; py < height; py++) {
             final double y = (py + 0.5) / height;
             final double ny = 4 * h * (2 * y - 1);
             for (int px = 0; px < width; px++) {
                 final double x = (px + 0.5) / width;
                 final double nx = 4 * h * (2 * x - 1);
-                final double cos = (nx * LIGHT[0] + ny * LIGHT[1] + LIGHT[2]) / Math.sqrt(nx * nx + ny * ny + 1);
-                image.setRGB(px, py, shade(color, AMBIENT + DIFFUSE * Math.max(0, cos)).getRGB());
+                final double cos = (nx * direction[0] + ny * direction[1] + direction[2]) / Math.sqrt(nx * nx + ny * ny + 1);
+                image.setRGB(px, py, shade(color, light[4] + DIFFUSE * Math.max(0, cos)).getRGB());
             }
         }
         return image;

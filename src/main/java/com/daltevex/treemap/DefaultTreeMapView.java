@@ -40,7 +40,8 @@ import javax.swing.JToolTip;
  * that the settings' Depth displays: each node's shape in the settings' Rendering, then its border
  * and, for a group, the header band its Nesting leaves above the children, and the labels the
  * Labeling of the node's field settings asks for (leaves in the labeling style, groups in the
- * header style), drawn by an {@link EnhancedJLabel}. Leaves left out by the filter or the search,
+ * header style), drawn by an {@link EnhancedJLabel}. Behind its label, a leaf shows its value of the
+ * settings' background field in large, faint letters. Leaves left out by the filter or the search,
  * which the settings do not hide, are veiled. Selection, highlighting and probing are outlined on
  * top.
  * <p>
@@ -400,6 +401,10 @@ public class DefaultTreeMapView<N> extends TreeMapView<N> {
 
         final Shape screen = transform.createTransformedShape(shape);
         final boolean leaf = model.isLeaf(node);
+        final TreeMapField background = (TreeMapField) settings.getValue("backgroundField");
+        if (leaf && background != null && background.isValid()) {
+            paintBackground(g, model.getStringValue(node, background), screen, fieldSettings);
+        }
         if (leaf && (model.getFilter().isFiltered(node) || model.getSearch().isFiltered(node))) {
             g.setColor(VEIL);
             g.fill(screen);
@@ -436,6 +441,27 @@ public class DefaultTreeMapView<N> extends TreeMapView<N> {
             paintLabel(clipped, model.getLabelName(node), labelArea, fieldSettings, leaf);
             clipped.dispose();
         }
+    }
+
+    /**
+     * Paints a leaf's background text centred in its shape, in faint letters of the labeling font
+     * scaled to fit the shape's bounds.
+     */
+    private void paintBackground(Graphics2D g, String text, Shape screen, TreeMapFieldSettings settings) {
+        final Rectangle area = screen.getBounds();
+        if (text.isEmpty() || area.isEmpty()) {
+            return;
+        }
+        final Font font = settings.getLabelingFont();
+        final Rectangle2D bounds = font.getStringBounds(text, FONT_RENDER_CONTEXT);
+        final double scale = Math.min(area.width / bounds.getWidth(), area.height / bounds.getHeight());
+        final Color foreground = settings.getLabelingForeground();
+        final Graphics2D clipped = (Graphics2D) g.create();
+        clipped.clip(screen);
+        clipped.setFont(font.deriveFont((float) (font.getSize2D() * scale)));
+        clipped.setColor(new Color(foreground.getRed(), foreground.getGreen(), foreground.getBlue(), 48));
+        clipped.drawString(text, (float) (area.getCenterX() - bounds.getWidth() * scale / 2), (float) (area.getCenterY() - (bounds.getY() + bounds.getHeight() / 2) * scale));
+        clipped.dispose();
     }
 
     /**

@@ -113,6 +113,29 @@ class TreeMapViewTest {
         assertSame(model.getNode(new Point(149, 99)), model.getProbing());
     }
 
+    @Test
+    void cushionFollowsTheLightSourceOfTheSettings() {
+        model.getSettings().setRendering(RenderingFactory.CUSHION);
+        final int before = pixel(paint(), leaves.get(0));
+        // lit from the right, the lower right corner turns bright
+        model.getSettings().setLightSourceX(10);
+        assertNotEquals(before, pixel(paint(), leaves.get(0)));
+    }
+
+    @Test
+    void leavesShowTheirValueOfTheBackgroundVariable() {
+        final BufferedImage plain = print();
+        model.getSettings().getBackgroundVariableSelection().setSelected(model.getTreeMapField(1));
+        final BufferedImage background = print();
+        int changed = 0;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 300; x++) {
+                changed += plain.getRGB(x, y) != background.getRGB(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue(changed > 2000, changed + " pixels changed");
+    }
+
     /** The pixel near a node's lower right corner, away from its label and border. */
     private int pixel(BufferedImage image, AbstractMTreeMapNode node) {
         final Rectangle bounds = view.getRenderedShape(node).getBounds();
@@ -127,6 +150,15 @@ class TreeMapViewTest {
     private void mouse(int id, Point point, int modifiers, boolean popupTrigger) {
         final int button = popupTrigger ? MouseEvent.BUTTON3 : id == MouseEvent.MOUSE_CLICKED ? MouseEvent.BUTTON1 : MouseEvent.NOBUTTON;
         view.dispatchEvent(new MouseEvent(view, id, 0, modifiers, point.x, point.y, 1, popupTrigger, button));
+    }
+
+    /** Paints the view on screen, through its kept picture. */
+    private BufferedImage paint() {
+        final BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = image.createGraphics();
+        view.paint(g);
+        g.dispose();
+        return image;
     }
 
     private BufferedImage print() {
