@@ -5,6 +5,7 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,6 +66,20 @@ class HeadlessExportTest {
                     assertEquals(569, image.getHeight());
             }
         }
+    }
+
+    @Test
+    void postScriptExportShowsItsPage(@TempDir Path dir) throws Exception {
+        Path data = Files.writeString(dir.resolve("sales.txt"), "Region\tSales\nEast\t100\nWest\t80\n");
+        Path out = dir.resolve("view.ps");
+        List<String> command = javaCommand();
+        command.addAll(List.of(TreeMap.class.getName(), "--out", out.toString(), "--groupby", "Region", "--size", "Sales", data.toString()));
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+                .redirectOutput(dir.resolve("ps.log").toFile()).start();
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS), "export did not end");
+        // The drawing ends with showpage, without which a printer or Ghostscript renders no page.
+        String text = Files.readString(out, StandardCharsets.ISO_8859_1);
+        assertTrue(text.matches("(?s)%!PS.*\\nshowpage\\s+%%Trailer\\s+%%EOF\\s*"), text.substring(Math.max(0, text.length() - 200)));
     }
 
     /** The java command with this JVM's class path and module limit. */

@@ -3,8 +3,11 @@ package com.daltevex.util.swing.export.format;
 import com.daltevex.util.file.filter.ExtensionFileFilter;
 
 import java.awt.Dimension;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.freehep.graphics2d.VectorGraphics;
@@ -27,6 +30,15 @@ public class PostscriptExportFormat extends FreeHEPExportFormat {
         if (file.getName().toLowerCase(Locale.ROOT).endsWith(".eps")) {
             return new EPSGraphics2D(out, size);
         }
-        return new PSGraphics2D(out, size);
+        // PSGraphics2D ends its page without showpage, so nothing would be rendered or printed: the
+        // document is held until it is closed, then written with showpage before its trailer.
+        return new PSGraphics2D(new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                final String document = toString(StandardCharsets.ISO_8859_1);
+                final int trailer = document.lastIndexOf("%%Trailer");
+                out.write((document.substring(0, trailer) + "showpage" + System.lineSeparator() + document.substring(trailer)).getBytes(StandardCharsets.ISO_8859_1));
+            }
+        }, size);
     }
 }
