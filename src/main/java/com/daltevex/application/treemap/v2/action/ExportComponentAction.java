@@ -101,8 +101,10 @@ public class ExportComponentAction extends AbstractAction {
                 component.print(g2d);
                 try {
                     // The default extension doubles as the ImageIO format name, so a filter's
-                    // extension must be a name ImageIO can write.
-                    ImageIO.write(image, ((AbstractFileFilter) fileFilter).getDefaultExtension(), file);
+                    // extension must be a name ImageIO can write. JPEG has no alpha, so its
+                    // transparent pixels are filled with the component's background first.
+                    ImageIO.write(fileFilter.equals(jpegFilter) ? ExportAction.fillTransparentPixels(image, component.getBackground()) : image,
+                            ((AbstractFileFilter) fileFilter).getDefaultExtension(), file);
                 } catch (IOException ioe) {
                     Logging.getInstance().process(ioe);
                 }

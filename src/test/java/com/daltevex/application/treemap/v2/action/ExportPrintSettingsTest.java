@@ -268,4 +268,12 @@ class ExportPrintSettingsTest {
         int[] pixels = printPage((Printable) createPrintable.invoke(popupAction(legend, "Print...")), legend);
         assertNotEquals(0, pixels[0], "legend printed");
     }
+
+    @Test
+    void legendExportWritesAJpeg() throws Exception {
+        ColormapView legend = find(ColormapView.class, application.getRootWindow());
+        File jpg = dir.resolve("legend.jpg").toFile();
+        choose(popupAction(legend, "Export..."), legend, jpg);
+        assertEquals(legend.getHeight(), ImageIO.read(jpg).getHeight());
+    }
 }
