@@ -228,7 +228,9 @@ public class TreeTable extends JideTable {
         private boolean[] ancestorLines = new boolean[0];
 
         void configure(Component component, Row row, TreeTableModel model) {
-            if (renderer != component) {
+            // The table's renderer pane takes the component back when it paints another cell with
+            // it, so it is added again whenever it is not in this cell.
+            if (component.getParent() != this) {
                 removeAll();
                 add(component);
                 renderer = component;

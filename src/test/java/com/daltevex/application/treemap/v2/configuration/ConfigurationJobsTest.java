@@ -15,8 +15,10 @@ import com.jidesoft.grid.QuickFilterField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -149,6 +151,16 @@ class ConfigurationJobsTest {
         // a change made elsewhere shows in the general sheet
         edt(() -> choose(after("Depth:"), "All"));
         assertEquals("All", value(sheets.get(0), "Depth").toString());
+    }
+
+    @Test
+    void settingsSheetsShowThePropertyNames() throws Exception {
+        final PropertyTable sheet = all(PropertyTable.class, all(SettingsPanel.class, window).get(0)).get(0);
+        final BufferedImage image = new BufferedImage(sheet.getWidth(), sheet.getHeight(), BufferedImage.TYPE_INT_RGB);
+        edt(() -> sheet.paint(image.createGraphics()));
+        // the name is painted in dark text on the light cell, below rows painted before it
+        final Rectangle cell = sheet.getCellRect(row(sheet, "Depth"), 0, false);
+        assertTrue(IntStream.range(cell.x, cell.x + cell.width).anyMatch(x -> (image.getRGB(x, (int) cell.getCenterY()) & 0xff) < 100));
     }
 
     @Test
