@@ -119,8 +119,6 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
           // ignore when JIDE may not be enabled
         }
 
-        final ResourcesModel resourcesModel = new ResourceBundleResourcesModel(applicationModel.getMainClass(), TreeMapResource.class, Locale.getDefault());
-
         try {
           final NamedLookAndFeelAction lookAndFeelAction = new NamedLookAndFeelAction("synthetica-bluemoon", getApplet());
           lookAndFeelAction.setApplet(true);
@@ -279,10 +277,12 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
                 langauge = languageString;
               }
 
-              // This changes the JVM-wide default locale only after resourcesModel was created
-              // with the old default, so that model keeps the earlier locale.
+              // This changes the JVM-wide default locale before resourcesModel is created below,
+              // so that model takes the new locale.
               Locale.setDefault(new Locale(langauge, variant));
             }
+
+            final ResourcesModel resourcesModel = new ResourceBundleResourcesModel(applicationModel.getMainClass(), TreeMapResource.class, Locale.getDefault());
 
             if (extension == null) {
               // Data format used when the "format" parameter is absent.

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -93,6 +94,20 @@ class AppletTest {
             }
             assertEquals("Tokyo", applet.getValueAt(1, 0));
         } finally {
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(applet).dispose());
+        }
+    }
+
+    @Test
+    void languageParameterSetsTheAppletsLanguage(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("cities.txt"), "City\tInhabitants\nParis\t2\nTokyo\t14\n");
+        Locale locale = Locale.getDefault();
+        AppletHost host = new AppletHost(dir.toUri().toURL(), Map.of("fileURL", file.toUri().toString(), "format", "TabDelimited", "language", "zh"));
+        TreeMapApplet applet = (TreeMapApplet) host.start(TreeMapApplet.class.getName());
+        try {
+            assertEquals("文件", applet.getJMenuBar().getMenu(0).getText());
+        } finally {
+            Locale.setDefault(locale);
             SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(applet).dispose());
         }
     }
