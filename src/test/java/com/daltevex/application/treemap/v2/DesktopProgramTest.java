@@ -9,6 +9,7 @@ import com.daltevex.treemap.v2.settings.MTreeMapSettings;
 import com.daltevex.util.swing.window.AboutPanel;
 import com.daltevex.util.swing.window.SplashPanel;
 import com.jidesoft.app.framework.BasicDataModel;
+import com.jidesoft.app.framework.Resources;
 import com.jidesoft.docking.DockableFrame;
 
 import java.awt.AWTEvent;
@@ -36,6 +37,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JWindow;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
@@ -117,6 +119,14 @@ class DesktopProgramTest {
                     menus.add(menuBar.getMenu(i).getText());
                 }
                 assertTrue(menus.contains(layoutMenu), menus.toString());
+                // The File menu names the program's own actions by their texts, not their keys.
+                List<String> fileItems = new ArrayList<>();
+                for (Component item : menuBar.getMenu(0).getMenuComponents()) {
+                    if (item instanceof JMenuItem) {
+                        fileItems.add(((JMenuItem) item).getText());
+                    }
+                }
+                assertTrue(fileItems.contains(Resources.getInstance(TreeMapGUIApplication.class).getString("reload.name")), fileItems.toString());
                 Component treeMap = view.getCurrentView();
                 assertTrue(treeMap.isShowing() && treeMap.getWidth() > 200 && treeMap.getHeight() > 200, treeMap.getSize().toString());
                 DockableFrame configuration = find(DockableFrame.class, window);
