@@ -22,7 +22,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Standard {@link TreeMapController}: the node under the mouse is probed and described in the
- * view's tooltip by the fields the settings mark for the popup; a left click selects it (with Ctrl
+ * view's tooltip by the fields the settings mark for the popup; a press gives the view the keyboard
+ * focus (for the keys bound on it); a left click selects it (with Ctrl
  * or Meta it is added to or removed from the selection, and a click outside the tree clears it);
  * the popup trigger shows the popup menu, after selecting the node if set to.
  * <p>
@@ -57,6 +58,7 @@ public class DefaultTreeMapController<N> implements TreeMapController<N> {
 
             @Override
             public void mousePressed(MouseEvent e) {
+                _view.requestFocusInWindow();
                 showPopup(e);
             }
 

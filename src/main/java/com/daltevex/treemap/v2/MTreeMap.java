@@ -22,8 +22,8 @@ import javax.swing.KeyStroke;
  * {@link DefaultMTreeMapController} whose popup menu opens DataFile and DataURL cells through the
  * application (null in export mode and in the applet, where such cells open nothing). Every
  * treemap's view is given the component license set with {@link #setLicenseKey}. Drill down and up
- * are in the popup menu and on their keys (Down and Up) in the view's window, named in the view's
- * action map by their names.
+ * are in the popup menu and on their keys (Down and Up) while the view has the focus (a click gives
+ * it), named in the view's action map by their names.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class MTreeMap extends JComponent {
@@ -44,7 +44,7 @@ public class MTreeMap extends JComponent {
         view.setLicenseModel(LICENSE_MODEL);
         controller = new DefaultMTreeMapController(application, view);
         for (Action action : new Action[]{new DrillDownAction(view), new DrillUpAction(view)}) {
-            view.getInputMap(WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), action.getValue(Action.NAME));
+            view.getInputMap(WHEN_FOCUSED).put((KeyStroke) action.getValue(Action.ACCELERATOR_KEY), action.getValue(Action.NAME));
             view.getActionMap().put(action.getValue(Action.NAME), action);
             controller.getPopupMenu().add(action);
         }

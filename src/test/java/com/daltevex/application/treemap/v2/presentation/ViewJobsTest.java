@@ -210,7 +210,7 @@ class ViewJobsTest {
         new Robot().mouseMove(over.x, over.y);
         await(() -> edt(() -> view.getMousePosition() != null));
         KeyStroke down = KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0);
-        edt(() -> SwingUtilities.notifyAction(view.getActionMap().get(view.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(down)), down,
+        edt(() -> SwingUtilities.notifyAction(view.getActionMap().get(view.getInputMap(JComponent.WHEN_FOCUSED).get(down)), down,
                 new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED), view, 0));
         assertSame(gamma.getParent(), model.getCurrentRoot());
         ready();
@@ -225,6 +225,29 @@ class ViewJobsTest {
             popup.setVisible(false);
             assertSame(model.getRoot(), model.getCurrentRoot());
         });
+        ready();
+    }
+
+    @Test
+    void aClickGivesTheViewTheFocusSoThatDownAndUpDrill() throws Exception {
+        edt(() -> docking.showFrame("TreeMap"));
+        MTreeMapView<AbstractMTreeMapNode> view = edt(() -> find(TreeMapPanel.class, window)).getTreeMapView();
+        AbstractMTreeMapNode gamma = node("gamma");
+        // a combo box has the focus, as after choosing a group
+        edt(() -> finds(JComboBox.class, window).stream().filter(Component::isShowing).findFirst().get().requestFocusInWindow());
+        Rectangle bounds = edt(() -> view.getRenderedShape(gamma).getBounds().intersection(view.getVisibleRect()));
+        Point over = edt(() -> screen(new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 3), view));
+        Robot robot = new Robot();
+        robot.mouseMove(over.x, over.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.keyPress(KeyEvent.VK_DOWN);
+        robot.keyRelease(KeyEvent.VK_DOWN);
+        await(() -> model.getCurrentRoot() == gamma.getParent());
+        ready();
+        robot.keyPress(KeyEvent.VK_UP);
+        robot.keyRelease(KeyEvent.VK_UP);
+        await(() -> model.getCurrentRoot() == model.getRoot());
         ready();
     }
 
