@@ -601,6 +601,11 @@ public abstract class AbstractTreeMapModel<N> implements TreeMapModel<N> {
                 });
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                // a task cancelled and not replaced by another ends its progress
+                if (cancelled && getWorker() == this) {
+                    setProgress(100);
+                }
             }
         }
 

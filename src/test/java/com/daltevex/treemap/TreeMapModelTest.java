@@ -9,7 +9,10 @@ import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -75,10 +78,12 @@ class TreeMapModelTest {
     }
 
     @Test
-    void cancelledGroupingKeepsTheTreeAndIsTakenOverByTheNextTask() throws InterruptedException {
+    void cancelledGroupingKeepsTheTreeAndIsTakenOverByTheNextTask() throws Exception {
         var model = model();
         model.waitForTreeMapReady();
         var root = model.getRoot();
+        List<Object> progress = new CopyOnWriteArrayList<>();
+        model.addPropertyChangeListener("progress", e -> progress.add(e.getNewValue()));
         model.started = new CountDownLatch(1);
         model.release = new CountDownLatch(1);
         model.getSettings().setGroupByTreeMapFields(new TreeMapField[]{model.getTreeMapField(0)});
@@ -89,6 +94,9 @@ class TreeMapModelTest {
         model.waitForTreeMapReady();
         assertTrue(worker.isCancelled());
         assertSame(root, model.getRoot());
+        // the cancelled task ends its progress, so that a status bar shows idle again
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(100, progress.get(progress.size() - 1));
 
         // a layout request also redoes the grouping the cancelled task left undone
         model.started = null;
