@@ -121,7 +121,8 @@ public class TableUtils {
             first = table.rowAtPoint(visible.getLocation());
             last = table.rowAtPoint(new Point(visible.x, visible.y + visible.height - 1));
             if (visible.isEmpty() || first < 0) {
-                // not shown yet, or no row at the top of the visible area
+                // not shown yet, or no row at the top of the visible area (as in an empty table): none
+                first = 0;
                 last = -1;
             } else if (last < 0) {
                 // the rows end above the bottom of the visible area

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
@@ -124,6 +125,23 @@ class OpenAndSaveTest {
         final CalculatedMTreeMapModel model = fire(app.getActionMap().get("open"), csv);
         assertEquals(2, rows(model));
         assertEquals("Amount", model.getOriginalTableModel().getColumnName(1));
+    }
+
+    @Test
+    void opensATableWithoutRows() throws Exception {
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e)));
+        try {
+            final CalculatedMTreeMapModel model = fire(app.getActionMap().get("open"), write("empty.txt", "Region\tAmount\n"));
+            assertEquals(0, rows(model));
+            // the tree table fits its columns once the layout is done, on the event thread
+            model.waitForTreeMapReady();
+            Thread.sleep(1000);
+            SwingUtilities.invokeAndWait(() -> { });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> Thread.currentThread().setUncaughtExceptionHandler(null));
+        }
+        assertEquals(List.of(), thrown);
     }
 
     @Test
