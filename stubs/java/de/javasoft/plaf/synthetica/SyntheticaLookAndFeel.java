@@ -7,13 +7,14 @@ import java.awt.Color;
 
 import javax.swing.UIDefaults;
 import javax.swing.plaf.ColorUIResource;
-import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 import javax.swing.plaf.metal.MetalTheme;
+import javax.swing.plaf.metal.OceanTheme;
 
 /**
- * A Synthetica theme: Metal with a theme of its own, whose primary colours (selections, focus,
- * title bars) are shades of the theme's base colour and whose controls are tinted with it.
+ * A Synthetica theme: Metal with an Ocean theme of its own, whose primary colours (selections,
+ * focus, title bars) are shades of the theme's base colour and whose controls are tinted with it.
+ * Under Ocean a combo box paints its value itself, as the colour cell renderers need.
  */
 public abstract class SyntheticaLookAndFeel extends MetalLookAndFeel {
 
@@ -27,7 +28,7 @@ public abstract class SyntheticaLookAndFeel extends MetalLookAndFeel {
      */
     protected SyntheticaLookAndFeel(final String name, final Color base) {
         this.name = name;
-        this.theme = new DefaultMetalTheme() {
+        this.theme = new OceanTheme() {
             public String getName() {
                 return name;
             }
