@@ -7,6 +7,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Rectangle2D;
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -71,6 +72,16 @@ class AlgorithmTest {
         }
         union.subtract(new Area(parent));
         assertEquals(0, area(union), parentArea * 1e-5, algorithm.toString());
+    }
+
+    @Test
+    void originalSquarifiedTilesWideAndTallParents() throws Exception {
+        // package-private in the settings' algorithm package, which offers it to no factory
+        Constructor<?> constructor = Class.forName("com.daltevex.treemap.v2.settings.algorithm.OriginalSquarifiedAlgorithm").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Algorithm algorithm = (Algorithm) constructor.newInstance();
+        check(algorithm, new Rectangle2D.Double(10, 20, 300, 200), 1e-6);
+        check(algorithm, new Rectangle2D.Double(10, 20, 200, 300), 1e-6);
     }
 
     @Test

@@ -62,7 +62,7 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                 // for horizontal rect
                 while (true) {
                     double actual = normalizedAspectRatio(Z, Y, lenR, lenRp1);
-                    double c = n[r].getSize() / sum;
+                    double c = n[r + 1].getSize() / sum;
                     double enhanced = normalizedAspectRatio(Z, Y, lenR, lenRp1 + c);
 
                     // if improving then try this in next round
@@ -72,7 +72,7 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                         // the row.
                         r++;
                         lenRp1 += c;
-                        if (r < lengthN) {
+                        if (r + 1 < lengthN) {
                             continue;
                         } else {
                             break;
@@ -95,7 +95,7 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                 // for vertical rect
                 while (true) {
                     double actual = normalizedAspectRatio(Y, Z, lenR, lenRp1);
-                    double c = n[r].getSize() / sum;
+                    double c = n[r + 1].getSize() / sum;
                     double enhanced = normalizedAspectRatio(Y, Z, lenR, lenRp1 + c);
 
                     // if improving then try this in next round
@@ -103,7 +103,7 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                     if (enhanced <= actual) {
                         r++;
                         lenRp1 += c;
-                        if (r < lengthN) {
+                        if (r + 1 < lengthN) {
                             continue;
                         } else {
                             break;
