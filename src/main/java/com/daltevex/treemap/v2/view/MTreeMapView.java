@@ -16,12 +16,15 @@ public abstract class MTreeMapView<N> extends DefaultTreeMapView<N> {
     private RenderingHintsModel renderingHintsModel;
     /**
      * Held in a field because it is registered through addWeakRenderingHintsListener; the field
-     * keeps it reachable while the view lives.
+     * keeps it reachable while the view lives. A model the view no longer follows still holds it,
+     * so only events of the current model are applied.
      */
     private final RenderingHintsListener renderingHintsListener = new RenderingHintsListener() {
         @Override
         public void renderingHintsChanged(RenderingHintsEvent event) {
-            setRenderingHints(renderingHintsModel.getRenderingHints());
+            if (event.getSource() == renderingHintsModel) {
+                setRenderingHints(renderingHintsModel.getRenderingHints());
+            }
         }
     };
 

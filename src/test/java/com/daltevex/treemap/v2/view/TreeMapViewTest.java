@@ -4,11 +4,13 @@ import com.daltevex.treemap.DefaultTreeMapController;
 import com.daltevex.treemap.RenderingFactory;
 import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
 import com.daltevex.treemap.v2.model.DefaultMTreeMapModel;
+import com.daltevex.util.java2d.SimpleRenderingHintsModel;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -111,6 +113,19 @@ class TreeMapViewTest {
         view.zoom(false, 0, 150, 0, 100);
         mouse(MouseEvent.MOUSE_MOVED, new Point(299, 199), 0, false);
         assertSame(model.getNode(new Point(149, 99)), model.getProbing());
+    }
+
+    @Test
+    void followsTheRenderingHintsModelUntilItIsTakenAway() {
+        final SimpleRenderingHintsModel hints = new SimpleRenderingHintsModel();
+        view.setRenderingHintsModel(hints);
+        hints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
+        assertEquals(RenderingHints.VALUE_ANTIALIAS_OFF, view.getRenderingHints().get(RenderingHints.KEY_ANTIALIASING));
+
+        // without a model, the hints stay as they are
+        view.setRenderingHintsModel(null);
+        hints.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        assertEquals(RenderingHints.VALUE_ANTIALIAS_OFF, view.getRenderingHints().get(RenderingHints.KEY_ANTIALIASING));
     }
 
     @Test
