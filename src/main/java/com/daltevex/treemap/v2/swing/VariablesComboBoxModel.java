@@ -171,8 +171,10 @@ public class VariablesComboBoxModel<E> extends DefaultComboBoxModel {
             currentFields.add(field);
         }
 
-        // Reads the model's current table rather than the cached field.
-        for (int j = 0; j < treeMapModel.getTableModel().getColumnCount(); j++) {
+        // Reads the model's current table rather than the cached field; without a table no field
+        // is listed.
+        final TableModel currentTableModel = treeMapModel.getTableModel();
+        for (int j = 0; currentTableModel != null && j < currentTableModel.getColumnCount(); j++) {
             TreeMapField field = treeMapModel.getTreeMapField(j);
             if (fieldFilter.accept(field)) {
                 newFields.add(field);
