@@ -4,11 +4,16 @@ import com.daltevex.treemap.Algorithm;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
 import com.daltevex.treemap.v2.model.DefaultMTreeMapModel;
+import com.daltevex.treemap.v2.settings.algorithm.tagcloud.Orientation;
+import com.daltevex.treemap.v2.settings.algorithm.tagcloud.Polygon2d;
+import com.daltevex.treemap.v2.settings.algorithm.tagcloud.TagCloudDiagram;
+import com.daltevex.treemap.v2.settings.algorithm.tagcloud.Word;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Area;
 import java.awt.geom.PathIterator;
@@ -93,6 +98,36 @@ class LayoutBoundsTest {
                 overlap.intersect(new Area(words[j]));
                 assertTrue(overlap.isEmpty(), i + "/" + j);
             }
+        }
+    }
+
+    @Test
+    void tagCloudPolygonsIntersectWhereTheirEdgesCross() {
+        final Polygon2d triangle = polygon(0, 0, 10, 0, 0, 10);
+        // the bounds overlap, the outlines stay apart
+        assertFalse(triangle.intersects(polygon(10, 10, 10, 4, 4, 10)));
+        assertTrue(triangle.intersects(polygon(2, 2, 20, 2, 20, 20)));
+    }
+
+    private static Polygon2d polygon(double... coordinates) {
+        final Polygon2d polygon = new Polygon2d(coordinates.length / 2);
+        for (int i = 0; i < coordinates.length / 2; i++) {
+            polygon.addPoint(i, coordinates[2 * i], coordinates[2 * i + 1]);
+        }
+        return polygon;
+    }
+
+    @Test
+    void tagCloudDiagramScalesItsWordsIntoTheRectangle() {
+        final TagCloudDiagram diagram = new TagCloudDiagram();
+        diagram.add(new Word("North", 1, null, Orientation.Horizontal), 0, 0);
+        diagram.fixNewWord();
+        diagram.add(new Word("South", 1, null, Orientation.Vertical), 150, 40);
+        diagram.fixNewWord();
+        final Rectangle target = new Rectangle(10, 20, 200, 100);
+        for (Shape word : diagram.getShapes(target).values()) {
+            final Rectangle2D bounds = word.getBounds2D();
+            assertTrue(new Rectangle2D.Double(9.999, 19.999, 200.002, 100.002).contains(bounds), bounds.toString());
         }
     }
 

@@ -29,8 +29,8 @@ public class Polygon2d {
     }
 
     public boolean intersects(Polygon2d other) {
-        if (bounds.intersects(other.getBounds()))
-            return true;
+        if (!bounds.intersects(other.getBounds()))
+            return false;
 
         // Cache points
         Point2d[] points = this.points;

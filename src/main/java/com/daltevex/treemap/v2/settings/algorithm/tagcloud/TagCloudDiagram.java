@@ -40,7 +40,8 @@ public class TagCloudDiagram {
         Rectangle2D boundingRect = new Rectangle2D.Double();
         for (Word word : words)
             boundingRect.add(word.getShapeForLayout().getBounds());
-        Point2d center = new Point2d(boundingRect.getWidth() / 2.0, boundingRect.getHeight() / 2.0);
+        // Shift that moves the words' top left corner to the origin
+        Point2d shift = new Point2d(-boundingRect.getX(), -boundingRect.getY());
 
 
         // Rectangle in which the words should be placed
@@ -56,16 +57,16 @@ public class TagCloudDiagram {
             scale = bounds.height / boundingRect.getHeight();
 
         for (Word word : words) {
-            Shape transformedShape = getShape(center, offsetOfPlacementRectangle, scale, word);
+            Shape transformedShape = getShape(shift, offsetOfPlacementRectangle, scale, word);
             shapes.put(word, transformedShape);
         }
 
         return shapes;
     }
 
-    public Shape getShape(Point2d center, Point2d offsetOfPlacementRectangle, double scale, Word word) {
+    public Shape getShape(Point2d shift, Point2d offsetOfPlacementRectangle, double scale, Word word) {
         final GeneralPath shapeCopy = word.getShapeForLayout();
-        Shape transformed = shapeCopy.createTransformedShape(new AffineTransform(scale, 0.0, 0.0, scale, offsetOfPlacementRectangle.x + center.x * scale, offsetOfPlacementRectangle.y + center.y * scale));
+        Shape transformed = shapeCopy.createTransformedShape(new AffineTransform(scale, 0.0, 0.0, scale, offsetOfPlacementRectangle.x + shift.x * scale, offsetOfPlacementRectangle.y + shift.y * scale));
 
         return transformed;
     }
