@@ -1,5 +1,7 @@
 package com.daltevex.treemap;
 
+import com.daltevex.treemap.v2.model.DefaultMTreeMapModel;
+
 import org.junit.jupiter.api.Test;
 
 import java.awt.Color;
@@ -13,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -103,6 +106,17 @@ class TreeMapModelTest {
         model.getSettings().setDimension(new Dimension(100, 100));
         model.waitForTreeMapReady();
         assertEquals(List.of("EU", "US"), names(model.getRoot()));
+    }
+
+    @Test
+    void resetToDefaultsRestoresTheHeaderEffectColor() {
+        var model = new DefaultMTreeMapModel(null, new DefaultTableModel(new Object[][]{{"a", 1.0}}, new Object[]{"A", "B"}), null);
+        model.waitForTreeMapReady();
+        var defaults = model.getSettings().getDefaultFieldSettings();
+        defaults.setHeaderEffectColor(Color.red);
+        model.getSettings().resetToDefaults();
+        assertEquals(new Color(128, 128, 128), defaults.getHeaderEffectColor());
+        assertEquals(new Color(128, 128, 128), defaults.getHeaderEffectColorSelection().getSelected());
     }
 
     @Test

@@ -5,9 +5,7 @@ import com.daltevex.selection.MutableSingleSelection;
 import com.daltevex.selection.implementation.SimpleSingleSelection;
 import com.daltevex.selection.swing.SingleSelectionComboBoxModel;
 import com.daltevex.treemap.Aggregation;
-import com.daltevex.treemap.AggregationFactory;
 import com.daltevex.treemap.Algorithm;
-import com.daltevex.treemap.AlgorithmFactory;
 import com.daltevex.treemap.DefaultTreeMapFieldSettings;
 import com.daltevex.treemap.EnhancedJLabel;
 import com.daltevex.treemap.Labeling;
@@ -265,8 +263,8 @@ public class DefaultMTreeMapFieldSettings extends DefaultTreeMapFieldSettings im
      * colors and thickness go through the property setters. Thickness returns to 0.5.
      */
     public void reset() {
-        algorithm.setSelected(AlgorithmFactory.getInstance().getDefault());
-        aggregation.setSelected(AggregationFactory.getInstance().getDefault());
+        algorithm.setSelected(MAlgorithmFactory.getInstance().getDefault());
+        aggregation.setSelected(MAggregationFactory.getInstance().getDefault());
         scale.setSelected(ScaleFactory.getInstance().getDefault());
         nesting.setSelected(NestingFactory.getInstance().getDefault());
         ordering.setSelected(OrderingFactory.getInstance().getDefault());
@@ -279,6 +277,7 @@ public class DefaultMTreeMapFieldSettings extends DefaultTreeMapFieldSettings im
         setHeaderFont(getDefaultHeaderFont());
         setHeaderForeground(new Color(64, 64, 64));
         setHeaderBackground(new Color(128, 128, 128));
+        setHeaderEffectColor(new Color(128, 128, 128));
         setBorderColor(new Color(96, 96, 96));
         setBorderThickness(0.5);
     }
