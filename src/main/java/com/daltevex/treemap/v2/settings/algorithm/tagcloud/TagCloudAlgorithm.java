@@ -117,6 +117,7 @@ public class TagCloudAlgorithm extends AbstractAlgorithm {
                 }
                 positionIterator.getNextPosition(position);
                 word.setLocation(position);
+                tries++;
             }
             placedWords.add(word);
             debugger.boxToVisualize(word.getHierarchicalBoundingBoxes().boundingBox);
