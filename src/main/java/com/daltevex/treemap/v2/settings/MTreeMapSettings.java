@@ -481,20 +481,21 @@ public class MTreeMapSettings extends DefaultTreeMapSettings implements TreeMapS
     }
 
     /**
-     * fontName may hold a CSV list such as "Arial, Helvetica". The first token that Font.decode
-     * accepts is used, and the chosen style and size always override whatever the decoded font
-     * had.
+     * fontName may hold a CSV list such as "Arial, Helvetica". The first token that names an
+     * installed or logical font is used, and the chosen style and size always override whatever
+     * the decoded font had.
      */
     public static Font findFont(String fontName, int fontStyle, float fontSize, Font defaultFont) {
         final StrTokenizer fontNameTokenizer = StrTokenizer.getCSVInstance(fontName);
         while (fontNameTokenizer.hasNext()) {
             final String tokenFontName = fontNameTokenizer.nextToken();
             final Font font = Font.decode(tokenFontName);
-            if (font != null) {
+            // Font.decode never returns null: a name that is not installed decodes to Dialog.
+            if (!Font.DIALOG.equals(font.getFamily()) || Font.DIALOG.equalsIgnoreCase(font.getName())) {
                 return font.deriveFont(fontStyle, fontSize);
             }
         }
-        // Used when the list is empty or no token decodes. defaultFont must not be null.
+        // Used when the list is empty or no token names such a font. defaultFont must not be null.
         return defaultFont.deriveFont(fontStyle, fontSize);
     }
 
