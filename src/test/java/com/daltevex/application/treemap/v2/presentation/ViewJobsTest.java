@@ -7,11 +7,14 @@ import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.presentation.implementation.TreeMapPanel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treedee.OpenGLPanel2;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.TreePlotPanel;
+import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.model.TreePlotModel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.view.TreePlotView;
 import com.daltevex.application.treemap.v2.view.TreeMapDataView;
 import com.daltevex.jide.MListComboBox;
+import com.daltevex.selection.MutableSingleSelection;
 import com.daltevex.slider.range.JRangeSlider;
 import com.daltevex.treemap.DefaultTreeMapController;
+import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.TreeMapWorker;
 import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
 import com.daltevex.treemap.v2.view.MTreeMapView;
@@ -123,6 +126,40 @@ class ViewJobsTest {
             Rectangle region = view.getScreenBounds(alpha.getParent());
             assertTrue(region.contains(centre(view, alpha)) && region.contains(centre(view, beta)) && !region.contains(centre(view, gamma)));
         });
+    }
+
+    @Test
+    void treePlotDropsTheShapesOfAChangedVariableAndPlacesNothingByText() throws Exception {
+        edt(() -> docking.showFrame("TreePlot"));
+        TreePlotView<AbstractMTreeMapNode> view = edt(() -> find(TreePlotView.class, window));
+        AbstractMTreeMapNode alpha = node("alpha"), gamma = node("gamma"), delta = node("delta");
+        MutableSingleSelection<TreeMapField> size = edt(() -> view.getModel().getTreeMapModel().getSettings().getSizeVariableSelection());
+        TreeMapField sales = model.getTreeMapField(2), name = model.getTreeMapField(1);
+        edt(() -> {
+            TreePlotModel<AbstractMTreeMapNode> plot = view.getModel();
+            TreeMapField x = plot.getXVariable().getSelected(), y = plot.getYVariable().getSelected();
+            TreePlotView.BoundingMode mode = view.getBoundingMode().getSelected();
+            try {
+                // sized by sales gamma's circle is the larger; sized by profit, delta's (4) is at once
+                assertTrue(view.getScreenBounds(gamma).width > view.getScreenBounds(delta).width);
+                size.setSelected(model.getTreeMapField(3));
+                assertTrue(view.getScreenBounds(delta).width > view.getScreenBounds(gamma).width);
+                // x by the names, whose range stays as it was: no leaf has a place
+                plot.getXVariable().setSelected(name);
+                assertNull(view.getScreenBounds(gamma));
+                plot.getXVariable().setSelected(x);
+                // y by the names: no region is bounded by a hull
+                plot.getYVariable().setSelected(name);
+                view.getBoundingMode().setSelected(TreePlotView.BoundingMode.CH);
+                assertNull(view.getScreenShape(alpha.getParent()));
+            } finally {
+                view.getBoundingMode().setSelected(mode);
+                plot.getXVariable().setSelected(x);
+                plot.getYVariable().setSelected(y);
+                size.setSelected(sales);
+            }
+        });
+        ready();
     }
 
     @Test

@@ -126,6 +126,8 @@ public class TreePlotView<N> extends JComponent {
         @Override
         public void selectionChanged(SingleSelectionEvent<TreeMapField> event) {
             updateXRange();
+            // The range may stay as it is, so the shapes placed by the old variable are dropped here.
+            clearShapeCache();
         }
     };
 
@@ -134,6 +136,7 @@ public class TreePlotView<N> extends JComponent {
         @Override
         public void selectionChanged(SingleSelectionEvent<TreeMapField> event) {
             updateYRange();
+            clearShapeCache();
         }
     };
 
@@ -141,9 +144,9 @@ public class TreePlotView<N> extends JComponent {
 
         @Override
         public void selectionChanged(SingleSelectionEvent<TreeMapField> event) {
-            // The size and colour variables change only how shapes are drawn, so the progressive
-            // layers are flagged for redraw without clearing the cached shapes.
-            setDirty(true);
+            // The circle diameters follow the size variable, so the cached shapes are cleared and
+            // the view repainted.
+            clearShapeCache();
         }
     };
 
@@ -428,9 +431,9 @@ public class TreePlotView<N> extends JComponent {
             TreeMapField xField = model.getXVariable().getSelected();
             TreeMapField yField = model.getYVariable().getSelected();
 
-            // Both type checks test xField; the y field is only required to be non-null and valid
-            // here, so a non-numeric y value falls through to the null check on y2 below.
-            if (xField == null || yField == null || !xField.isValid() || !(TypeUtils.isNumericType(xField.getType()) || TypeUtils.isTemporalType(xField.getType())) || !yField.isValid() || !(TypeUtils.isNumericType(xField.getType()) || TypeUtils.isTemporalType(xField.getType()))) {
+            // Both fields must be valid and numeric or temporal, as the bounding shapes read their
+            // values as numbers.
+            if (xField == null || yField == null || !xField.isValid() || !(TypeUtils.isNumericType(xField.getType()) || TypeUtils.isTemporalType(xField.getType())) || !yField.isValid() || !(TypeUtils.isNumericType(yField.getType()) || TypeUtils.isTemporalType(yField.getType()))) {
                 s = null;
             } else {
                 if (model.getTreeMapModel().isLeaf(node)) {
