@@ -9,6 +9,7 @@ import com.daltevex.application.treemap.v2.presentation.implementation.treedee.O
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.TreePlotPanel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.model.TreePlotModel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.view.TreePlotView;
+import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.view.renderer.GridTreePlotRenderer;
 import com.daltevex.application.treemap.v2.view.TreeMapDataView;
 import com.daltevex.jide.MListComboBox;
 import com.daltevex.selection.MutableSingleSelection;
@@ -32,6 +33,7 @@ import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -125,6 +127,21 @@ class ViewJobsTest {
                     .setSelectedItem(TreePlotView.BoundingMode.MEC);
             Rectangle region = view.getScreenBounds(alpha.getParent());
             assertTrue(region.contains(centre(view, alpha)) && region.contains(centre(view, beta)) && !region.contains(centre(view, gamma)));
+        });
+    }
+
+    @Test
+    void treePlotGridIsDrawnTheSameWhereverTheViewSitsInItsParent() {
+        edt(() -> {
+            TreePlotView<AbstractMTreeMapNode> view = new TreePlotView<>(null);
+            view.addProgressiveRenderer(new GridTreePlotRenderer());
+            view.setBounds(0, 0, 200, 100);
+            view.getXCoordinateAxis().setScreenSize(200);
+            view.getYCoordinateAxis().setScreenSize(100);
+            int[] atCorner = image(view).getRGB(0, 0, 200, 100, null, 0, 200);
+            assertTrue(Arrays.stream(atCorner).anyMatch(rgb -> rgb != view.getBackground().getRGB()));
+            view.setLocation(60, 40);
+            assertArrayEquals(atCorner, image(view).getRGB(0, 0, 200, 100, null, 0, 200));
         });
     }
 

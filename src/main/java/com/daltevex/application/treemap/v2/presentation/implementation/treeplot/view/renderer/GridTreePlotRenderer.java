@@ -16,10 +16,11 @@ public class GridTreePlotRenderer implements TreePlotRenderer {
     private final boolean visible = true;
 
     public void paint(Graphics2D g2d, TreePlotView treePlotView, FutureTask future) {
-        Rectangle plotArea = treePlotView.getBounds();
+        Rectangle plotArea = new Rectangle(treePlotView.getSize());
 
-        // The child graphics is translated and clipped to the view bounds, so the guides draw from
-        // a 0,0 origin, and it is disposed so the caller's graphics is left unchanged.
+        // The view's graphics already has its origin at the view's corner, so the child graphics is
+        // only clipped to the view's size, and it is disposed so the caller's graphics is left
+        // unchanged.
         final Graphics2D gr = (Graphics2D) g2d.create(plotArea.x, plotArea.y, plotArea.width, plotArea.height);
         gr.setColor(gridColor);
         Dimension d = new Dimension(plotArea.width, plotArea.height);
