@@ -61,6 +61,17 @@ class IntervalTest {
     }
 
     @Test
+    void sliderAdapterPressAndReleaseWithoutDragKeepsAStartSetElsewhere() {
+        SimpleBoundedInterval i = new SimpleBoundedInterval(12.5, 0, 0, 50);
+        BoundedIntervalAdapter a = new BoundedIntervalAdapter(i);
+        a.setValue(100);
+        i.setStart(20.01);
+        a.setValueIsAdjusting(true);
+        a.setValueIsAdjusting(false);
+        assertEquals(20.01, i.getStart());
+    }
+
+    @Test
     void timingTargetApproachesFromCurrentPositionAndSnapsAtEnd() {
         SimpleBoundedInterval i = new SimpleBoundedInterval(0, 10, 0, 200);
         BoundedIntervalTimingTarget t = new BoundedIntervalTimingTarget(i, 100, 150);

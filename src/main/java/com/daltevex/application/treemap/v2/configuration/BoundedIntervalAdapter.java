@@ -92,9 +92,12 @@ public class BoundedIntervalAdapter implements BoundedRangeModel {
     public void setValueIsAdjusting(boolean b) {
         if (valueIsAdjusting != b) {
             valueIsAdjusting = b;
-            // Applies the held value once adjusting stops. This flag must be cleared first, or
-            // setValue would return early again.
-            if (!valueIsAdjusting)
+            // Adjusting starts from the current value, so a press without a drag applies nothing
+            // stale; the held value is applied once adjusting stops. This flag must be cleared
+            // first, or setValue would return early again.
+            if (valueIsAdjusting)
+                pendingValue = getValue();
+            else if (pendingValue != getValue())
                 setValue(pendingValue);
         }
     }
