@@ -105,6 +105,14 @@ class RangeSliderTest {
         }
     }
 
+    @Test
+    void intervalAdapterResetSpansTheScaleWhenTheExtentHasNoLimit() {
+        BoundedIntervalRangeSliderAdapter adapter = new BoundedIntervalRangeSliderAdapter(new SimpleBoundedInterval(20, 40, 0, 100), 0, 0);
+        adapter.reset(this);
+        assertEquals(0, adapter.getCurrentMinimum());
+        assertEquals(100, adapter.getCurrentMaximum());
+    }
+
     private static void drag(JRangeSlider slider, int fromX, int toX) {
         slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, fromX, 10, 1, false, MouseEvent.BUTTON1));
         slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, toX, 10, 0, false));

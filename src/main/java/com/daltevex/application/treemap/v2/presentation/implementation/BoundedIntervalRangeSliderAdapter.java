@@ -53,8 +53,8 @@ public class BoundedIntervalRangeSliderAdapter extends AbstractRangeSliderModel 
   private ResetStrategy resetStrategy = new ResetStrategy() {
     public void reset() {
       // Default reset starts at the minimum and spans the maximum extent, clipped to the maximum:
-      // min 0, max 10, max extent 4 gives 0..4.
-      setValues(this, interval.getMinimum(), Math.min(interval.getMinimum() + interval.getMaximumExtent(), interval.getMaximum()));
+      // min 0, max 10, max extent 4 gives 0..4; with no limit it spans the whole scale.
+      setValues(this, interval.getMinimum(), Math.min(interval.getMinimum() + getMaximumExtent(), interval.getMaximum()));
     }
   };
 
