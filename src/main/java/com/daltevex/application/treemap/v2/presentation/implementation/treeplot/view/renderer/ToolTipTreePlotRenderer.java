@@ -103,6 +103,8 @@ public class ToolTipTreePlotRenderer<N> implements TreePlotRenderer<N> {
                                 Font font = treePlotView.getModel().getSettings().getFieldSettings(popupTreeMapField).getLabelingFont();
                                 valueLabel.setFont(font.deriveFont(Font.BOLD));
                                 valueLabel.setForeground(treePlotView.getModel().getSettings().getFieldSettings(popupTreeMapField).getTooltipForeground());
+                                titleLabel.setFont(font);
+                                titleLabel.setForeground(treePlotView.getModel().getSettings().getFieldSettings(popupTreeMapField).getLabelingForeground());
 
                                 valueLabel.setIcon(null);
                                 valueLabel.setText(value);
