@@ -26,6 +26,11 @@ public class PathPanel extends JPanel {
   private SingleSelection<AbstractMTreeMapNode> probingModel;
   private static final ImageIcon separatorIcon = JideIconsFactory.getImageIcon("jide/direction_right.gif");
   private final Dimension basePreferredSize;
+  private final SingleSelectionListener<AbstractMTreeMapNode> probingListener = new SingleSelectionListener<AbstractMTreeMapNode>() {
+    public void selectionChanged(SingleSelectionEvent<AbstractMTreeMapNode> event) {
+      restartTimer();
+    }
+  };
 
   public PathPanel() {
     setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
@@ -55,14 +60,12 @@ public class PathPanel extends JPanel {
   }
 
   public void setProbingModel(SingleSelection<AbstractMTreeMapNode> child) {
+    // The listener moves from the previous model to the given one.
+    if (probingModel != null) {
+      probingModel.removeSingleSelectionListener(probingListener);
+    }
     this.probingModel = child;
-    // Each call registers another listener on the given model; none is removed from a previous
-    // model.
-    probingModel.addSingleSelectionListener(new SingleSelectionListener<AbstractMTreeMapNode>() {
-      public void selectionChanged(SingleSelectionEvent<AbstractMTreeMapNode> event) {
-        restartTimer();
-      }
-    });
+    probingModel.addSingleSelectionListener(probingListener);
   }
 
   private void rebuildPath() {
