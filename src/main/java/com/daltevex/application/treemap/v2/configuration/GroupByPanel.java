@@ -99,6 +99,8 @@ class GroupByPanel extends JPanel {
             if (getParent().getParent() != null) {
                 if (getParent().getParent().getParent() != null) {
                     getParent().getParent().getParent().validate();
+                } else {
+                    validate();
                 }
             } else {
                 validate();
