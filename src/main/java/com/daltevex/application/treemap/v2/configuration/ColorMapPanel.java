@@ -217,7 +217,7 @@ public class ColorMapPanel {
         }
     }
 
-    public void saveColorMap(OutputStream outputStream) {
+    public void saveColorMap(OutputStream outputStream) throws IOException {
         Element element = null;
         if (categoricalRadio.isSelected()) {
             element = model.saveCategoricalColorMap(colorMap);
@@ -238,8 +238,9 @@ public class ColorMapPanel {
 
             serializer.write(document);
             out.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+        } finally {
+            // A failed write closes the stream too, and its IOException goes to the caller.
+            outputStream.close();
         }
     }
 
