@@ -573,7 +573,7 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
         if (headerFont != null) {
             fieldSettings.setHeaderFont(FontHelper.decode(headerFont, DefaultTreeMapFieldSettings.getDefaultHeaderFont()));
         }
-        String headerEffect = element.getAttributeValue("labelingEffect");
+        String headerEffect = element.getAttributeValue("headerEffect");
         if (headerEffect != null) {
             fieldSettings.setHeaderEffect(EnhancedJLabel.Effect.valueOf(headerEffect));
         }
@@ -835,7 +835,7 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
                 "headerEffectColor",
                 "headerBackground",
                 "headerFont",
-                "labelingEffect",
+                "headerEffect",
                 "headerHorizontalAlignment",
                 "headerVerticalAlignment",
                 "headerRendering",

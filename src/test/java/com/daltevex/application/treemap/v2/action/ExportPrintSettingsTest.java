@@ -6,7 +6,9 @@ import com.daltevex.application.treemap.v2.configuration.ColormapView;
 import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.view.TreeMapDataView;
 import com.daltevex.colormap.MutableColorMap;
+import com.daltevex.treemap.EnhancedJLabel;
 import com.daltevex.treemap.TreeMapField;
+import com.daltevex.treemap.TreeMapFieldSettings;
 import com.daltevex.util.file.filter.AbstractFileFilter;
 import com.jidesoft.app.framework.BasicDataModel;
 
@@ -239,6 +241,21 @@ class ExportPrintSettingsTest {
         assertNotEquals(size, model.getSettings().getSizeVariableSelection().getSelected());
         choose(view.getActionMap().get("importSettings"), view, file);
         assertEquals(size, model.getSettings().getSizeVariableSelection().getSelected());
+    }
+
+    @Test
+    void settingsExportedThenImportedKeepTheHeaderEffectApartFromTheLabelingEffect() throws Exception {
+        File file = dir.resolve("effects.mtms").toFile();
+        TreeMapFieldSettings region = model.getSettings().getFieldSettings(model.getTreeMapField("Region"));
+        SwingUtilities.invokeAndWait(() -> {
+            region.setLabelingEffect(EnhancedJLabel.Effect.Shadow);
+            region.setHeaderEffect(EnhancedJLabel.Effect.Glow);
+        });
+        choose(view.getActionMap().get("exportSettings"), view, file);
+        SwingUtilities.invokeAndWait(() -> region.setHeaderEffect(EnhancedJLabel.Effect.None));
+        choose(view.getActionMap().get("importSettings"), view, file);
+        assertEquals(EnhancedJLabel.Effect.Glow, region.getHeaderEffect());
+        assertEquals(EnhancedJLabel.Effect.Shadow, region.getLabelingEffect());
     }
 
     @Test
