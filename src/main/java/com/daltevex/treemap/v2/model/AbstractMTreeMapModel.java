@@ -816,14 +816,14 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 	}
 
 	/**
-	 * An in-range index is used only if that column's name equals label2. Otherwise the first
-	 * column with that name is used, and NoTreeMapField is returned when none matches. For
-	 * example, index 3 with name "Sales" while column 3 is "Cost" resolves to the first column
-	 * named "Sales".
+	 * An in-range index is used only if no name is given or that column's name equals label2.
+	 * Otherwise the first column with that name is used, and NoTreeMapField is returned when none
+	 * matches. For example, index 3 with name "Sales" while column 3 is "Cost" resolves to the
+	 * first column named "Sales".
 	 */
 	protected TreeMapField locateVariable(int index, String label2) {
 		if (index >= 0 && index < getTableModel().getColumnCount()) {
-			if (label2.equals(getTableModel().getColumnName(index))) {
+			if (label2 == null || label2.equals(getTableModel().getColumnName(index))) {
 				return getTreeMapField(index);
 			} else {
 				if (label2 != null) {

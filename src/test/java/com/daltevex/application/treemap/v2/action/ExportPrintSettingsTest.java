@@ -244,6 +244,16 @@ class ExportPrintSettingsTest {
     }
 
     @Test
+    void settingsImportedFindAColumnGivenByItsIndexAlone() throws Exception {
+        File file = Files.writeString(dir.resolve("index.mtms"),
+                "<TreeMap><Configuration><Size variableIndex=\"3\"/></Configuration></TreeMap>").toFile();
+        SwingUtilities.invokeAndWait(() -> model.setVariables(null, null, null, null, "Sales", null));
+        choose(view.getActionMap().get("importSettings"), view, file);
+        assertEquals(model.getTreeMapField("Profit"), model.getSettings().getSizeVariableSelection().getSelected());
+        SwingUtilities.invokeAndWait(() -> model.setVariables(null, null, null, null, "Sales", null));
+    }
+
+    @Test
     void settingsExportedThenImportedKeepTheHeaderEffectApartFromTheLabelingEffect() throws Exception {
         File file = dir.resolve("effects.mtms").toFile();
         TreeMapFieldSettings region = model.getSettings().getFieldSettings(model.getTreeMapField("Region"));
