@@ -494,6 +494,11 @@ public class DefaultMTreeMapModel extends AbstractMTreeMapModel<AbstractMTreeMap
                     // remain.
                     colorMap.clearAssignedColor();
 
+                    final String missingValuesColor = elementColorMapManual.getAttributeValue("missingValuesColor");
+                    if (missingValuesColor != null) {
+                        colorMap.setNullColor(ColorHelper.parseHTMLColor(missingValuesColor));
+                    }
+
                     final Elements elementColors = elementColorMapManual.getChildElements();
                     for (int j = 0; j < elementColors.size(); j++) {
                         final Element elementColorMapColor = elementColors.get(j);

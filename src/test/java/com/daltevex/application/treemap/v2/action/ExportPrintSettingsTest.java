@@ -12,6 +12,7 @@ import com.daltevex.treemap.TreeMapFieldSettings;
 import com.daltevex.util.file.filter.AbstractFileFilter;
 import com.jidesoft.app.framework.BasicDataModel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Image;
@@ -43,6 +44,8 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import nu.xom.Element;
 
 import org.apache.poi.hslf.HSLFSlideShow;
 import org.apache.poi.hslf.usermodel.SlideShow;
@@ -294,6 +297,18 @@ class ExportPrintSettingsTest {
         createPrintable.setAccessible(true);
         int[] pixels = printPage((Printable) createPrintable.invoke(popupAction(legend, "Print...")), legend);
         assertNotEquals(0, pixels[0], "legend printed");
+    }
+
+    @Test
+    void categoricalColorMapExportedThenImportedKeepsItsMissingValuesColor() {
+        // What the colour map panel's export and import do with a categorical map.
+        int region = model.getTreeMapField("Region").getIndex();
+        MutableColorMap colorMap = model.getCategoricalColorMap(region);
+        colorMap.setNullColor(Color.MAGENTA);
+        Element saved = model.saveCategoricalColorMap(colorMap);
+        colorMap.setNullColor(Color.LIGHT_GRAY);
+        assertEquals("categorical", model.loadColormap(region, saved));
+        assertEquals(Color.MAGENTA, colorMap.getNullColor());
     }
 
     @Test
