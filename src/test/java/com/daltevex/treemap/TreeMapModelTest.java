@@ -1,6 +1,7 @@
 package com.daltevex.treemap;
 
 import com.daltevex.treemap.v2.model.DefaultMTreeMapModel;
+import com.daltevex.treemap.v2.model.ParentMTreeMapNode;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +118,11 @@ class TreeMapModelTest {
         model.getSettings().resetToDefaults();
         assertEquals(new Color(128, 128, 128), defaults.getHeaderEffectColor());
         assertEquals(new Color(128, 128, 128), defaults.getHeaderEffectColorSelection().getSelected());
+    }
+
+    @Test
+    void parentNodeWithoutChildrenFindsNone() {
+        assertNull(new ParentMTreeMapNode<>("EU", null, null, null).getChild("DE"));
     }
 
     @Test

@@ -109,12 +109,12 @@ public class ParentMTreeMapNode<N extends AbstractMTreeMapNode<N>> extends Abstr
     }
 
     /**
-     * Children with the same name collapse to the last one added. This throws if no child has been
-     * added, because children is still null.
+     * Children with the same name collapse to the last one added. Before any child has been added
+     * the index is empty.
      */
     Map<Object, N> buildChildIndex() {
         Map<Object, N> index = new HashMap<Object, N>();
-        for (N child : children) {
+        for (N child : getChildren()) {
             index.put(child.getNodeName(), child);
         }
         return index;
