@@ -2,6 +2,7 @@ package com.daltevex.treemap;
 
 import com.daltevex.treemap.v2.model.DefaultMTreeMapModel;
 import com.daltevex.treemap.v2.model.ParentMTreeMapNode;
+import com.daltevex.treemap.v2.model.Spoint;
 
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +124,30 @@ class TreeMapModelTest {
     @Test
     void parentNodeWithoutChildrenFindsNone() {
         assertNull(new ParentMTreeMapNode<>("EU", null, null, null).getChild("DE"));
+    }
+
+    @Test
+    void pointTreeDeleteOfATwoChildPointKeepsEveryOtherPoint() {
+        // x <= y: the list neighbour before the point takes its place; here its own left child
+        var root = new Spoint(0, 5);
+        var left = new Spoint(-5, 0);
+        var right = new Spoint(5, 0);
+        root.Insert(left);
+        root.Insert(right);
+        assertSame(left, root.Delete());
+        assertSame(right, left.VirtualInsert(new Spoint(6, 0)));
+
+        // a deeper neighbour hands its own child up to its parent
+        root = new Spoint(0, 5);
+        left = new Spoint(-10, 0);
+        var before = new Spoint(-5, 0);
+        var beforeChild = new Spoint(-7, 0);
+        root.Insert(left);
+        root.Insert(new Spoint(5, 0));
+        root.Insert(before);
+        root.Insert(beforeChild);
+        assertSame(before, root.Delete());
+        assertSame(beforeChild, before.VirtualInsert(new Spoint(-6, 0)));
     }
 
     @Test

@@ -105,12 +105,19 @@ public final class Spoint {
                     parent.left = spoint;
                 else
                     parent.right = spoint;
+            // prev and next have at most one child, which takes their old place
+            Spoint child = spoint.left != null ? spoint.left : spoint.right;
             if (spoint.parent.left == spoint)
-                spoint.parent.left = null;
+                spoint.parent.left = child;
             else
-                spoint.parent.right = null;
-            left.parent = spoint;
-            right.parent = spoint;
+                spoint.parent.right = child;
+            if (child != null)
+                child.parent = spoint.parent;
+            // left or right is now child when spoint was one of them
+            if (left != null)
+                left.parent = spoint;
+            if (right != null)
+                right.parent = spoint;
             spoint.parent = parent;
             spoint.left = left;
             spoint.right = right;
