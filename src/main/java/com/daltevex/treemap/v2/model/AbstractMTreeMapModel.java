@@ -859,15 +859,17 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 	}
 
 	/**
-	 * Replaces the table and its statistics, reapplies the stored document, then notifies
-	 * listeners and schedules a group-by update. The cached fields, color maps and numeric ranges
-	 * kept in this class are not cleared here. If loading throws IOException or SQLException, the
-	 * error is logged and the previous table stays in place.
+	 * Replaces the table and its statistics, drops the numeric ranges, reapplies the stored
+	 * document, then notifies listeners and schedules a group-by update. The cached fields read
+	 * their column through the model. The color maps kept in this class are not rebuilt here, as
+	 * the settings and the color map editors hold them. If loading throws IOException or
+	 * SQLException, the error is logged and the previous table stays in place.
 	 */
 	public void reload(Component component) {
 		try {
 			_tableModel = dataSource.getOriginalDataSource().load(component);
 			tableStatistics = new TableStatistics(_tableModel);
+			clearNumericRanges();
 
 			// Reapply the stored settings
 			if (dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2) != null) {
@@ -881,6 +883,15 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		} catch (SQLException e) {
 			Logging.getInstance().process(e);
 		}
+	}
+
+	/**
+	 * Drops the numeric ranges read from the table that reload replaced; they are read again from
+	 * the new table when next asked for.
+	 */
+	protected void clearNumericRanges() {
+		numericMaxes.clear();
+		numericMins.clear();
 	}
 
 	/**

@@ -939,12 +939,12 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
     }
 
     /**
-     * Reloads data from the original data source and rebuilds the calculated wrapper and
-     * statistics before reapplying the stored TREEMAP_V2 document. Expression columns are lost
-     * with the old wrapper and are added again by load. The order matters: load resolves columns
-     * against the new _tableModel. IO and SQL failures are only logged, and then the old model
-     * stays in place. A model built without a data source (a table the applet's page set) has
-     * nothing to reload.
+     * Reloads data from the original data source and rebuilds the calculated wrapper, statistics
+     * and numeric ranges before reapplying the stored TREEMAP_V2 document. Expression columns are
+     * lost with the old wrapper and are added again by load. The order matters: load resolves
+     * columns against the new _tableModel. IO and SQL failures are only logged, and then the old
+     * model stays in place. A model built without a data source (a table the applet's page set)
+     * has nothing to reload.
      */
     @Override
     public void reload(Component parent) {
@@ -955,6 +955,7 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
             originalTableModel = dataSource.getOriginalDataSource().load(parent);
             _tableModel = new DefaultCalculatedTableModel(originalTableModel);
             tableStatistics = new TableStatistics(_tableModel);
+            clearNumericRanges();
             if (dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2) != null) {
                 load(dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2).getRootElement());
             }

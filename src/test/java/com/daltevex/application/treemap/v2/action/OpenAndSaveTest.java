@@ -10,6 +10,7 @@ import com.daltevex.data.source.DataSourceFactory;
 import com.daltevex.data.source.IMAPDataSource;
 import com.daltevex.data.table.YahooFinanceTableModel;
 import com.daltevex.data.table.YahooIndustryBrowserTableModel;
+import com.daltevex.treemap.TreeMapField;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -271,6 +272,18 @@ class OpenAndSaveTest {
         await(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == window ? window : null);
         SwingUtilities.invokeAndWait(() -> app.getActionMap().get("reload").actionPerformed(new ActionEvent(app, 0, "reload")));
         assertEquals(3, rows(model));
+    }
+
+    @Test
+    void reloadTakesTheNumericRangesFromTheChangedFile() throws Exception {
+        final File file = write("ranges.txt", "Name\tSize\na\t1\nb\t2\n");
+        final CalculatedMTreeMapModel model = fire(app.getActionMap().get("open"), file);
+        final TreeMapField size = model.getTreeMapField("Size");
+        assertEquals(2.0, model.getNumericMax(size));
+        Files.writeString(file.toPath(), "Name\tSize\na\t1\nb\t2\nc\t30\n");
+
+        SwingUtilities.invokeAndWait(() -> model.reload(null));
+        assertEquals(30.0, model.getNumericMax(size));
     }
 
     private static File write(String name, String text) throws Exception {
