@@ -72,10 +72,11 @@ public class TreeMapFileFormat extends ImportFileFormat {
     treeMapModel.save(rootElement);
     Document doc = new Document(rootElement);
 
-    try {
+    // The streams are closed even when writing fails; a write error goes to the caller, so a
+    // failed save is not taken as done.
+    try (ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
       // Entry order is fixed: first datasource.ser with the serialized original table, then
       // treemap.xml with the settings.
-      ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
       zout.putNextEntry(new ZipEntry("datasource.ser"));
 
       SimpleDataModel dsDataModel = new SimpleDataModel(new TableModelDataModel(treeMapModel.getOriginalTableModel()));
@@ -92,7 +93,7 @@ public class TreeMapFileFormat extends ImportFileFormat {
       zout.closeEntry();
       zout.close();
     } catch (IOException e) {
-      Logging.getInstance().process(e);
+      throw e;
     } catch (Exception e) {
       Logging.getInstance().process(e);
     }

@@ -147,8 +147,8 @@ public class WorldFactbook {
         treeMapModel.getSettings().setColorByName("Population growth rate");
 
         TreeMapFileFormat fileFormat = new TreeMapFileFormat(DataSourceFactory.getTreeMapDataFormat(), TreeMap.getApplicationModel());
-        // writeData logs its own write failures, so the catch below only sees exceptions it
-        // rethrows.
+        // writeData throws its write failures to the catch below and logs any other error
+        // itself.
         fileFormat.writeData(new File(System.getProperty("treemap.datasets", "/Users/user/datasets/treemap"), "CIA World Factbook 2003.mtm"), treeMapModel);
       } catch (IOException e) {
         e.printStackTrace();

@@ -16,6 +16,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.jidesoft.app.framework.BasicDataModel;
 import com.jidesoft.app.framework.DataModel;
+import com.jidesoft.app.framework.DataModelException;
 import com.jidesoft.app.framework.file.FileDataModel;
 import com.jidesoft.app.framework.gui.DataViewAdapter;
 import com.jidesoft.app.framework.gui.DataViewEvent;
@@ -23,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -166,6 +168,18 @@ class OpenAndSaveTest {
         final CalculatedMTreeMapModel reopened = fire(app.getActionMap().get("open"), mtm);
         assertEquals(2, rows(reopened));
         assertEquals("Cost", reopened.getOriginalTableModel().getColumnName(1));
+    }
+
+    @Test
+    void aSaveThatCannotWriteItsFileFailsAndKeepsTheDocumentsFile() throws Exception {
+        final File text = write("locked.txt", "Item\tCost\nA\t1\n");
+        fire(app.getActionMap().get("open"), text);
+        final FileDataModel document = (FileDataModel) last;
+        // a folder where the archive should go makes writing it fail
+        final File blocked = Files.createDirectory(dir.resolve("blocked.mtm")).toFile();
+
+        assertThrows(DataModelException.class, () -> app.saveDataAs(document, blocked, app.getFileFormat()));
+        assertEquals(text.getAbsoluteFile(), document.getFile().getAbsoluteFile());
     }
 
     @Test
