@@ -8,6 +8,7 @@ import com.daltevex.resources.ResourcesModel;
 import com.daltevex.resources.properties.PropertiesEvent;
 import com.daltevex.resources.properties.PropertiesListener;
 import com.daltevex.resources.properties.PropertiesModel;
+import com.daltevex.util.logging.Logging;
 import com.daltevex.util.swing.MFrame;
 
 import java.awt.Toolkit;
@@ -65,6 +66,7 @@ public class SaveAction extends AbstractAction {
                 }
             });
         }
+        updateEnabledState();
     }
 
     @Override
@@ -94,9 +96,7 @@ public class SaveAction extends AbstractAction {
         newTreeMapModel.save(root);
 
         Document document = new Document(root);
-        try {
-            ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(newFile)));
-
+        try (ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(newFile)))) {
             zout.putNextEntry(new ZipEntry("datasource.ser"));
             TableModel datasourceTableModel = TableHelper.getExternalizableTableModel(newTreeMapModel.getOriginalTableModel());
             // The ObjectOutputStream is never closed separately; closing the entry and the zip
@@ -113,7 +113,9 @@ public class SaveAction extends AbstractAction {
 
             zout.close();
         } catch (IOException ioException) {
-            System.err.println(ioException);
+            // A failed write is reported, and the file is not recorded as saved.
+            Logging.getInstance().process(frame, ioException);
+            return;
         }
 
         frame.setFile(newFile);
