@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javax.swing.table.TableModel;
 
@@ -127,7 +128,8 @@ public class Global2000 {
   String[] columnNames = {"Company", "Industry", "Country", "Market Value", "Sales", "Profits", "Assets", "Rank", "Forbes Webpage"};
   Class[] columnTypes = {String.class, String.class, String.class, Double.class, Double.class, Double.class, Double.class, Integer.class, URL.class};
   /**
-   * Holds a fixed 2000 rows. A row whose company column stays null is counted as not read.
+   * Holds 2000 rows, and one more for each company that a shared last rank pushes past them. A
+   * row whose company column stays null is counted as not read.
    */
   Object[][] rows = new Object[2000][columnNames.length];
   TableModel tableModel = new SimpleTableModel(columnNames, columnTypes, rows);
@@ -228,6 +230,11 @@ public class Global2000 {
         int row = rank - 1;
         while (rows[row][0] != null) {
           row++;
+          if (row == rows.length) {
+            rows = Arrays.copyOf(rows, row + 1);
+            rows[row] = new Object[columnNames.length];
+            tableModel = new SimpleTableModel(columnNames, columnTypes, rows);
+          }
         }
         rows[row][0] = companyName.trim();
         rows[row][1] = industryName.trim();

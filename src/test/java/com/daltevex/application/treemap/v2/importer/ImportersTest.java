@@ -147,6 +147,21 @@ class ImportersTest {
         assertTrue(settings.contains("Profits as % of Sales"), settings);
     }
 
+    @Test
+    void global2000KeepsCompaniesSharingTheLastRank() throws Exception {
+        final Path pages = Files.createDirectory(datasets.resolve("Forbes Global 2000 - 2012"));
+        writePage(pages.resolve("Major Banks-1.html"),
+                row(2000, "Omega Bank", "/companies/omega/", "Chile", "$1 B", "$1 B", "$1 B", "$1 B")
+                        + row(2000, "Zeta Bank", "/companies/zeta/", "Peru", "$2 B", "$2 B", "$2 B", "$2 B"));
+
+        System.setProperty("treemap.datasets", datasets.toString());
+        Global2000.main(new String[0]);
+
+        final List<String> txt = Files.readAllLines(datasets.resolve("Forbes Global 2000 - 2012.txt"));
+        assertTrue(txt.get(txt.size() - 2).startsWith("\"Omega Bank\""), txt.get(txt.size() - 2));
+        assertTrue(txt.get(txt.size() - 1).startsWith("\"Zeta Bank\""), txt.get(txt.size() - 1));
+    }
+
     private static String row(int rank, String company, String rel, String country, String sales, String profits,
                               String assets, String marketValue) {
         return "<tr><td class=\"rank\">" + rank + "</td><td class=\"company\"><h3><a rel=\"" + rel + "\" href=\"#\">"
