@@ -551,7 +551,11 @@ public class TreeMap {
         }
 
         if (export != null) {
-            // Export mode needs a data file; with no plain argument dataFile is null here.
+            // Export mode needs a data file; with no plain argument it stops with an error.
+            if (dataFile == null) {
+                System.err.println("Error: --out needs a data file");
+                System.exit(1);
+            }
             File file = new File(dataFile);
             DataSource dataSource = DataSourceFactory.getDataSource(file);
             try {

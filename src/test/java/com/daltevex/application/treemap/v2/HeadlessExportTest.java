@@ -69,6 +69,17 @@ class HeadlessExportTest {
     }
 
     @Test
+    void exportWithoutADataFileEndsWithAnError(@TempDir Path dir) throws Exception {
+        List<String> command = javaCommand();
+        command.addAll(List.of(TreeMap.class.getName(), "--out", dir.resolve("view.png").toString(), "--groupby", "Region"));
+        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(120, TimeUnit.SECONDS), "export did not end");
+        assertEquals(1, process.exitValue());
+        assertTrue(output.startsWith("Error: "), output);
+    }
+
+    @Test
     void postScriptExportShowsItsPage(@TempDir Path dir) throws Exception {
         Path data = Files.writeString(dir.resolve("sales.txt"), "Region\tSales\nEast\t100\nWest\t80\n");
         Path out = dir.resolve("view.ps");
