@@ -224,7 +224,7 @@ public class ExportAction extends AbstractAction {
 
             if (file.exists()) {
                 int answer = JOptionPane.showConfirmDialog(dataView, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                if (answer == JOptionPane.NO_OPTION) {
+                if (answer != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

@@ -84,8 +84,8 @@ public class ExportComponentAction extends AbstractAction {
             }
             // Check if file already exists.
             if (file.exists()) {
-                // Only an explicit No aborts; closing the confirm dialog proceeds to overwrite.
-                if (JOptionPane.showConfirmDialog(component, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                // Only an explicit Yes overwrites; closing the confirm dialog aborts like No.
+                if (JOptionPane.showConfirmDialog(component, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

@@ -73,8 +73,8 @@ public class ExportSettingsAction extends AbstractMAction {
 
         // Check if file already exists.
         if (file.exists()) {
-            // Only an explicit No aborts; closing the dialog overwrites the file.
-            if (JOptionPane.showConfirmDialog(dialogParent, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+            // Only an explicit Yes overwrites; closing the dialog aborts like No.
+            if (JOptionPane.showConfirmDialog(dialogParent, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                 return;
             }
         }

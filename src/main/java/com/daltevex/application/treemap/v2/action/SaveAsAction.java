@@ -87,9 +87,9 @@ public class SaveAsAction extends AbstractAction {
         int returnVal = jFileChooser.showSaveDialog(frame);
         File file = jFileChooser.getSelectedFile();
         if (returnVal == JFileChooser.APPROVE_OPTION) {
-            // Only an explicit No cancels; closing the dialog still overwrites.
+            // Only an explicit Yes overwrites; closing the dialog cancels like No.
             if (file.exists()) {
-                if (JOptionPane.showConfirmDialog(frame, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                if (JOptionPane.showConfirmDialog(frame, "File " + file.getName() + " already exist! Overwrite?", "File already exist", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

@@ -20,6 +20,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -41,6 +42,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -195,6 +197,43 @@ class ExportPrintSettingsTest {
         String text = Files.readString(dir.resolve("view.txt"));
         assertEquals(5, text.lines().count(), text);
         assertTrue(text.contains("\"gamma\"\t30\t3"), text);
+    }
+
+    /** Closes the overwrite question of an export to an existing file, which stays as it was. */
+    @Test
+    void closingTheOverwriteQuestionKeepsTheExistingFile() throws Exception {
+        Window frame = application.getRootWindow();
+        ColormapView legend = find(ColormapView.class, frame);
+        Object[][] exports = {
+                {view.getActionMap().get("export"), view, "kept.png"},
+                {view.getActionMap().get("exportSettings"), view, "kept.mtms"},
+                {popupAction(frame, "Export Colormap..."), frame, "kept.mtmc"},
+                {popupAction(legend, "Export..."), legend, "kept-legend.png"}};
+        for (Object[] export : exports) {
+            Path file = Files.writeString(dir.resolve((String) export[2]), "kept");
+            Thread closer = new Thread(() -> {
+                try {
+                    JDialog[] question = new JDialog[1];
+                    for (int i = 0; i < 100 && question[0] == null; i++) {
+                        Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(() -> {
+                            for (Window window : Window.getWindows()) {
+                                if (window instanceof JDialog && window.isShowing() && find(JOptionPane.class, window) != null) {
+                                    question[0] = (JDialog) window;
+                                }
+                            }
+                        });
+                    }
+                    SwingUtilities.invokeAndWait(() -> question[0].dispatchEvent(new WindowEvent(question[0], WindowEvent.WINDOW_CLOSING)));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            closer.start();
+            choose((Action) export[0], (Component) export[1], file.toFile());
+            closer.join();
+            assertEquals("kept", new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1), file.toString());
+        }
     }
 
     @Test
