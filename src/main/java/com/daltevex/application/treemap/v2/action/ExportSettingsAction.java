@@ -5,6 +5,7 @@ import com.daltevex.resources.ResourcesModel;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.daltevex.util.file.FileHelper;
 import com.daltevex.util.file.filter.AbstractFileFilter;
+import com.daltevex.util.logging.Logging;
 import com.daltevex.util.swing.FileChooserFactory;
 import com.daltevex.util.swing.action.AbstractMAction;
 
@@ -93,16 +94,14 @@ public class ExportSettingsAction extends AbstractMAction {
         treeMapModel.save( rootElement );
         final Document settingsDocument = new Document(rootElement);
 
-        try {
-            // The stream is closed only on success; if the write throws, the file handle stays
-            // open and the error goes only to stderr.
-            final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream( new FileOutputStream( file ) );
+        // The stream is closed also when the write throws, and a failed write is reported.
+        try ( final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream( new FileOutputStream( file ) ) ) {
             final Serializer serializer = new Serializer( bufferedOutputStream, "UTF-8" );
             serializer.setIndent( 4 );
             serializer.write( settingsDocument );
             bufferedOutputStream.close();
         } catch( IOException ex ) {
-            System.err.println( ex );
+            Logging.getInstance().process( dialogParent, ex );
         }
     }
 

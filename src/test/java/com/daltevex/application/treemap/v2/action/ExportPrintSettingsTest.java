@@ -10,6 +10,8 @@ import com.daltevex.treemap.EnhancedJLabel;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.TreeMapFieldSettings;
 import com.daltevex.util.file.filter.AbstractFileFilter;
+import com.daltevex.util.logging.ConsoleLoggingOutput;
+import com.daltevex.util.logging.Logging;
 import com.jidesoft.app.framework.BasicDataModel;
 
 import java.awt.Color;
@@ -32,6 +34,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -308,6 +312,23 @@ class ExportPrintSettingsTest {
         choose(view.getActionMap().get("importSettings"), view, file);
         assertEquals(EnhancedJLabel.Effect.Glow, region.getHeaderEffect());
         assertEquals(EnhancedJLabel.Effect.Shadow, region.getLabelingEffect());
+    }
+
+    @Test
+    void settingsExportThatCannotWriteItsFileIsReported() throws Exception {
+        List<Throwable> reported = new CopyOnWriteArrayList<>();
+        Logging.getInstance().setOutput(new ConsoleLoggingOutput("Logging", false, false) {
+            @Override
+            public void process(Component parent, Throwable throwable) {
+                reported.add(throwable);
+            }
+        });
+        try {
+            choose(view.getActionMap().get("exportSettings"), view, dir.resolve("no such folder").resolve("view.mtms").toFile());
+        } finally {
+            Logging.getInstance().setOutput(new ConsoleLoggingOutput("Logging", false, false));
+        }
+        assertEquals(1, reported.size(), reported.toString());
     }
 
     @Test
