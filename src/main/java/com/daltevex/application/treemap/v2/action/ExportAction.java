@@ -356,9 +356,10 @@ public class ExportAction extends AbstractAction {
                             shapeGroup.addShape(shape);
                         }
 
-                        FileOutputStream out = new FileOutputStream(file);
-                        pptAPI.write(out);
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(file)) {
+                            pptAPI.write(out);
+                            out.close();
+                        }
                     } catch (IOException e) {
                         Logging.getInstance().process(dataView, e);
                     }
@@ -440,10 +441,10 @@ public class ExportAction extends AbstractAction {
 
                     component.print(svgGenerator);
 
-                    try {
-                        // Stream out SVG to the file using UTF-8 encoding.
+                    // Stream out SVG to the file using UTF-8 encoding; the writer is closed also
+                    // when streaming fails.
+                    try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
                         boolean useCSS = true; // we want to use CSS style attributes
-                        Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
                         svgGenerator.stream(out, useCSS);
 
                     } catch (FileNotFoundException e) {

@@ -125,16 +125,17 @@ public class ExportComponentAction extends AbstractAction {
                 UIManager.put("Synthetica.text.antialias", Boolean.FALSE);
                 component.print(svgGenerator);
                 UIManager.put("Synthetica.text.antialias", old);
-                try {
-                    // The writer is not closed here.
-                    Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+                // The writer is closed also when streaming fails.
+                try (Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
                     svgGenerator.stream(out, true);
                 } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
+                    Logging.getInstance().process(component, e1);
                 } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                    Logging.getInstance().process(component, e1);
                 } catch (SVGGraphics2DIOException e1) {
-                    e1.printStackTrace();
+                    Logging.getInstance().process(component, e1);
+                } catch (IOException e1) {
+                    Logging.getInstance().process(component, e1);
                 }
             } else if (fileFilter.equals(pdfFilter)) {
                 try {
@@ -151,7 +152,7 @@ public class ExportComponentAction extends AbstractAction {
                         g.endExport();
                         g.dispose();
                     } catch (RuntimeException e2) {
-                        e2.printStackTrace();
+                        Logging.getInstance().process(component, e2);
                     } finally {
                         // The finally block flushes and closes the file even when painting threw a
                         // RuntimeException.
@@ -159,11 +160,11 @@ public class ExportComponentAction extends AbstractAction {
                             outputStream.flush();
                             outputStream.close();
                         } catch (IOException e1) {
-                            e1.printStackTrace();
+                            Logging.getInstance().process(component, e1);
                         }
                     }
                 } catch (Exception e2) {
-                    e2.printStackTrace();
+                    Logging.getInstance().process(component, e2);
                 }
             }
         }

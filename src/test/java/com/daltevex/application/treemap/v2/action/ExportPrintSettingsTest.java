@@ -30,6 +30,7 @@ import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.print.StreamPrintServiceFactory;
@@ -201,6 +203,23 @@ class ExportPrintSettingsTest {
         String text = Files.readString(dir.resolve("view.txt"));
         assertEquals(5, text.lines().count(), text);
         assertTrue(text.contains("\"gamma\"\t30\t3"), text);
+    }
+
+    @Test
+    void svgExportClosesItsFile() throws Exception {
+        Path svg = dir.resolve("closed.svg");
+        choose(view.getActionMap().get("export"), view, svg.toFile());
+        assertTrue(Files.size(svg) > 0);
+        // the links of this process's open file descriptors name their files
+        try (Stream<Path> descriptors = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse(descriptors.anyMatch(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).equals(svg.toAbsolutePath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }), "closed.svg is still open");
+        }
     }
 
     /** Closes the overwrite question of an export to an existing file, which stays as it was. */
