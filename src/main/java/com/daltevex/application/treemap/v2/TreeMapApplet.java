@@ -299,10 +299,9 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
                 final StringTokenizer tk = new StringTokenizer(docBaseParamsOnly, "&");
                 while (tk.hasMoreTokens()) {
                   final StringTokenizer st = new StringTokenizer(tk.nextToken(), "=");
-                  // A token with no "=" still yields its whole text as the name, but a "fileURL"
-                  // token with no value makes the second nextToken() throw NoSuchElementException,
-                  // which the surrounding catch blocks do not handle.
-                  if ("fileURL".equals(st.nextToken())) {
+                  // A token with no "=" still yields its whole text as the name; a "fileURL"
+                  // token with no value is skipped.
+                  if ("fileURL".equals(st.nextToken()) && st.hasMoreTokens()) {
                     fileURLString = st.nextToken();
                   }
                 }
