@@ -72,25 +72,28 @@ public class CopyAction extends AbstractAction {
                 }
             }
 
-            // A zero width or height makes the BufferedImage constructor throw.
-            Dimension d = component.getSize();
+            try {
+                // A zero width or height makes the BufferedImage constructor throw.
+                Dimension d = component.getSize();
 
-            Graphics g;
-            BufferedImage image = new java.awt.image.BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_ARGB);
-            g = image.createGraphics();
+                Graphics g;
+                BufferedImage image = new java.awt.image.BufferedImage(d.width, d.height, BufferedImage.TYPE_INT_ARGB);
+                g = image.createGraphics();
 
-            component.print(g);
+                component.print(g);
+                g.dispose();
 
-            ImageSelection imageSelection = new ImageSelection(image);
-            Toolkit toolkit = Toolkit.getDefaultToolkit();
-            toolkit.getSystemClipboard().setContents(imageSelection, null);
-
-            if (component instanceof TreeMapView) {
-                final TreeMapView treeMapView = (TreeMapView) component;
-                // progressive is set only when the on-screen view itself was printed, so only that
-                // view gets its mode back.
-                if (progressive != null) {
-                    treeMapView.setProgressive(progressive);
+                ImageSelection imageSelection = new ImageSelection(image);
+                Toolkit toolkit = Toolkit.getDefaultToolkit();
+                toolkit.getSystemClipboard().setContents(imageSelection, null);
+            } finally {
+                if (component instanceof TreeMapView) {
+                    final TreeMapView treeMapView = (TreeMapView) component;
+                    // progressive is set only when the on-screen view itself was printed, so only
+                    // that view gets its mode back, also when copying threw.
+                    if (progressive != null) {
+                        treeMapView.setProgressive(progressive);
+                    }
                 }
             }
         }
