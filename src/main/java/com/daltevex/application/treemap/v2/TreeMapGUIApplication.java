@@ -253,7 +253,7 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
             VersionModel versionModel = TreeMap.getApplicationModel().getVersionModel();
             PropertiesModel propertiesModel = getApp().getResourcesModel().getPropertiesModel();
             Component parentComponent = null;
-            CheckForUpdateAction checkForUpdateAction = new CheckForUpdateAction("http://updates.example/installers/updates.xml", versionModel, false, propertiesModel);
+            CheckForUpdateAction checkForUpdateAction = new CheckForUpdateAction("https://updates.example/installers/updates.xml", versionModel, false, propertiesModel);
             UpdateAction updateAction = new UpdateAction("699");
             checkForUpdateAction.setUpdateAction(updateAction);
             checkForUpdateAction.setNoUpdateAction(new NoUpdateAction(parentComponent));
@@ -261,7 +261,7 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
 
             // This second checker is built with a true flag instead of false. It runs once on a
             // background thread at startup and shares the manual updateAction.
-            final CheckForUpdateAction checkNewUpdateAction = new CheckForUpdateAction("http://updates.example/installers/updates.xml", versionModel, true, propertiesModel);
+            final CheckForUpdateAction checkNewUpdateAction = new CheckForUpdateAction("https://updates.example/installers/updates.xml", versionModel, true, propertiesModel);
             getApp();
             checkNewUpdateAction.setUpdateAction(new NewUpdateAction(parentComponent, TreeMap.getApplicationModel(), updateAction));
 

@@ -7,6 +7,7 @@ import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.daltevex.treemap.v2.settings.MTreeMapSettings;
 import com.daltevex.util.swing.window.AboutPanel;
+import com.daltevex.util.update.CheckForUpdateAction;
 import com.daltevex.util.swing.window.SplashPanel;
 import com.jidesoft.app.framework.BasicDataModel;
 import com.jidesoft.app.framework.Resources;
@@ -107,6 +108,10 @@ class DesktopProgramTest {
             assertSame(DepthFactory.getInstance().get("1"), treeMapSettings.getDepth());
             assertSame(RenderingFactory.getInstance().get("Flat"), treeMapSettings.getRendering());
             assertEquals("Metal", UIManager.getLookAndFeel().getName());
+            // Check for Updates reads its descriptor over HTTPS.
+            Field updatesUrl = CheckForUpdateAction.class.getDeclaredField("updatesUrl");
+            updatesUrl.setAccessible(true);
+            assertTrue(((String) updatesUrl.get(application.getActionMap().get("update"))).startsWith("https://"));
 
             Window window = SwingUtilities.getWindowAncestor(view);
             onEdt(() -> {
