@@ -47,8 +47,6 @@ public class TreeTablePanel extends JPanel {
      */
     private final RowStripeTreeTable treeTable;
     private MTreeMapModel treeMapModel;
-    private Thread columnResizeThread;
-    private Thread firstColumnResizeThread;
     private final TreeMapListener treeMapListener = new TreeMapListener() {
         @Override
         public void tableModelChanged() {
@@ -95,7 +93,7 @@ public class TreeTablePanel extends JPanel {
 
 
         // Without AUTO_RESIZE_OFF the table would squeeze the columns to the viewport and override
-        // the widths set by the resize threads.
+        // the widths set by the column resizes.
         treeTable.setAutoResizeMode(JideTable.AUTO_RESIZE_OFF);  // IMPORTANT - switch off the default behavior.
         treeTable.setColumnResizable(true);     // optional - other column will adjust its size when this column size is changed.
         treeTable.setColumnAutoResizable(true);
@@ -181,12 +179,12 @@ public class TreeTablePanel extends JPanel {
         // new coordinator is added each call as well.
         treeTable.setModel(model);
 
-        SwingUtilities.invokeLater(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs later on the event thread and blocks it until a pending layout worker
-                // finishes, so that column widths are measured on final rows. Interrupts and
-                // failures are only logged, and the resize still runs.
+                // Runs on a thread of its own and waits there for a pending layout worker, so that
+                // column widths are measured on final rows without blocking the event thread.
+                // Interrupts and failures are only logged, and the resize still runs.
                 try {
                     final Future workerFuture = treeMapModel.getWorkerFuture();
                     if (workerFuture != null && !workerFuture.isDone()) {
@@ -200,23 +198,15 @@ public class TreeTablePanel extends JPanel {
 
                 autoResizeAllColumns();
             }
-        });
+        }).start();
 
         new TreeTableSelectionCoordinator(treeTable, treeTable.getSelectionModel(), treeMapModel.getSelectionSelection());
     }
 
     private void autoResizeAllColumns() {
-        // A newer resize supersedes any running one. Interrupt is only a request, so an older
-        // thread may still finish.
-        if (columnResizeThread != null) {
-            columnResizeThread.interrupt();
-        }
-        if (firstColumnResizeThread != null) {
-            firstColumnResizeThread.interrupt();
-        }
-
-        // Resize on a background thread
-        columnResizeThread = new Thread(new Runnable() {
+        // Resize on the event thread, where Swing measures and changes the columns. Resizes run
+        // one after another there, so the newest one sets the final widths.
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 // Every column is clamped to between 20 and 150 pixels.
@@ -227,20 +217,15 @@ public class TreeTablePanel extends JPanel {
                 TableUtils.autoResizeAllColumns(treeTable, minWidth, maxWidth, true, true, true);
             }
         });
-        columnResizeThread.start();
     }
 
     private void autoResizeFirstColumn() {
-        if (firstColumnResizeThread != null) {
-            firstColumnResizeThread.interrupt();
-        }
-        firstColumnResizeThread = new Thread(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
                 TableUtils.autoResizeColumn(treeTable, 0, true, true, 20, 150, true);
             }
         });
-        firstColumnResizeThread.start();
     }
 
     private void updateNavigationRollover(final MTreeMapModel model) {

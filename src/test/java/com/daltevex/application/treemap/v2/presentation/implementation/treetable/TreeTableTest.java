@@ -1,5 +1,6 @@
 package com.daltevex.application.treemap.v2.presentation.implementation.treetable;
 
+import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.jidesoft.grid.AbstractExpandableRow;
 import com.jidesoft.grid.TreeTableModel;
 
@@ -7,15 +8,21 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Expands and collapses a small tree through RowStripeTreeTable: a (a1, a2 (a2x)), b.
@@ -104,6 +111,38 @@ class TreeTableTest {
     void expandingHiddenRowExpandsItsAncestors() {
         model.expandRow(a2, true);
         assertEquals("a a1 a2 a2x b", visible());
+    }
+
+    @Test
+    void settingAModelWhileItsLayoutRunsLeavesTheEventThreadFree() throws Exception {
+        // the layout worker reads the table slowly, as from a remote source, until released
+        final CountDownLatch release = new CountDownLatch(1);
+        final DefaultTableModel sales = new DefaultTableModel(new Object[][]{{"East", 10}, {"West", 20}}, new Object[]{"Region", "Sales"}) {
+            @Override
+            public Object getValueAt(int row, int column) {
+                if (Thread.currentThread().getName().equals("TreeMap worker")) {
+                    try {
+                        release.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.getValueAt(row, column);
+            }
+        };
+        final DefaultCalculatedMTreeMapModel treeMapModel = new DefaultCalculatedMTreeMapModel(null, sales, null);
+        treeMapModel.setVariables("Region", null, null, null, "Sales", null);
+        try {
+            assertFalse(treeMapModel.getWorkerFuture().isDone());
+            final TreeTablePanel panel = new TreeTablePanel();
+            SwingUtilities.invokeAndWait(() -> panel.setModel(treeMapModel));
+            final CountDownLatch handled = new CountDownLatch(1);
+            SwingUtilities.invokeLater(handled::countDown);
+            assertTrue(handled.await(3, TimeUnit.SECONDS));
+        } finally {
+            release.countDown();
+        }
+        treeMapModel.waitForTreeMapReady();
     }
 
     @Test
