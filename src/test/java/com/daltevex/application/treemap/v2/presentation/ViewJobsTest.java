@@ -28,6 +28,7 @@ import com.jidesoft.swing.JideButton;
 
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
 import java.nio.file.Files;
@@ -42,6 +43,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.media.opengl.GL2;
+import javax.media.opengl.GLAutoDrawable;
+import javax.media.opengl.GLEventListener;
+import javax.media.opengl.glu.GLU;
 import javax.swing.*;
 
 import org.junit.jupiter.api.AfterAll;
@@ -198,6 +203,95 @@ class ViewJobsTest {
         await(() -> yellow(robot.getPixelColor(onScreen.x, onScreen.y)));
         mouse(canvas, MOUSE_MOVED, new Point(2, 2), 0);
         await(() -> model.getProbing() == null && robot.getPixelColor(onScreen.x, onScreen.y).equals(leaf));
+    }
+
+    @Test
+    void threeDeeTreeMapKeepsAZoomPickedBeforeItsFrameAndProbesLeavesOverLabels() throws Exception {
+        OpenGLPanel2<?> canvas = edt(() -> find(OpenGLPanel2.class, window));
+        Assumptions.assumeTrue(canvas != null, "OpenGL is not available");
+        edt(() -> docking.showFrame("3D TreeMap"));
+        Thread.sleep(1000);
+        Point centre = new Point(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        try {
+            // a wheel zoom, then a move picks before the zoomed frame is drawn
+            edt(() -> {
+                canvas.dispatchEvent(wheel(canvas, -30));
+                canvas.dispatchEvent(new MouseEvent(canvas, MOUSE_MOVED, 0, 0, centre.x, centre.y, 0, false));
+            });
+            double[][] picked = frame(canvas);
+            // a wheel turn of 0 rebuilds the projection at the same zoom
+            edt(() -> canvas.dispatchEvent(wheel(canvas, 0)));
+            assertArrayEquals(frame(canvas)[1], picked[1]);
+        } finally {
+            edt(() -> canvas.dispatchEvent(wheel(canvas, 100)));
+            frame(canvas);
+        }
+
+        // East's label is drawn on the ground at its top left, below its leaves
+        double[][] matrices = frame(canvas);
+        Rectangle2D east = model.getBounds(node("alpha").getParent());
+        double[] at = new double[3];
+        new GLU().gluProject(east.getX() + 8, model.getBounds(model.getRoot()).getHeight() - east.getY() - 8, 0,
+                matrices[0], 0, matrices[1], 0, new int[]{0, 0, canvas.getWidth(), canvas.getHeight()}, 0, at, 0);
+        mouse(canvas, MOUSE_MOVED, new Point((int) at[0], canvas.getHeight() - (int) at[1]), 0);
+        frame(canvas);
+        assertTrue(model.getProbing() != null && model.isLeaf(model.getProbing()));
+        mouse(canvas, MOUSE_MOVED, new Point(2, 2), 0);
+        frame(canvas);
+    }
+
+    @Test
+    void threeDeeTreeMapWithoutAModelIgnoresTheMouse() throws Exception {
+        JFrame frame = edt(() -> {
+            JFrame f = new JFrame();
+            f.add(new OpenGLPanel2<>());
+            f.setSize(200, 200);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            Thread.sleep(500);
+            OpenGLPanel2<?> canvas = edt(() -> find(OpenGLPanel2.class, frame));
+            mouse(canvas, MOUSE_MOVED, new Point(100, 100), 0);
+            frame(canvas);
+        } finally {
+            edt(frame::dispose);
+        }
+    }
+
+    private static MouseWheelEvent wheel(Component target, int rotation) {
+        return new MouseWheelEvent(target, MOUSE_WHEEL, 0, 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation);
+    }
+
+    /**
+     * Draws a frame of the canvas now and returns its modelview and projection matrices.
+     */
+    private static double[][] frame(OpenGLPanel2<?> canvas) {
+        double[][] matrices = new double[2][16];
+        GLEventListener reader = new GLEventListener() {
+            public void init(GLAutoDrawable drawable) {
+            }
+
+            public void dispose(GLAutoDrawable drawable) {
+            }
+
+            public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
+            }
+
+            public void display(GLAutoDrawable drawable) {
+                drawable.getGL().getGL2().glGetDoublev(GL2.GL_MODELVIEW_MATRIX, matrices[0], 0);
+                drawable.getGL().getGL2().glGetDoublev(GL2.GL_PROJECTION_MATRIX, matrices[1], 0);
+            }
+        };
+        edt(() -> {
+            canvas.addGLEventListener(reader);
+            try {
+                canvas.display();
+            } finally {
+                canvas.removeGLEventListener(reader);
+            }
+        });
+        return matrices;
     }
 
     private static boolean yellow(Color c) {

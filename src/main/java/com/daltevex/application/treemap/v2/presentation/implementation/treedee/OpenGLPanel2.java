@@ -143,8 +143,9 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
             @Override
             public void display(GLAutoDrawable drawable) {
                 // Picking runs before the visible draw so the probed node is already highlighted
-                // in yellow in this same frame.
-                if (pickPending) {
+                // in yellow in this same frame. It waits for a tree map model, whose change builds
+                // the node maps it reads.
+                if (pickPending && model.getTreeMapModel() != null) {
                     N node = pickNode(pickX, pickY);
                     ((MutableSingleSelection)model.getTreeMapModel().getProbingSelection()).setSelected(node);
 
@@ -629,8 +630,8 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
     }
 
     private N pickNode(int x, int y) {
-        // Every hit takes four ints (name count, min depth, max depth, one name), as each leaf
-        // pushes exactly one name onto an empty stack.
+        // A hit takes at most four ints (name count, min depth, max depth, one name), as each leaf
+        // pushes exactly one name onto an empty stack and a branch label is drawn with none.
         final int[] selectBuffer = new int[nodeToIndex.size() * 4];
         // GL fills the buffer after this call returns, so JOGL takes only a direct buffer; the
         // hits are copied into the array once selection ends.
@@ -639,6 +640,13 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
 
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL2.GL_VIEWPORT, viewport, 0);
+
+        // A pending wheel zoom is applied here, so that drawScene below leaves the pick matrix and
+        // the restored projection alone.
+        if (projectionDirty) {
+            updateProjection(gl);
+            projectionDirty = false;
+        }
 
         gl.glRenderMode(GL2.GL_SELECT);
         gl.glInitNames();
@@ -689,13 +697,16 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
         int nearestName = -1;
         long nearestDepth = Long.MAX_VALUE;
         long depth;
+        // Each record holds its name count, then the depths and its names; a label's has no name.
+        int offset = 0;
 
         for (int hit = 0; hit < hits; hit++) {
             // Depth is an unsigned 32-bit value, so it is masked into a long before comparing.
-            depth = ((long)selectBuffer[hit*4+1]) & 0xffffffffl;
-            name = selectBuffer[hit*4+3];
+            depth = ((long)selectBuffer[offset+1]) & 0xffffffffl;
+            name = selectBuffer[offset] > 0 ? selectBuffer[offset+3] : -1;
+            offset += 3 + selectBuffer[offset];
 
-            if (depth < nearestDepth) {
+            if (name != -1 && depth < nearestDepth) {
                 nearestDepth = depth;
                 nearestName = name;
             }
