@@ -279,6 +279,10 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
 
                     for (Object o : treeMapModel.preorderEnumeration(root)) {
                         Rectangle2D b = treeMapModel.getBounds(o);
+                        // Nodes of size 0 are given no shape, so they get no prism and no label.
+                        if (b == null) {
+                            continue;
+                        }
                         float width = (float) b.getWidth();
                         float height = (float) b.getHeight();
                         float x = (float) b.getX();
