@@ -5,6 +5,7 @@ import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
 import com.daltevex.application.treemap.v2.TreeMapStatusBar;
 import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.presentation.implementation.TreeMapPanel;
+import com.daltevex.application.treemap.v2.presentation.implementation.treedee.OpenGLPanel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treedee.OpenGLPanel2;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.TreePlotPanel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.model.TreePlotModel;
@@ -45,7 +46,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
+import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLEventListener;
+import javax.media.opengl.GLProfile;
 import javax.media.opengl.glu.GLU;
 import javax.swing.*;
 
@@ -256,6 +259,34 @@ class ViewJobsTest {
             frame(canvas);
         } finally {
             edt(frame::dispose);
+        }
+    }
+
+    @Test
+    void openGLPanelProbesTheLeafUnderTheMouseFromItsFirstFrame() throws Exception {
+        OpenGLPanel<AbstractMTreeMapNode> panel = edt(() -> new OpenGLPanel<AbstractMTreeMapNode>(new GLCapabilities(GLProfile.getDefault())));
+        edt(() -> panel.setModel(model));
+        // a move before the first frame
+        mouse(panel, MOUSE_MOVED, new Point(10, 10), 0);
+        JFrame frame = edt(() -> {
+            JFrame f = new JFrame();
+            f.add(panel);
+            f.setSize(600, 500);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            Thread.sleep(1000);
+            // seen from the front, the layout sits at the bottom left of the canvas
+            AbstractMTreeMapNode alpha = node("alpha");
+            Rectangle2D bounds = model.getBounds(alpha);
+            int top = edt(() -> panel.getHeight()) - (int) model.getBounds(model.getRoot()).getHeight();
+            mouse(panel, MOUSE_MOVED, new Point((int) bounds.getCenterX(), top + (int) bounds.getCenterY()), 0);
+            edt(panel::display);
+            assertSame(alpha, model.getProbing());
+        } finally {
+            edt(frame::dispose);
+            edt(() -> model.setProbing(null));
         }
     }
 

@@ -22,6 +22,7 @@ import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.GLCapabilities;
 import javax.media.opengl.GLEventListener;
+import javax.media.opengl.GLRunnable;
 import javax.media.opengl.awt.GLCanvas;
 import javax.media.opengl.glu.GLU;
 
@@ -43,6 +44,10 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
     private int viewport[] = new int[4];
     private double modelViewMatrix[] = new double[16];
     private double projectionMatrix[] = new double[16];
+    /**
+     * The layout height of the last frame drawn, against which render mirrors the layout Y.
+     */
+    private float drawnHeight;
     private TreeDeeModel<N> model;
     private GLU glu = new GLU();
     /**
@@ -132,10 +137,16 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
             public void mouseDragged(MouseEvent e) {
             }
 
-            public void mouseMoved(MouseEvent e) {
-                // Y is flipped from AWT coordinates to GL coordinates before the pick.
-                // getMousePosition flips Y again against the viewport.
-                model.getTreeMapModel().setProbing(getMousePosition(e.getX(), getHeight() - (e.getY())));
+            public void mouseMoved(final MouseEvent e) {
+                // The pick runs right after the next frame, where the GL context is current and
+                // the saved viewport and matrices are those of that frame. getMousePosition flips
+                // Y from AWT coordinates to GL coordinates against the viewport.
+                invoke(false, new GLRunnable() {
+                    public boolean run(GLAutoDrawable drawable) {
+                        model.getTreeMapModel().setProbing(getMousePosition(e.getX(), e.getY()));
+                        return true;
+                    }
+                });
                 repaint();
             }
         });
@@ -149,16 +160,17 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
     public N getMousePosition(int x, int y) {
         double position[] = new double[4];
 
-        // This uses the viewport, matrices and GL saved by the last render. Until a frame has been
-        // drawn, gl is null.
+        // This uses the viewport, matrices and GL saved by the last render, so it is called only
+        // from a GLRunnable, which runs after a frame while the GL context is current.
         float wx = x, wy = viewport[3] - y;
         FloatBuffer buf = FloatBuffer.allocate(1);
         gl.glReadPixels((int) wx, (int) wy, 1, 1, GL2.GL_DEPTH_COMPONENT, GL2.GL_FLOAT, buf);
         float wz = buf.get(0);
         boolean worked = glu.gluUnProject(wx, wy, wz, modelViewMatrix, 0, projectionMatrix, 0, viewport, 0, position, 0);
-        // The world X and Y are truncated to ints and looked up in the treemap layout coordinates.
-        // The depth result is not used for the lookup.
-        N node = (N) model.getTreeMapModel().getNode(new Point((int) position[0], (int) position[1]));
+        // The world X and Y are truncated to ints and looked up in the treemap layout coordinates,
+        // in which Y is mirrored back against the height that render drew. The depth result is
+        // not used for the lookup.
+        N node = (N) model.getTreeMapModel().getNode(new Point((int) position[0], (int) (drawnHeight - position[1])));
         System.out.println("x: " + position[0] + ", y: " + position[1] + ", z: " + position[2] + " worked? " + worked);
         return node;
 
@@ -266,6 +278,7 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
                 if (bounds != null) {
                     float globalWidth = (float) bounds.getWidth();
                     float globalHeight = (float) bounds.getHeight();
+                    drawnHeight = globalHeight;
 
                     TreeMapField heightVariable = (TreeMapField) treeMapModel.getSettings().getHeightVariableSelection().getSelected();
                     double maximumHeight = 0.0;
