@@ -93,9 +93,13 @@ public class Java3DTreeDeeView<N> extends JPanel {
         GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] devices = environment.getScreenDevices();
         // Only the first screen device is used. The template asks for a 32-bit depth buffer and
-        // scene antialiasing, and getBestConfiguration returns the closest match the device can
-        // give.
-        final GraphicsConfiguration configuration = devices[0].getBestConfiguration(template);
+        // scene antialiasing. A device without such a depth buffer gives no configuration, and
+        // then the 16-bit depth buffer that the template asks for by default is taken.
+        GraphicsConfiguration configuration = devices[0].getBestConfiguration(template);
+        if (configuration == null) {
+            template.setDepthSize(16);
+            configuration = devices[0].getBestConfiguration(template);
+        }
         return new Canvas3D(configuration);
     }
 
