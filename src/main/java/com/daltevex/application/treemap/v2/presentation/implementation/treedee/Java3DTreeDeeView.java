@@ -223,17 +223,19 @@ public class Java3DTreeDeeView<N> extends JPanel {
                     }
 
                     for (Object o : treeMapModel.preorderEnumeration(root)) {
-                        if (treeMapModel.isLeaf(o)) {
+                        // Leaves of size 0 are given no shape, so they get no box.
+                        if (treeMapModel.isLeaf(o) && treeMapModel.getBounds(o) != null) {
                             Rectangle2D b = treeMapModel.getBounds(o);
                             float width = (float) b.getWidth();
                             float height = (float) b.getHeight();
                             float x = (float) b.getX();
                             float y = (float) b.getY();
                             float localHeight = (float) defaultHeight;
-                            if (!(heightVariable instanceof NoTreeMapField)) {
+                            Object value = heightVariable.getValue(o);
+                            if (!(heightVariable instanceof NoTreeMapField) && value != null) {
                                 // The raw value is used here, and it is scaled later by
-                                // heightFactor. If the value is null, this line throws.
-                                localHeight = ((Number) heightVariable.getValue(o)).floatValue();
+                                // heightFactor. A missing value keeps the default height.
+                                localHeight = ((Number) value).floatValue();
                             }
                             Appearance appearance = new Appearance();
                             appearance.setPolygonAttributes(polygonAttributes);
