@@ -247,8 +247,10 @@ class ViewJobsTest {
     void threeDeeTreeMapWithoutAModelIgnoresTheMouse() throws Exception {
         JFrame frame = edt(() -> {
             JFrame f = new JFrame();
+            f.setLayout(new GridLayout(1, 2));
             f.add(new OpenGLPanel2<>());
-            f.setSize(200, 200);
+            f.add(new OpenGLPanel<>(new GLCapabilities(GLProfile.getDefault())));
+            f.setSize(400, 200);
             f.setVisible(true);
             return f;
         });
@@ -257,6 +259,9 @@ class ViewJobsTest {
             OpenGLPanel2<?> canvas = edt(() -> find(OpenGLPanel2.class, frame));
             mouse(canvas, MOUSE_MOVED, new Point(100, 100), 0);
             frame(canvas);
+            OpenGLPanel<?> panel = edt(() -> find(OpenGLPanel.class, frame));
+            mouse(panel, MOUSE_MOVED, new Point(100, 100), 0);
+            edt(panel::display);
         } finally {
             edt(frame::dispose);
         }

@@ -143,7 +143,10 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
                 // Y from AWT coordinates to GL coordinates against the viewport.
                 invoke(false, new GLRunnable() {
                     public boolean run(GLAutoDrawable drawable) {
-                        model.getTreeMapModel().setProbing(getMousePosition(e.getX(), e.getY()));
+                        // Without a tree map model nothing is drawn, and nothing is probed.
+                        if (model.getTreeMapModel() != null) {
+                            model.getTreeMapModel().setProbing(getMousePosition(e.getX(), e.getY()));
+                        }
                         return true;
                     }
                 });
