@@ -245,6 +245,7 @@ class ViewJobsTest {
 
     @Test
     void threeDeeTreeMapWithoutAModelIgnoresTheMouse() throws Exception {
+        Assumptions.assumeTrue(edt(() -> find(OpenGLPanel2.class, window)) != null, "OpenGL is not available");
         JFrame frame = edt(() -> {
             JFrame f = new JFrame();
             f.setLayout(new GridLayout(1, 2));
@@ -269,6 +270,7 @@ class ViewJobsTest {
 
     @Test
     void openGLPanelProbesTheLeafUnderTheMouseFromItsFirstFrame() throws Exception {
+        Assumptions.assumeTrue(edt(() -> find(OpenGLPanel2.class, window)) != null, "OpenGL is not available");
         OpenGLPanel<AbstractMTreeMapNode> panel = edt(() -> new OpenGLPanel<AbstractMTreeMapNode>(new GLCapabilities(GLProfile.getDefault())));
         edt(() -> panel.setModel(model));
         // a move before the first frame
