@@ -427,6 +427,8 @@ class ViewJobsTest {
         robot.mouseMove(over.x, over.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        // the view has the focus, and the pointer is seen over it, where the drill looks for its node
+        await(() -> edt(() -> view.isFocusOwner() && view.getMousePosition() != null));
         robot.keyPress(KeyEvent.VK_DOWN);
         robot.keyRelease(KeyEvent.VK_DOWN);
         await(() -> model.getCurrentRoot() == gamma.getParent());
