@@ -69,7 +69,7 @@ public class OpenDatabaseAction extends GUIApplicationAction {
      * there is no model or no such key. An ellipsis is appended to whichever text is used.
      */
     protected void updateProperties(PropertiesModel propertiesModel) {
-        String label = "Open Database...";
+        String label = "Open Database";
         if (propertiesModel != null) {
             label = (String) propertiesModel.getValue("action.opendatabase.label", label);
         }
@@ -107,59 +107,60 @@ public class OpenDatabaseAction extends GUIApplicationAction {
                                 });
                             }
 
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    try {
+                            try {
 
-                                        // The password characters are copied into a String for the
-                                        // data source, then the array is overwritten with '\0'.
-                                        final char[] password = dialog.getPassword();
-                                        String s = new String(password);
+                                // The password characters are copied into a String for the
+                                // data source, then the array is overwritten with '\0'.
+                                final char[] password = dialog.getPassword();
+                                String s = new String(password);
 
-                                        for (int i = 0; i < password.length; i++) {
-                                            password[i] = '\0';
+                                for (int i = 0; i < password.length; i++) {
+                                    password[i] = '\0';
+                                }
+
+                                final JDBCDataSource dataSource = new JDBCDataSource(dialog.getDatabaseDriver(), dialog.getURL(), dialog.getUsername(), s, dialog.getQuery());
+                                TableModel tableModel = dataSource.load(component);
+                                // A null table model means nothing was loaded, so no
+                                // document is created and the dialog stays open.
+                                if (tableModel != null) {
+                                    final CalculatedMTreeMapModel model = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
+                                    // Wraps the finished model in a document named after
+                                    // the driver plus ".mtm". openData does nothing
+                                    // because the data is already in memory.
+                                    final FileDataModel dataModel = new FileDataModel(
+                                            application.getFileFormat(),
+                                            new File(dialog.getDatabaseDriver().toString() + ".mtm")) {
+                                        public void openData() throws DataModelException {
                                         }
 
-                                        final JDBCDataSource dataSource = new JDBCDataSource(dialog.getDatabaseDriver(), dialog.getURL(), dialog.getUsername(), s, dialog.getQuery());
-                                        TableModel tableModel = dataSource.load(component);
-                                        // A null table model means nothing was loaded, so no
-                                        // document is created and the dialog stays open.
-                                        if (tableModel != null) {
-                                            final CalculatedMTreeMapModel model = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
-                                            // Wraps the finished model in a document named after
-                                            // the driver plus ".mtm". openData does nothing
-                                            // because the data is already in memory.
-                                            FileDataModel dataModel = new FileDataModel(
-                                                    application.getFileFormat(),
-                                                    new File(dialog.getDatabaseDriver().toString() + ".mtm")) {
-                                                public void openData() throws DataModelException {
-                                                }
+                                        public Object getData() {
+                                            return model;
+                                        }
+                                    };
 
-                                                public Object getData() {
-                                                    return model;
-                                                }
-                                            };
-
+                                    // The query ran on this thread; the document is opened on
+                                    // the event dispatch thread.
+                                    SwingUtilities.invokeLater(new Runnable() {
+                                        public void run() {
                                             try {
                                                 getApplication().newData(dataModel);
                                                 // The dialog is hidden only after newData succeeds,
                                                 // so the user can retry with changed values.
                                                 dialog.setVisible(false);
                                             } catch (DataModelException e) {
-                                                e.printStackTrace();
+                                                Logging.getInstance().process(component, e);
                                             }
                                         }
-
-                                    } catch (Exception e) {
-                                        // Any other failure is reported against the component.
-                                        Logging.getInstance().process(component, e);
-                                    }
-
+                                    });
                                 }
-                            });
 
-                            // Queued after the load task on the same event queue, so the normal
-                            // cursor returns only once loading has run.
+                            } catch (Exception e) {
+                                // Any other failure is reported against the component.
+                                Logging.getInstance().process(component, e);
+                            }
+
+                            // Queued after the open on the same event queue, so the normal cursor
+                            // returns only once loading has run.
                             if (component != null) {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {

@@ -9,6 +9,7 @@ import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.daltevex.data.source.IMAPDataSource;
 import com.daltevex.data.source.OpenMailboxDialog;
+import com.daltevex.util.logging.Logging;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -68,48 +69,50 @@ public class OpenMailboxAction extends GUIApplicationAction {
                                     }
                                 });
                             }
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    try {
-                                        // The password characters are copied into a String for the
-                                        // data source, then the array is overwritten with '\0'.
-                                        final char[] password = dialog.getPassword();
-                                        String s = new String(password);
+                            try {
+                                // The password characters are copied into a String for the
+                                // data source, then the array is overwritten with '\0'.
+                                final char[] password = dialog.getPassword();
+                                String s = new String(password);
 
-                                        for (int i = 0; i < password.length; i++) {
-                                            password[i] = '\0';
-                                        }
+                                for (int i = 0; i < password.length; i++) {
+                                    password[i] = '\0';
+                                }
 
-                                        final IMAPDataSource dataSource = new IMAPDataSource(dialog.getHostname(), dialog.getPort(), dialog.getUsername(), s, dialog.getConnectionSecurity());
-                                        TableModel tableModel = dataSource.load(null);
+                                final IMAPDataSource dataSource = new IMAPDataSource(dialog.getHostname(), dialog.getPort(), dialog.getUsername(), s, dialog.getConnectionSecurity());
+                                TableModel tableModel = dataSource.load(null);
 
-                                        final CalculatedMTreeMapModel model = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
-                                        // The document is named after the mail server plus ".mtm".
-                                        FileDataModel dataModel = new FileDataModel(
-                                                application.getFileFormat(),
-                                                new File(dialog.getHostname() + ".mtm")) {
-                                            public void openData() throws DataModelException {
-                                            }
+                                final CalculatedMTreeMapModel model = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
+                                // The document is named after the mail server plus ".mtm".
+                                final FileDataModel dataModel = new FileDataModel(
+                                        application.getFileFormat(),
+                                        new File(dialog.getHostname() + ".mtm")) {
+                                    public void openData() throws DataModelException {
+                                    }
 
-                                            public Object getData() {
-                                                return model;
-                                            }
-                                        };
+                                    public Object getData() {
+                                        return model;
+                                    }
+                                };
 
+                                // The mailbox was read on this thread; the document is opened on
+                                // the event dispatch thread.
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
                                         try {
                                             // On success the dialog is left as it is.
                                             getApplication().newData(dataModel);
                                         } catch (DataModelException e) {
-                                            e.printStackTrace();
+                                            Logging.getInstance().process(component, e);
                                         }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
                                     }
-                                }
-                            });
+                                });
+                            } catch (Exception e) {
+                                Logging.getInstance().process(component, e);
+                            }
 
-                            // Queued behind the load task on the event queue, so the cursor resets
-                            // only after the load has run.
+                            // Queued behind the open on the event queue, so the cursor resets only
+                            // after the load has run.
                             if (component != null) {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {

@@ -53,8 +53,8 @@ public class URLOpenAction extends GUIApplicationAction {
     }
 
     public void actionPerformedDetached(ActionEvent actionevent) {
-        // The worker thread only queues three tasks on the event thread. They run in order, so the
-        // wait cursor is set before loading and reset only after loading has finished.
+        // The worker thread loads the data and queues three tasks on the event thread. They run in
+        // order, so the wait cursor is set before the open and reset only after it.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -66,46 +66,45 @@ public class URLOpenAction extends GUIApplicationAction {
                         }
                     });
                 }
-                // Loading and model creation run on the event thread, which keeps the UI blocked
-                // until the data is in memory.
-                SwingUtilities.invokeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            // The data source is picked from the URL, using the tree map file
-                            // filter to recognize the format.
-                            final DataSource dataSource = DataSourceFactory.getDataSource(url, new DaltevexTreeMapFileFilter());
-                            final TableModel tableModel = dataSource.load(component);
-                            final DefaultCalculatedMTreeMapModel treeMapModel = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
-                            // The model is tied to a file named after the action plus ".mtm", so a
-                            // later save has a default target even though the data came from a
-                            // URL.
-                            final FileDataModel newFileDataModel = new FileDataModel(application.getFileFormat(), new File(name + ".mtm")) {
+                // Loading and model creation run on this thread, so the UI stays responsive while
+                // the data loads; only the open is handed to the event thread.
+                try {
+                    // The data source is picked from the URL, using the tree map file filter to
+                    // recognize the format.
+                    final DataSource dataSource = DataSourceFactory.getDataSource(url, new DaltevexTreeMapFileFilter());
+                    final TableModel tableModel = dataSource.load(component);
+                    final DefaultCalculatedMTreeMapModel treeMapModel = new DefaultCalculatedMTreeMapModel(dataSource, tableModel, null);
+                    // The model is tied to a file named after the action plus ".mtm", so a later
+                    // save has a default target even though the data came from a URL.
+                    final FileDataModel newFileDataModel = new FileDataModel(application.getFileFormat(), new File(name + ".mtm")) {
 
-                                @Override
-                                public void openData() throws DataModelException {
-                                    // do nothing here because the contents is already loaded.
-                                }
+                        @Override
+                        public void openData() throws DataModelException {
+                            // do nothing here because the contents is already loaded.
+                        }
 
-                                @Override
-                                public Object getData() {
-                                    return (CalculatedMTreeMapModel) treeMapModel;
-                                }
-                            };
-                            // Errors are only logged, in every branch, so a failed load leaves the
-                            // current document untouched and shows nothing to the user.
+                        @Override
+                        public Object getData() {
+                            return (CalculatedMTreeMapModel) treeMapModel;
+                        }
+                    };
+                    // Errors go to Logging in every branch, so a failed load leaves the current
+                    // document untouched and is reported through the logging output.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
                             try {
                                 getApplication().newData(newFileDataModel);
                             } catch (DataModelException e) {
                                 Logging.getInstance().process(e);
                             }
-                        } catch (IOException e) {
-                            Logging.getInstance().process(e);
-                        } catch (SQLException e) {
-                            Logging.getInstance().process(e);
                         }
-                    }
-                });
+                    });
+                } catch (IOException e) {
+                    Logging.getInstance().process(e);
+                } catch (SQLException e) {
+                    Logging.getInstance().process(e);
+                }
                 // The cursor is reset even when loading failed, because the reset task is queued
                 // unconditionally.
                 if (component != null) {

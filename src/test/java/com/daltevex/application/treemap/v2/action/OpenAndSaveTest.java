@@ -35,6 +35,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
@@ -258,6 +261,76 @@ class OpenAndSaveTest {
     }
 
     @Test
+    void slowServersLeaveTheWindowsResponsiveWhileTheyLoad() throws Exception {
+        final File mtm = dir.resolve("slow.mtm").toFile();
+        final DataSource source = DataSourceFactory.getDataSource(write("slow.txt", "K\tV\nx\t1\ny\t2\n"));
+        app.getFileFormat().writeData(mtm, ImportFileFormat.createTreeMapModel(mtm, source, source.load(null), null));
+        final HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.createContext("/treemap/", exchange -> {
+            final byte[] body = Files.readAllBytes(mtm.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        web.start();
+        final org.h2.tools.Server database = org.h2.tools.Server.createTcpServer("-tcpPort", "0", "-ifNotExists").start();
+        final GreenMail mail = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+        mail.start();
+        try {
+            // an online sample
+            CountDownLatch connected = new CountDownLatch(1);
+            CountDownLatch released = new CountDownLatch(1);
+            try (ServerSocket link = slowLink(web.getAddress().getPort(), connected, released)) {
+                fire(new URLOpenAction(app, "Slow Set", new URL("http://localhost:" + link.getLocalPort() + "/treemap/Slow%20Set.mtm"), null));
+                assertTrue(eventThreadAnswers(connected, released));
+                assertEquals(2, rows(awaitDocument()));
+            }
+
+            // a database query
+            connected = new CountDownLatch(1);
+            released = new CountDownLatch(1);
+            try (ServerSocket link = slowLink(database.getPort(), connected, released)) {
+                final String url = "jdbc:h2:tcp://127.0.0.1:" + link.getLocalPort() + "/mem:slow";
+                fire(app.getActionMap().get("Open Database..."));
+                final JDialog dialog = await(() -> showing(JDialog.class, JTextArea.class));
+                SwingUtilities.invokeAndWait(() -> {
+                    all(dialog, JComboBox.class).get(0).setSelectedItem(DatabaseDriverFactory.find("JDBC"));
+                    textFields(dialog).get(0).setText(url);
+                    all(dialog, JTextArea.class).get(0).setText("SELECT * FROM (VALUES ('a', 1), ('b', 2)) AS T(NAME, N)");
+                    button(dialog, "Open").doClick();
+                });
+                assertTrue(eventThreadAnswers(connected, released));
+                assertEquals(2, rows(awaitDocument()));
+            }
+
+            // a mailbox
+            mail.setUser("carol@localhost", "carol", "secret").deliver(
+                    GreenMailUtil.createTextEmail("carol@localhost", "alice@localhost", "Hello", "Hi", mail.getImap().getServerSetup()));
+            connected = new CountDownLatch(1);
+            released = new CountDownLatch(1);
+            try (ServerSocket link = slowLink(mail.getImap().getPort(), connected, released)) {
+                fire(app.getActionMap().get("Open Mailbox..."));
+                final JDialog dialog = await(() -> showing(JDialog.class, JSpinner.class));
+                SwingUtilities.invokeAndWait(() -> {
+                    all(dialog, JComboBox.class).get(0).setSelectedItem(IMAPDataSource.ConnectionSecurity.NONE);
+                    all(dialog, JSpinner.class).get(0).setValue(link.getLocalPort());
+                    textFields(dialog).get(0).setText("127.0.0.1");
+                    textFields(dialog).get(1).setText("carol");
+                    all(dialog, JPasswordField.class).get(0).setText("secret");
+                    button(dialog, "Open").doClick();
+                });
+                assertTrue(eventThreadAnswers(connected, released));
+                assertEquals(1, rows(awaitDocument()));
+                SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
+            }
+        } finally {
+            web.stop(0);
+            database.stop();
+            mail.stop();
+        }
+    }
+
+    @Test
     void opensYahooIndexQuotesAndTheIndustryBrowser() throws Exception {
         final HttpServer server = YahooStandIn.start(0, Paths.get("stubs/yahoo/companies.csv"));
         final String base = "http://localhost:" + server.getAddress().getPort();
@@ -298,6 +371,57 @@ class OpenAndSaveTest {
 
         SwingUtilities.invokeAndWait(() -> model.reload(null));
         assertEquals(30.0, model.getNumericMax(size));
+    }
+
+    /**
+     * A loopback port standing for a slow network in front of the target port: each connection is
+     * accepted at once (counting down connected) but passed on only once released.
+     */
+    private static ServerSocket slowLink(int target, CountDownLatch connected, CountDownLatch released) throws Exception {
+        final ServerSocket link = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                final Socket client = link.accept();
+                connected.countDown();
+                released.await();
+                daemon(() -> {
+                    try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), target)) {
+                        daemon(() -> {
+                            server.getInputStream().transferTo(client.getOutputStream());
+                            client.shutdownOutput();
+                            return null;
+                        });
+                        return client.getInputStream().transferTo(server.getOutputStream());
+                    }
+                });
+            }
+        });
+        return link;
+    }
+
+    private static void daemon(Callable<?> task) {
+        final Thread thread = new Thread(() -> {
+            try {
+                task.call();
+            } catch (Exception e) {
+                // the link or one of its connections closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Once a load has reached its slow link, whether the event thread still runs a task within two
+     * seconds; then releases the link.
+     */
+    private static boolean eventThreadAnswers(CountDownLatch connected, CountDownLatch released) throws Exception {
+        assertTrue(connected.await(30, TimeUnit.SECONDS), "the load did not reach the server");
+        final CountDownLatch ran = new CountDownLatch(1);
+        SwingUtilities.invokeLater(ran::countDown);
+        final boolean answered = ran.await(2, TimeUnit.SECONDS);
+        released.countDown();
+        return answered;
     }
 
     private static File write(String name, String text) throws Exception {
