@@ -188,15 +188,13 @@ public class OpenDirectoryAction extends AbstractMAction {
                     final DataSource source = new DirectoryDataSource(file);
                     final TableModel table = source.load(container);
 
-                    frame.setFile(file);
-
-                    openFileAction.openDataSource(source, null, table, null);
-
-                    // The cursor is reset only on success; after an IOException or SQLException it
-                    // stays as the wait cursor.
+                    // The load runs on this thread; the frame and the open are handled on the
+                    // event thread.
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            container.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));        
+                            frame.setFile(file);
+
+                            openFileAction.openDataSource(source, null, table, null);
                         }
                     });
                 } catch (IOException e) {
@@ -204,6 +202,13 @@ public class OpenDirectoryAction extends AbstractMAction {
                 } catch (SQLException e) {
                     Logging.getInstance().process(e);
                 }
+
+                // The cursor is reset after success and after an IOException or SQLException.
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        container.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));        
+                    }
+                });
             }
         }).start();
     }

@@ -42,26 +42,25 @@ public class URLOpenAction extends AbstractAction {
                     }
                 });
 
-                // Despite the background thread, the load itself is queued to the event thread, so
-                // the UI is blocked while it runs.
-                SwingUtilities.invokeLater(new Runnable() {
-                    public void run() {
-                        try {
-                            TreeMapDataSource source = new TreeMapDataSource(url);
-                            TableModel model = source.load(component);
-                            // A null model from the source is skipped silently rather than opened.
-                            if (model != null) {
+                // The load runs on this thread; only the open is handed to the event thread.
+                try {
+                    final TreeMapDataSource source = new TreeMapDataSource(url);
+                    final TableModel model = source.load(component);
+                    // A null model from the source is skipped silently rather than opened.
+                    if (model != null) {
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
                                 openFileAction.openDataSource(source, null, model, name);
                             }
-                        } catch (IOException e) {
-                            Logging.getInstance().process(e);
-                        } catch (SQLException e) {
-                            Logging.getInstance().process(e);
-                        }
+                        });
                     }
-                });
+                } catch (IOException e) {
+                    Logging.getInstance().process(e);
+                } catch (SQLException e) {
+                    Logging.getInstance().process(e);
+                }
 
-                // Queued after the load, so the event queue runs it only once loading has finished
+                // Queued after the open, so the event queue runs it only once loading has finished
                 // or failed.
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {

@@ -43,11 +43,15 @@ public class YahooFinanceAction extends AbstractAction {
                 });
 
                 final YahooFinanceDataSource source = new YahooFinanceDataSource(symbols);
-                // Loading and opening both run on the background thread, unlike the industry
-                // browser action, which hands the open to the event thread.
+                // The load runs on the background thread; as in the industry browser action, the
+                // open is handed to the event thread.
                 try {
-                    TableModel model = source.load(component);
-                    openFileAction.openDataSource(source, null, model, name);
+                    final TableModel model = source.load(component);
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            openFileAction.openDataSource(source, null, model, name);
+                        }
+                    });
                 } catch (IOException e) {
                     Logging.getInstance().process(e);
                 } catch (SQLException e) {

@@ -2,11 +2,19 @@ package com.daltevex.application.treemap.v2;
 
 import applethost.AppletHost;
 import com.daltevex.application.treemap.v2.action.ReloadAction;
+import com.daltevex.application.treemap.v2.file.ImportFileFormat;
+import com.daltevex.application.treemap.v2.file.TreeMapFileFormat;
+import com.daltevex.data.source.DataSource;
+import com.daltevex.data.source.DataSourceFactory;
 import com.daltevex.treemap.v2.MTreeMap;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,8 +22,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +110,50 @@ class AppletTest {
     }
 
     @Test
+    void appletStaysResponsiveWhileASampleLoadsFromASlowServer(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("cities.txt"), "City\tInhabitants\nParis\t2\nTokyo\t14\n");
+        File mtm = dir.resolve("sample.mtm").toFile();
+        DataSource source = DataSourceFactory.getDataSource(file.toFile());
+        new TreeMapFileFormat(DataSourceFactory.getTreeMapDataFormat(), TreeMap.getApplicationModel())
+                .writeData(mtm, ImportFileFormat.createTreeMapModel(mtm, source, source.load(null), null));
+        // The sample host is reached through this server as the proxy, which answers once released.
+        CountDownLatch requested = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requested.countDown();
+            try {
+                released.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = Files.readAllBytes(mtm.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        AppletHost host = new AppletHost(dir.toUri().toURL(), Map.of("fileURL", file.toUri().toString(), "format", "TabDelimited"));
+        TreeMapApplet applet = (TreeMapApplet) host.start(TreeMapApplet.class.getName());
+        try {
+            JMenuItem sample = menuItem(applet.getJMenuBar(), "EM-DAT v. 12.07");
+            SwingUtilities.invokeAndWait(sample::doClick);
+            assertTrue(requested.await(30, TimeUnit.SECONDS));
+            CountDownLatch ran = new CountDownLatch(1);
+            SwingUtilities.invokeLater(ran::countDown);
+            assertTrue(ran.await(2, TimeUnit.SECONDS));
+        } finally {
+            released.countDown();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(1);
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(applet).dispose());
+        }
+    }
+
+    @Test
     void languageParameterSetsTheAppletsLanguage(@TempDir Path dir) throws Exception {
         Path file = Files.writeString(dir.resolve("cities.txt"), "City\tInhabitants\nParis\t2\nTokyo\t14\n");
         Locale locale = Locale.getDefault();
@@ -129,6 +184,19 @@ class AppletTest {
             SwingUtilities.invokeAndWait(() -> { });
         }
         assertTrue(condition.call());
+    }
+
+    private static JMenuItem menuItem(MenuElement element, String text) {
+        for (MenuElement child : element.getSubElements()) {
+            if (child instanceof JMenuItem && text.equals(((JMenuItem) child).getText())) {
+                return (JMenuItem) child;
+            }
+            JMenuItem found = menuItem(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(Class<T> type, Component component) {
