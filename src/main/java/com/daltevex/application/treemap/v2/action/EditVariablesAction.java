@@ -28,6 +28,7 @@ public class EditVariablesAction extends AbstractAction {
                 }
             });
         }
+        updateEnabled();
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
@@ -36,6 +37,7 @@ public class EditVariablesAction extends AbstractAction {
         e.lazyInitialize();
         JFrame frame = new JFrame("Edit Variables");
         // Each call opens a new 800 by 600 frame, and earlier frames stay open.
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.setSize(new Dimension(800, 600));
         frame.add(e);
         frame.setVisible(true);

@@ -45,6 +45,7 @@ public class ReloadAction extends AbstractAction {
                 }
             });
         }
+        updateEnabledState();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.jidesoft.app.framework.gui.DataViewAdapter;
 import com.jidesoft.app.framework.gui.DataViewEvent;
 import com.sun.net.httpserver.HttpServer;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -344,6 +345,14 @@ class OpenAndSaveTest {
             server.stop(0);
             System.clearProperty(YahooFinanceTableModel.URL_PROPERTY);
             System.clearProperty(YahooIndustryBrowserTableModel.URL_PROPERTY);
+        }
+    }
+
+    @Test
+    void reloadAndEditVariablesItemsDoNothingBeforeADocumentIsSet() {
+        for (Action action : new Action[]{new ReloadAction(null, null, app.getApp().getResourcesModel()), new EditVariablesAction(null)}) {
+            final JMenuItem item = new JMenuItem(action);
+            assertDoesNotThrow(() -> item.doClick());
         }
     }
 
