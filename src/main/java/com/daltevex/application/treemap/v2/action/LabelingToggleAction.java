@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 public class LabelingToggleAction extends ToggleAction{
     private MTreeMapModel treeMapModel;
     private final Labeling labeling;
+    private SingleSelectionListener<Labeling> selectionListener;
 
     public LabelingToggleAction(Labeling labeling) {
         super(labeling.toString());
@@ -30,19 +31,23 @@ public class LabelingToggleAction extends ToggleAction{
     }
 
     /**
-     * Each call with a model adds a new listener and never removes the old one, so earlier models
-     * keep updating this action.
+     * Each call moves the selection listener from the previous model to the new one, so only the
+     * current model updates this action.
      */
     public void setModel(final MTreeMapModel treeMapModel) {
+        if (this.treeMapModel != null) {
+            this.treeMapModel.getSettings().getDefaultFieldSettings().getLabelingSelection().removeSingleSelectionListener( selectionListener );
+        }
         this.treeMapModel = treeMapModel;
         if (treeMapModel != null) {
             setEnabled( true );
-            treeMapModel.getSettings().getDefaultFieldSettings().getLabelingSelection().addSingleSelectionListener( new SingleSelectionListener<Labeling>() {
+            selectionListener = new SingleSelectionListener<Labeling>() {
                 public void selectionChanged(SingleSelectionEvent<Labeling> event) {
                     // getSelected() must not be null here, or equals throws NullPointerException.
                     setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getLabelingSelection().getSelected().equals( labeling ) );
                 }
-            } );
+            };
+            treeMapModel.getSettings().getDefaultFieldSettings().getLabelingSelection().addSingleSelectionListener( selectionListener );
             // Syncs the toggle with the current selection right away, without waiting for a change
             // event.
             setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getLabelingSelection().getSelected().equals( labeling ) );

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 public class NestingToggleAction extends ToggleAction {
     private MTreeMapModel treeMapModel;
     private final Nesting nesting;
+    private SingleSelectionListener<Nesting> selectionListener;
 
     public NestingToggleAction(Nesting nesting) {
         super(nesting.toString());
@@ -30,19 +31,23 @@ public class NestingToggleAction extends ToggleAction {
     }
 
     /**
-     * Each call with a model adds a new listener and none is removed, so earlier models keep
-     * updating this action.
+     * Each call moves the selection listener from the previous model to the new one, so only the
+     * current model updates this action.
      */
     public void setModel(final MTreeMapModel treeMapModel) {
+        if (this.treeMapModel != null) {
+            this.treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().removeSingleSelectionListener( selectionListener );
+        }
         this.treeMapModel = treeMapModel;
         if (treeMapModel != null) {
             setEnabled( true );
-            treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().addSingleSelectionListener( new SingleSelectionListener<Nesting>() {
+            selectionListener = new SingleSelectionListener<Nesting>() {
                 public void selectionChanged(SingleSelectionEvent<Nesting> event) {
                     // getSelected() must not be null here, or equals throws NullPointerException.
                     setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().getSelected().equals( nesting ) );
                 }
-            } );
+            };
+            treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().addSingleSelectionListener( selectionListener );
             // Syncs the toggle with the current nesting right away, without waiting for a change
             // event.
             setSelected( treeMapModel.getSettings().getDefaultFieldSettings().getNestingSelection().getSelected().equals( nesting ) );

@@ -2,8 +2,15 @@ package com.daltevex.application.treemap.v2.configuration;
 
 import com.daltevex.application.treemap.v2.TreeMap;
 import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
+import com.daltevex.application.treemap.v2.action.LabelingToggleAction;
+import com.daltevex.application.treemap.v2.action.NestingToggleAction;
 import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
+import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.daltevex.treemap.DepthFactory;
+import com.daltevex.treemap.Labeling;
+import com.daltevex.treemap.LabelingFactory;
+import com.daltevex.treemap.Nesting;
+import com.daltevex.treemap.NestingFactory;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
 import com.daltevex.treemap.v2.settings.MTreeMapSettings;
@@ -204,6 +211,27 @@ class ConfigurationJobsTest {
             edt(() -> menuItem(hint).doClick());
             assertEquals(before, application.getApp().getRenderingHintsModel().getRenderingHints());
         }
+    }
+
+    @Test
+    void labelingAndNestingMenuActionsFollowOnlyTheDocumentLastSet() {
+        final List<Labeling> labelings = LabelingFactory.getInstance().getLabelings();
+        final List<Nesting> nestings = NestingFactory.getInstance().getNestings();
+        final LabelingToggleAction labeling = new LabelingToggleAction(labelings.get(0));
+        final NestingToggleAction nesting = new NestingToggleAction(nestings.get(0));
+        final List<CalculatedMTreeMapModel<?>> documents = List.of(new DefaultCalculatedMTreeMapModel(null, model.getOriginalTableModel(), null),
+                new DefaultCalculatedMTreeMapModel(null, model.getOriginalTableModel(), null));
+        for (CalculatedMTreeMapModel<?> document : documents) {
+            document.getSettings().getDefaultFieldSettings().getLabelingSelection().setSelected(labelings.get(1));
+            document.getSettings().getDefaultFieldSettings().getNestingSelection().setSelected(nestings.get(1));
+            labeling.setModel(document);
+            nesting.setModel(document);
+        }
+        // a change in the document set before leaves the actions as the current document has them
+        documents.get(0).getSettings().getDefaultFieldSettings().getLabelingSelection().setSelected(labelings.get(0));
+        documents.get(0).getSettings().getDefaultFieldSettings().getNestingSelection().setSelected(nestings.get(0));
+        assertFalse(labeling.isSelected());
+        assertFalse(nesting.isSelected());
     }
 
     // ---- helpers
