@@ -170,7 +170,7 @@ public class OpenDirectoryAction extends AbstractMAction {
                     try {
                         getApplication().newData(dataModel);
                     } catch (DataModelException e) {
-                        e.printStackTrace();
+                        Logging.getInstance().process(e);
                     }
                 } catch (IOException e) {
                     // I/O and SQL failures are logged, and no document is created.

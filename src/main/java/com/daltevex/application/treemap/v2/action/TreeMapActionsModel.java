@@ -118,7 +118,7 @@ public class TreeMapActionsModel {
         // algorithm list and the paste action.
         this.expertMode = expertMode;
 
-        aboutAction = new AboutAction(resourcesModel, "about.jpg", applicationModel, rootPane.getRootPane());
+        aboutAction = new AboutAction(resourcesModel, "about.jpg", applicationModel, rootPane);
         final PropertiesModel propertiesModel = resourcesModel.getPropertiesModel();
         antialiasingToggleAction = new AntialiasingToggleAction(renderingHintsModel, propertiesModel);
         // The toggle is marked for graphics rendering and gets the shared rendering hints model,
