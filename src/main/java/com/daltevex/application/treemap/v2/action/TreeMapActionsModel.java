@@ -262,7 +262,7 @@ public class TreeMapActionsModel {
             // A NoClassDefFoundError is swallowed so the application still starts when the update
             // classes cannot be loaded. Any actions assigned before the failure are kept.
             try {
-                checkForUpdateAction = new CheckForUpdateAction("http://www.updates.example/installers/updates.xml", applicationModel.getVersionModel(), false, propertiesModel);
+                checkForUpdateAction = new CheckForUpdateAction("https://www.updates.example/installers/updates.xml", applicationModel.getVersionModel(), false, propertiesModel);
 
                 // One update action is shared: the manual check uses it directly, and the
                 // automatic check wraps it in the notice shown when a newer release exists.
@@ -272,7 +272,7 @@ public class TreeMapActionsModel {
 
                 // The second check is created with the flag set to true, unlike the manual one,
                 // and has no "no update" action. It runs at startup without user input.
-                checkForNewUpdateAction = new CheckForUpdateAction("http://www.updates.example/installers/updates.xml", applicationModel.getVersionModel(), true, propertiesModel);
+                checkForNewUpdateAction = new CheckForUpdateAction("https://www.updates.example/installers/updates.xml", applicationModel.getVersionModel(), true, propertiesModel);
                 checkForNewUpdateAction.setUpdateAction(new NewUpdateAction(frame, applicationModel, updateAction));
             } catch (NoClassDefFoundError e) {
                 // ignored
