@@ -4,6 +4,7 @@ import com.daltevex.application.treemap.v2.configuration.ColorMapPanel;
 import com.daltevex.resources.ResourcesModel;
 import com.daltevex.util.file.FileHelper;
 import com.daltevex.util.file.filter.AbstractFileFilter;
+import com.daltevex.util.logging.Logging;
 import com.daltevex.util.swing.FileChooserFactory;
 import com.daltevex.util.swing.action.AbstractMAction;
 
@@ -65,11 +66,10 @@ public class ExportColorMapAction extends AbstractMAction {
         }
 
         try {
-            // The stream is handed to the panel and not closed here; an I/O failure is only
-            // printed, and the user gets no message.
+            // The stream is handed to the panel, which closes it; an I/O failure is reported.
             colorMapPanel.saveColorMap(new FileOutputStream(file));
         } catch (IOException e1) {
-            e1.printStackTrace();
+            Logging.getInstance().process(dialogParent, e1);
         }
     }
 }
