@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 public class AggregationToggleAction extends ToggleAction {
     private MTreeMapModel model;
     private final Aggregation aggregation;
+    private SingleSelectionListener<Aggregation> selectionListener;
 
     public AggregationToggleAction(Aggregation aggregation) {
         super(aggregation.toString());
@@ -30,15 +31,19 @@ public class AggregationToggleAction extends ToggleAction {
     }
 
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getDefaultFieldSettings().getAggregationSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (this.model != null) {
             setEnabled(true);
 
-            model.getSettings().getDefaultFieldSettings().getAggregationSelection().addSingleSelectionListener(new SingleSelectionListener<Aggregation>() {
+            selectionListener = new SingleSelectionListener<Aggregation>() {
                 public void selectionChanged(SingleSelectionEvent<Aggregation> event) {
                     setSelected(model.getSettings().getDefaultFieldSettings().getAggregationSelection().getSelected().equals(aggregation));
                 }
-            });
+            };
+            model.getSettings().getDefaultFieldSettings().getAggregationSelection().addSingleSelectionListener(selectionListener);
             // Syncs the initial state before any selection change is fired.
             setSelected(model.getSettings().getDefaultFieldSettings().getAggregationSelection().getSelected().equals(aggregation));
 

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 public class AlgorithmToggleAction extends ToggleAction {
     private MTreeMapModel model;
     private final Algorithm algorithm;
+    private SingleSelectionListener<Algorithm> selectionListener;
 
     public AlgorithmToggleAction(Algorithm algorithm) {
         super(algorithm.toString());
@@ -30,15 +31,19 @@ public class AlgorithmToggleAction extends ToggleAction {
     }
 
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getDefaultFieldSettings().getAlgorithmSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (this.model != null) {
             setEnabled(true);
 
-            model.getSettings().getDefaultFieldSettings().getAlgorithmSelection().addSingleSelectionListener(new SingleSelectionListener<Algorithm>() {
+            selectionListener = new SingleSelectionListener<Algorithm>() {
                 public void selectionChanged(SingleSelectionEvent<Algorithm> event) {
                     setSelected(model.getSettings().getDefaultFieldSettings().getAlgorithmSelection().getSelected().equals(algorithm));
                 }
-            });
+            };
+            model.getSettings().getDefaultFieldSettings().getAlgorithmSelection().addSingleSelectionListener(selectionListener);
             // Syncs the initial state before any selection change is fired.
             setSelected(model.getSettings().getDefaultFieldSettings().getAlgorithmSelection().getSelected().equals(algorithm));
 

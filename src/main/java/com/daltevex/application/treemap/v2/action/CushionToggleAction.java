@@ -22,6 +22,7 @@ import javax.swing.KeyStroke;
  */
 public class CushionToggleAction extends ToggleAction {
     private MTreeMapModel model;
+    private SingleSelectionListener<Rendering> selectionListener;
 
     public CushionToggleAction(final PropertiesModel propertiesModel) {
         if (propertiesModel != null) {
@@ -39,15 +40,19 @@ public class CushionToggleAction extends ToggleAction {
     }
 
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getRenderingSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         // The model must be non-null here.
-        model.getSettings().getRenderingSelection().addSingleSelectionListener(new SingleSelectionListener<Rendering>() {
+        selectionListener = new SingleSelectionListener<Rendering>() {
             public void selectionChanged(SingleSelectionEvent<Rendering> event) {
                 // Selected only for CUSHION; any other rendering, not just FLAT, clears it.
                 setSelected(model.getSettings().getRendering().equals(RenderingFactory.CUSHION));
             }
 
-        });
+        };
+        model.getSettings().getRenderingSelection().addSingleSelectionListener(selectionListener);
         setSelected(model.getSettings().getRendering().equals(RenderingFactory.CUSHION));
     }
 

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 public class DepthToggleAction extends ToggleAction {
     private MTreeMapModel model;
     private final Depth depth;
+    private SingleSelectionListener<Depth> selectionListener;
 
     public DepthToggleAction(Depth depth) {
         super(depth.toString());
@@ -30,15 +31,19 @@ public class DepthToggleAction extends ToggleAction {
     }
 
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getDepthSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (this.model != null) {
             setEnabled(true);
 
-            model.getSettings().getDepthSelection().addSingleSelectionListener(new SingleSelectionListener<Depth>() {
+            selectionListener = new SingleSelectionListener<Depth>() {
                 public void selectionChanged(SingleSelectionEvent<Depth> event) {
                     setSelected(model.getSettings().getDepthSelection().getSelected().equals(depth));
                 }
-            });
+            };
+            model.getSettings().getDepthSelection().addSingleSelectionListener(selectionListener);
             // Syncs the initial state with the current depth.
             setSelected(model.getSettings().getDepthSelection().getSelected().equals(depth));
 

@@ -15,6 +15,7 @@ public class OrderingToggleAction extends ToggleAction {
 
     private MTreeMapModel model;
     private final Ordering ordering;
+    private SingleSelectionListener<Ordering> selectionListener;
 
     public OrderingToggleAction(Ordering ordering) {
         super(ordering.toString());
@@ -30,17 +31,21 @@ public class OrderingToggleAction extends ToggleAction {
     }
 
     public void setModel(MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getDefaultFieldSettings().getOrderingSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (model != null) {
             setEnabled(true);
 
             // Keeps the toggle in step with ordering changes made from anywhere, not just by this
             // action.
-            model.getSettings().getDefaultFieldSettings().getOrderingSelection().addSingleSelectionListener(new SingleSelectionListener<Ordering>() {
+            selectionListener = new SingleSelectionListener<Ordering>() {
                 public void selectionChanged(SingleSelectionEvent<Ordering> event) {
                     setSelected(((model.getSettings().getDefaultFieldSettings().getOrderingSelection().getSelected().equals(ordering))));
                 }
-            });
+            };
+            model.getSettings().getDefaultFieldSettings().getOrderingSelection().addSingleSelectionListener(selectionListener);
             // Initial sync, because the listener fires only on later changes.
             setSelected((model.getSettings().getDefaultFieldSettings().getOrderingSelection().getSelected().equals(ordering)));
         }

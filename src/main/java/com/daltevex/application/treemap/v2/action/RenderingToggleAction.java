@@ -16,6 +16,7 @@ public class RenderingToggleAction extends ToggleAction {
 
     private MTreeMapModel model;
     private final Rendering rendering;
+    private SingleSelectionListener<Rendering> selectionListener;
 
     public RenderingToggleAction(Rendering rendering) {
         super(rendering.toString());
@@ -30,18 +31,23 @@ public class RenderingToggleAction extends ToggleAction {
     }
 
     /**
-     * Each call adds another listener and never removes one from an earlier model.
+     * Each call moves the selection listener from the previous model to the new one, so only the
+     * current model updates this action.
      */
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getRenderingSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (model != null) {
             setEnabled(true);
-            model.getSettings().getRenderingSelection().addSingleSelectionListener(new SingleSelectionListener<Rendering>() {
+            selectionListener = new SingleSelectionListener<Rendering>() {
                 @Override
                 public void selectionChanged(SingleSelectionEvent<Rendering> singleSelectionEvent) {
                     setSelected(((Rendering) model.getSettings().getRenderingSelection().getSelected()).equals(rendering));
                 }
-            });
+            };
+            model.getSettings().getRenderingSelection().addSingleSelectionListener(selectionListener);
             // Syncs the selection immediately instead of waiting for the first change event.
             setSelected(((Rendering) model.getSettings().getRenderingSelection().getSelected()).equals(rendering));
         } else {

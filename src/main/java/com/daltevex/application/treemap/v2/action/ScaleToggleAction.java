@@ -16,6 +16,7 @@ public class ScaleToggleAction extends ToggleAction {
 
     private MTreeMapModel model;
     private final Scale scale;
+    private SingleSelectionListener<Scale> selectionListener;
 
     public ScaleToggleAction(Scale scale) {
         super(scale.toString());
@@ -30,18 +31,23 @@ public class ScaleToggleAction extends ToggleAction {
     }
 
     /**
-     * Each call adds another listener and never removes one from an earlier model.
+     * Each call moves the selection listener from the previous model to the new one, so only the
+     * current model updates this action.
      */
     public void setModel(final MTreeMapModel model) {
+        if (this.model != null) {
+            this.model.getSettings().getDefaultFieldSettings().getScaleSelection().removeSingleSelectionListener(selectionListener);
+        }
         this.model = model;
         if (model != null) {
             setEnabled(true);
-            model.getSettings().getDefaultFieldSettings().getScaleSelection().addSingleSelectionListener(new SingleSelectionListener<Scale>() {
+            selectionListener = new SingleSelectionListener<Scale>() {
                 @Override
                 public void selectionChanged(SingleSelectionEvent<Scale> singleSelectionEvent) {
                     setSelected(((Scale) model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected()).equals(scale));
                 }
-            });
+            };
+            model.getSettings().getDefaultFieldSettings().getScaleSelection().addSingleSelectionListener(selectionListener);
             // Syncs the selection immediately instead of waiting for the first change event.
             setSelected(((Scale) model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected()).equals(scale));
         } else {
