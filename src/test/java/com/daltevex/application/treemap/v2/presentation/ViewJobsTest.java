@@ -196,6 +196,8 @@ class ViewJobsTest {
         Robot robot = new Robot();
         Point centre = new Point(canvas.getWidth() / 2, canvas.getHeight() / 2);
         Point onScreen = edt(() -> screen(new Point(centre), canvas));
+        // the canvas draws its leaves again, none probed, once the window of the test before is gone
+        await(() -> !robot.getPixelColor(onScreen.x, onScreen.y).equals(Color.black) && !yellow(robot.getPixelColor(onScreen.x, onScreen.y)));
         Color leaf = robot.getPixelColor(onScreen.x, onScreen.y);
         assertFalse(leaf.equals(Color.black) || yellow(leaf));
 
