@@ -1,5 +1,4 @@
-// Stands in for the commercial JIDE class of the same name: only the members callers use, written
-// from the callers, doing real work.
+// Stands in for the commercial JIDE class of the same name, with the members that TreeMap's code uses.
 package com.jidesoft.introspector;
 
 import com.jidesoft.grid.Property;

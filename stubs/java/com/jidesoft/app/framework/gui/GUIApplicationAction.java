@@ -1,5 +1,5 @@
-// Stands in for the commercial JIDE Desktop Application Framework class of the same name: only the
-// members callers use, written from the callers, doing real work.
+// Stands in for the commercial JIDE Desktop Application Framework class of the same name, with the
+// members that TreeMap's code uses.
 package com.jidesoft.app.framework.gui;
 
 import java.awt.event.ActionEvent;
