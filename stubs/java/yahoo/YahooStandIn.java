@@ -71,14 +71,14 @@ public final class YahooStandIn {
                 header = fields;
                 continue;
             }
-            final Map<String, String> c = new HashMap<>();
+            final Map<String, String> values = new HashMap<>();
             for (int i = 0; i < header.size(); i++) {
-                c.put(header.get(i), fields.get(i).trim());
+                values.put(header.get(i), fields.get(i).trim());
             }
-            companies.add(new Company(c.get("symbol"), c.get("name"), c.get("exchange"), new HashSet<>(Arrays.asList(c.get("indices").split(" +"))),
-                    c.get("sector"), c.get("industry"), Double.parseDouble(c.get("price")), Double.parseDouble(c.get("previousClose")),
-                    Long.parseLong(c.get("volume")), Double.parseDouble(c.get("shares")) * 1e6, Double.parseDouble(c.get("eps")),
-                    Double.parseDouble(c.get("dividend"))));
+            companies.add(new Company(values.get("symbol"), values.get("name"), values.get("exchange"), new HashSet<>(Arrays.asList(values.get("indices").split(" +"))),
+                    values.get("sector"), values.get("industry"), Double.parseDouble(values.get("price")), Double.parseDouble(values.get("previousClose")),
+                    Long.parseLong(values.get("volume")), Double.parseDouble(values.get("shares")) * 1e6, Double.parseDouble(values.get("eps")),
+                    Double.parseDouble(values.get("dividend"))));
         }
     }
 
@@ -100,8 +100,8 @@ public final class YahooStandIn {
         final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         final HttpServer server = start(port, Paths.get(args.length > 1 ? args[1] : "stubs/yahoo/companies.csv"));
         final String base = "http://localhost:" + server.getAddress().getPort();
-        System.out.println("Yahoo Finance stand-in running. Start TreeMap with -D" + "treemap.yahoo.quotes.url=" + base
-                + " -D" + "treemap.yahoo.industry.url=" + base + "/p/");
+        System.out.println("Yahoo Finance stand-in running. Start TreeMap with -Dtreemap.yahoo.quotes.url=" + base
+                + " -Dtreemap.yahoo.industry.url=" + base + "/p/");
     }
 
     /**
