@@ -3,7 +3,8 @@ package com.daltevex.util.swing.export.format;
 import com.daltevex.util.file.filter.GifFileFilter;
 
 /**
- * Export as GIF raster image; the pixels the component leaves transparent take its background, written with javax.imageio.
+ * Export as GIF raster image, written with javax.imageio; the pixels the component leaves
+ * transparent take its background.
  */
 public class GIFExportFormat extends ImageIOExportFormat {
 

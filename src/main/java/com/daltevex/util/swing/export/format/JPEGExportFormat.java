@@ -3,7 +3,8 @@ package com.daltevex.util.swing.export.format;
 import com.daltevex.util.file.filter.JpegFileFilter;
 
 /**
- * Export as JPEG raster image; the pixels the component leaves transparent take its background, written with javax.imageio.
+ * Export as JPEG raster image, written with javax.imageio; the pixels the component leaves
+ * transparent take its background.
  */
 public class JPEGExportFormat extends ImageIOExportFormat {
 
