@@ -32,7 +32,7 @@ public class GenedataHistogram implements Histogram {
         maxValue = max;
 
         // ceil(log2(n)) computed on integers, free of floating point rounding at powers of two.
-        final int sturgesBins = 32 - Integer.numberOfLeadingZeros(values.length - 1) + 1;
+        final int sturgesBins = Integer.SIZE - Integer.numberOfLeadingZeros(values.length - 1) + 1;
         counts = new int[max > min ? sturgesBins : 1];
         for (double value : values) {
             counts[binOf(value)]++;
