@@ -17,6 +17,8 @@ import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class RangeSliderTest {
@@ -73,7 +75,7 @@ class RangeSliderTest {
                 new BoundedIntervalRangeSliderAdapter(new SimpleBoundedInterval(20, 40, 0, 100))};
         for (RangeSliderModel model : models) {
             // The track runs from x 8 to 208: 2 pixels per unit, value v at x = 8 + 2v.
-            JRangeSlider slider = new JRangeSlider(model, 0);
+            JRangeSlider slider = new JRangeSlider(model, SwingConstants.HORIZONTAL);
             slider.setSize(216, 20);
             new SimpleRangeSliderController(slider, true);
             List<String> log = record(model);
