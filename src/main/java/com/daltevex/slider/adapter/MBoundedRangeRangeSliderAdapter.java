@@ -108,11 +108,10 @@ public class MBoundedRangeRangeSliderAdapter extends AbstractRangeSliderModel {
     }
 
     /**
-     * The second argument is the upper thumb and is turned into an extent: setValues(s, 2, 7) sets
-     * value 2, extent 5.
+     * The upper thumb is turned into an extent: setValues(s, 2, 7) sets value 2, extent 5.
      */
-    public void setValues(Object source, double value, double maximum) {
-        model.setValue(source, value, maximum - value);
+    public void setValues(Object source, double lower, double upper) {
+        model.setValue(source, lower, upper - lower);
     }
 
     public double getCurrentExtent() {

@@ -14,10 +14,10 @@ public interface RangeSliderModel {
      * Sets both thumbs: setValues(s, 2, 7) selects 2..7.
      *
      * @param source the object making the change
-     * @param value the lower thumb
-     * @param maximum the upper thumb
+     * @param lower the lower thumb
+     * @param upper the upper thumb
      */
-    void setValues(Object source, double value, double maximum);
+    void setValues(Object source, double lower, double upper);
 
     /**
      * @return the width of the current range
