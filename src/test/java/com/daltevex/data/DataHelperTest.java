@@ -46,8 +46,8 @@ class DataHelperTest {
 
         assertEquals("\"Company\"\t\"Market Value\"\t\"Rank\"\t\"Founded\"\t\"Webpage\"",
                 Files.readAllLines(tabFile.toPath(), StandardCharsets.UTF_8).get(0));
-        assertSame(new TabDelimitedDataSource(tabFile).load(null));
-        assertSame(DataSourceFactory.getDataSource(csvFile).load(null));
+        assertHoldsRows(new TabDelimitedDataSource(tabFile).load(null));
+        assertHoldsRows(DataSourceFactory.getDataSource(csvFile).load(null));
     }
 
     @Test
@@ -58,7 +58,7 @@ class DataHelperTest {
         assertEquals("x;NA\n", Files.readString(file.toPath()));
     }
 
-    private void assertSame(TableModel table) {
+    private void assertHoldsRows(TableModel table) {
         assertEquals(rows.length, table.getRowCount());
         for (int column = 0; column < names.length; column++) {
             assertEquals(names[column], table.getColumnName(column));
