@@ -103,7 +103,7 @@ class TreeMapDataSourceTest {
      */
     @Test
     void compiledFolderReadsItsDataFile() throws Exception {
-        final Path source = Files.createDirectory(folder.resolve("h9-compiled-" + System.nanoTime()));
+        final Path source = Files.createDirectory(folder.resolve("compiled-" + System.nanoTime()));
         Files.writeString(source.resolve("treemap.xml"),
                 "<TreeMap version=\"1\"><DataSource type=\"TabDelimited\" file=\"/elsewhere/sales.txt\"/></TreeMap>", StandardCharsets.UTF_8);
         Files.writeString(source.resolve("sales.txt"), "Region\tSales\nNorth\t10\nSouth\t20\n", StandardCharsets.UTF_8);
