@@ -1,5 +1,6 @@
 package com.daltevex.application.treemap.v2.configuration;
 
+import com.jidesoft.combobox.MultiSelectListComboBox;
 import com.jidesoft.swing.JideBoxLayout;
 import com.daltevex.jide.MMultiSelectListComboBox;
 import com.daltevex.treemap.TreeMapField;
@@ -51,7 +52,7 @@ public class CategoricalFilterPanel extends FilterPanel {
         selectList.setModel(model);
         selectList.setEditable(false);
 
-        selectList.setPopupType(0);
+        selectList.setPopupType(MultiSelectListComboBox.DROPDOWN);
         selectList.setStretchToFit(true);
         selectList.setUpdateOnChange(true);
 
@@ -95,12 +96,11 @@ public class CategoricalFilterPanel extends FilterPanel {
      * filters.
      */
     private void refreshFilter() {
-        Object[] items = (Object[]) selectList.getSelectedObjects();
+        Object[] items = selectList.getSelectedObjects();
 
         selectedValues.clear();
         for (Object item : items) {
-            Object curItem = item;
-            selectedValues.add(curItem);
+            selectedValues.add(item);
         }
 
         filtersPanel.applyFilters();
