@@ -3,6 +3,7 @@ package com.daltevex.application.treemap.v2.presentation.implementation.treeplot
 import com.jidesoft.combobox.MultiSelectListComboBox;
 import com.daltevex.application.treemap.v2.presentation.implementation.AttributeCellRenderer;
 
+import javax.swing.JFormattedTextField;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
 
@@ -15,14 +16,13 @@ public class VariableMultiSelectListComboBox extends MultiSelectListComboBox {
     public VariableMultiSelectListComboBox() {
         super();
         setEditable(false);
-        // The zero values are passed as they stand.
-        setPopupType(0);
+        setPopupType(DROPDOWN);
         setStretchToFit(true);
         setUpdateOnChange(true);
         setRenderer(new AttributeCellRenderer());
         // Only one entry can be selected at a time despite the multi-select base class.
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        setFocusLostBehavior(0);
+        setFocusLostBehavior(JFormattedTextField.COMMIT);
     }
 
     @Override
