@@ -61,7 +61,6 @@ public class AddVariableAction extends AbstractAction {
     }
 
     private void updateName(PropertiesModel propertiesModel) {
-        String s1 = "Add";
-        putValue(Action.NAME, s1 + ("...") );
+        putValue(Action.NAME, "Add...");
     }
 }

@@ -102,7 +102,6 @@ public class EditVariableAction extends AbstractAction {
     }
 
     private void updateName(PropertiesModel propertiesModel) {
-        String s1 = "Edit";
-        putValue(Action.NAME, s1 + ("...") );
+        putValue(Action.NAME, "Edit...");
     }
 }

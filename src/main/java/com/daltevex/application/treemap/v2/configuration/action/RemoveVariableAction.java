@@ -87,7 +87,6 @@ public class RemoveVariableAction extends AbstractAction {
     }
 
     private void updateName(PropertiesModel propertiesModel) {
-        String s1 = "Remove";
-        putValue(Action.NAME, s1 );
+        putValue(Action.NAME, "Remove");
     }
 }
