@@ -1,8 +1,8 @@
 package com.daltevex.application.treemap.v2.presentation.implementation.treedee;
 
-import com.daltevex.selection.MutableSingleSelection;
 import com.sun.j3d.utils.picking.PickCanvas;
 import com.sun.j3d.utils.picking.PickResult;
+import com.sun.j3d.utils.picking.PickTool;
 
 import java.awt.AWTEvent;
 import java.awt.event.MouseEvent;
@@ -72,19 +72,19 @@ public class PickBehavior<N> extends Behavior {
         // Mouse presses also wake the behavior but change nothing here.
         if (e.getID() == MouseEvent.MOUSE_MOVED) {
             pickCanvas.setShapeLocation(e.getX(), e.getY());
-            pickCanvas.setMode(256);
+            pickCanvas.setMode(PickTool.GEOMETRY);
 
             PickResult pickResult = pickCanvas.pickClosest();
 
             if (pickResult != null) {
-                TransformGroup pickedTransformGroup = (TransformGroup) pickResult.getNode(32);
+                TransformGroup pickedTransformGroup = (TransformGroup) pickResult.getNode(PickResult.TRANSFORM_GROUP);
 
                 if (pickedTransformGroup != null) {
                     // The scene is expected to store the treemap node as user data on the picked
                     // TransformGroup.
                     N node = (N) pickedTransformGroup.getUserData();
                     if (node != null) {
-                        ((MutableSingleSelection)model.getTreeMapModel().getProbingSelection()).setSelected(node);
+                        model.getTreeMapModel().getProbingSelection().setSelected(node);
                     }
                 }
             }
