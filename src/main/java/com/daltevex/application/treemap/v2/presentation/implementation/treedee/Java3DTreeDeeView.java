@@ -6,6 +6,7 @@ import com.daltevex.treemap.NoTreeMapField;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.sun.j3d.utils.geometry.Box;
+import com.sun.j3d.utils.geometry.Primitive;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
 import java.awt.BorderLayout;
@@ -24,6 +25,7 @@ import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Canvas3D;
 import javax.media.j3d.DirectionalLight;
+import javax.media.j3d.Geometry;
 import javax.media.j3d.GraphicsConfigTemplate3D;
 import javax.media.j3d.Group;
 import javax.media.j3d.Material;
@@ -89,7 +91,7 @@ public class Java3DTreeDeeView<N> extends JPanel {
     private Canvas3D createCanvas() {
         GraphicsConfigTemplate3D template = new GraphicsConfigTemplate3D();
         template.setDepthSize(32);
-        template.setSceneAntialiasing(2);
+        template.setSceneAntialiasing(GraphicsConfigTemplate3D.PREFERRED);
         GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] devices = environment.getScreenDevices();
         // Only the first screen device is used. The template asks for a 32-bit depth buffer and
@@ -212,7 +214,7 @@ public class Java3DTreeDeeView<N> extends JPanel {
                     float globalWidth = (float) bounds.getWidth();
                     float globalHeight = (float) bounds.getHeight();
 
-                    TreeMapField heightVariable = (TreeMapField) treeMapModel.getSettings().getHeightVariableSelection().getSelected();
+                    TreeMapField heightVariable = treeMapModel.getSettings().getHeightVariableSelection().getSelected();
                     double maximumHeight = 0.0;
                     // When no height variable is selected, every box gets defaultHeight (1.0). In
                     // that case the vertical scale divides by 1.
@@ -253,13 +255,13 @@ public class Java3DTreeDeeView<N> extends JPanel {
                             // Box takes half-extents. The treemap width maps to X, the bar height
                             // maps to Y, and the treemap height maps to Z.
                             Box box = new Box(width / 2.0f, localHeight / 2.0f, height / 2.0f, appearance);
-                            box.setCapability(32);
-                            box.getShape(1).getGeometry().setCapability(18);
-                            box.getShape(0).getGeometry().setCapability(18);
-                            box.getShape(3).getGeometry().setCapability(18);
-                            box.getShape(2).getGeometry().setCapability(18);
-                            box.getShape(4).getGeometry().setCapability(18);
-                            box.getShape(5).getGeometry().setCapability(18);
+                            box.setCapability(Primitive.ENABLE_GEOMETRY_PICKING);
+                            box.getShape(1).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(0).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(3).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(2).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(4).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(5).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
 
                             // updateColors reads each face's appearance through getShape. Without
                             // this capability, reading it on a live scene fails.
