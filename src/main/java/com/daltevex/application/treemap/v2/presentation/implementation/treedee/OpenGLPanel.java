@@ -86,8 +86,7 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
                 /* Really Nice Polygon Smoothing */
                 gl.glHint(GL2.GL_POLYGON_SMOOTH_HINT, GL2.GL_NICEST);
 
-                // This enables a raw GL capability by its numeric value.
-                gl.glEnable(6145);
+                gl.glEnable(GL2.GL_DEPTH);
 
                 gl.glEnable(GL2.GL_MULTISAMPLE);
                 gl.getGL2().glShadeModel(GL2.GL_SMOOTH);
@@ -283,7 +282,7 @@ public class OpenGLPanel<N> extends GLCanvas implements TreeDeeView<N> {
                     float globalHeight = (float) bounds.getHeight();
                     drawnHeight = globalHeight;
 
-                    TreeMapField heightVariable = (TreeMapField) treeMapModel.getSettings().getHeightVariableSelection().getSelected();
+                    TreeMapField heightVariable = treeMapModel.getSettings().getHeightVariableSelection().getSelected();
                     double maximumHeight = 0.0;
                     if (heightVariable instanceof NoTreeMapField) {
                         // defaultHeight is 0 here. A run with no variable selected therefore gives
