@@ -2,7 +2,6 @@ package com.daltevex.application.treemap.v2.presentation.implementation.treedee;
 
 import com.jogamp.common.nio.Buffers;
 import com.jogamp.opengl.util.awt.TextRenderer;
-import com.daltevex.selection.MutableSingleSelection;
 import com.daltevex.treemap.NoTreeMapField;
 import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
@@ -147,7 +146,7 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
                 // the node maps it reads.
                 if (pickPending && model.getTreeMapModel() != null) {
                     N node = pickNode(pickX, pickY);
-                    ((MutableSingleSelection)model.getTreeMapModel().getProbingSelection()).setSelected(node);
+                    model.getTreeMapModel().getProbingSelection().setSelected(node);
 
                     pickPending = false;
                 }
@@ -352,7 +351,7 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
 
                     // The height field is read every frame so a change of height variable takes
                     // effect at the next repaint.
-                    TreeMapField heightField = (TreeMapField) treeMapModel.getSettings().getHeightVariableSelection().getSelected();
+                    TreeMapField heightField = treeMapModel.getSettings().getHeightVariableSelection().getSelected();
 
                     /* Scale Z. */
                     float heightScalingFactor = 1;
@@ -389,7 +388,7 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
         final float treeMapWidth = (float) bounds.getWidth();
         final float treeMapHeight = (float) bounds.getHeight();
 
-        final TreeMapField heightField = (TreeMapField) model.getSettings().getHeightVariableSelection().getSelected();
+        final TreeMapField heightField = model.getSettings().getHeightVariableSelection().getSelected();
 
         for (N user : model.preorderEnumeration(root)) {
             Rectangle2D r = model.getBounds(user);
