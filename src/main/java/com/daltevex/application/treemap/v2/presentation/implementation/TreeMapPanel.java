@@ -19,6 +19,7 @@ import java.awt.print.Printable;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Swing panel that shows a tree map inside a plot grid, with a range slider above it for the
@@ -43,8 +44,7 @@ public class TreeMapPanel extends JPanel {
         // The slider edits the view's X range model directly, so dragging it pans or zooms the
         // tree map horizontally.
         final BoundedIntervalRangeSliderAdapter timeAdapter = new BoundedIntervalRangeSliderAdapter(treeMap.getView().getXRangeModel(), 0, 0);
-        // The second argument picks the slider orientation; the Y slider below passes 1.
-        final JRangeSlider xSlider = new JRangeSlider(timeAdapter, 0);
+        final JRangeSlider xSlider = new JRangeSlider(timeAdapter, SwingConstants.HORIZONTAL);
         JComponent xSliderOverview = new TrapezoidRangeSlider(xSlider);
         xSliderOverview.setOpaque(true);
         xSliderOverview.setForeground(new Color(223, 223, 220));
@@ -61,7 +61,7 @@ public class TreeMapPanel extends JPanel {
 
         gridAxisPlotPanel.setRightAxisVisible(true);
         final BoundedIntervalRangeSliderAdapter valueAdapter = new BoundedIntervalRangeSliderAdapter(treeMap.getView().getYRangeModel(), 0, 0);
-        final JRangeSlider ySlider = new JRangeSlider(valueAdapter, 1);
+        final JRangeSlider ySlider = new JRangeSlider(valueAdapter, SwingConstants.VERTICAL);
         JComponent ySliderOverview = new TrapezoidRangeSlider(ySlider);
         ySliderOverview.setOpaque(true);
         ySliderOverview.setForeground(new Color(223, 223, 220));

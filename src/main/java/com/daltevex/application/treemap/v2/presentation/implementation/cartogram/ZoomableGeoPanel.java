@@ -19,6 +19,7 @@ import java.awt.Color;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Geo view panel with the same slider layout as the tree map panel, driven by the view's X and Y
@@ -41,7 +42,7 @@ public class ZoomableGeoPanel extends MPanel {
         gridAxisPlotPanel.setTopAxisVisible(true);
         // Here the adapter wraps the view's X range model with no extra bounds arguments.
         final MBoundedRangeRangeSliderAdapter timeAdapter = new MBoundedRangeRangeSliderAdapter(geo.getView().getXRangeModel());
-        final JRangeSlider xSlider = new JRangeSlider(timeAdapter, 0);
+        final JRangeSlider xSlider = new JRangeSlider(timeAdapter, SwingConstants.HORIZONTAL);
         JComponent xSliderOverview = new TrapezoidRangeSlider(xSlider);
         xSliderOverview.setOpaque(true);
         xSliderOverview.setForeground(new Color(223, 223, 220));
@@ -55,8 +56,7 @@ public class ZoomableGeoPanel extends MPanel {
 
         gridAxisPlotPanel.setRightAxisVisible(true);
         final MBoundedRangeRangeSliderAdapter valueAdapter = new MBoundedRangeRangeSliderAdapter(geo.getView().getYRangeModel());
-        // Orientation 1 makes this the vertical slider for the Y range.
-        final JRangeSlider ySlider = new JRangeSlider(valueAdapter, 1);
+        final JRangeSlider ySlider = new JRangeSlider(valueAdapter, SwingConstants.VERTICAL);
         JComponent ySliderOverview = new TrapezoidRangeSlider(ySlider);
         ySliderOverview.setOpaque(true);
         ySliderOverview.setForeground(new Color(223, 223, 220));
