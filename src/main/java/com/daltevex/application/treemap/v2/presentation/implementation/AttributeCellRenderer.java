@@ -36,14 +36,14 @@ public class AttributeCellRenderer extends DefaultListCellRenderer {
   @Override
   public Component getListCellRendererComponent(JList list, Object v, int index, boolean isSelected, boolean cellHasFocus) {
     // True when more than one value was passed; the text then gets ", ..." appended.
-    boolean isEmpty = false;
+    boolean hasMoreValues = false;
     Object value = v;
     // An array shows only its first element; an empty array renders like the "no field" entry with
     // the auto icon.
     if (value instanceof Object[]) {
       Object[] values = (Object[]) value;
       if (values.length > 0) {
-        isEmpty = values.length > 1;
+        hasMoreValues = values.length > 1;
         value = values[0];
       } else {
         value = new NoTreeMapField();
@@ -80,7 +80,7 @@ public class AttributeCellRenderer extends DefaultListCellRenderer {
         label.setIcon(textBoxIcon);
         text = treeMapField.getName();
       }
-      if (isEmpty) {
+      if (hasMoreValues) {
         text += ", ...";
       }
       label.setText(text);
