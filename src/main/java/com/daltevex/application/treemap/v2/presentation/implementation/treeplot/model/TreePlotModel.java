@@ -52,7 +52,7 @@ public class TreePlotModel<N> {
 
             @Override
             public boolean accept(TreeMapField o) {
-                return isNumeric((TreeMapField) o);
+                return isNumeric(o);
             }
         });
         yComboBoxModel = new VariablesComboBoxModel<TreeMapField>(treeMapModel, yVariable, false, new Condition<TreeMapField>() {
@@ -67,7 +67,7 @@ public class TreePlotModel<N> {
 
             @Override
             public boolean accept(TreeMapField o) {
-                return isNumeric((TreeMapField) o);
+                return isNumeric(o);
             }
         });
 

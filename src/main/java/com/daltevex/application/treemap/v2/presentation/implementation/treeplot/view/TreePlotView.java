@@ -569,7 +569,7 @@ public class TreePlotView<N> extends JComponent {
 
         if (model != null && point != null) {
 
-            N root = (N) model.getCurrentRoot();
+            N root = model.getCurrentRoot();
 
             if (root != null) {
                 // Search all leaves

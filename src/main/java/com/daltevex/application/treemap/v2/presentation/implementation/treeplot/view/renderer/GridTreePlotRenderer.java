@@ -25,8 +25,8 @@ public class GridTreePlotRenderer implements TreePlotRenderer {
         gr.setColor(gridColor);
         Dimension d = new Dimension(plotArea.width, plotArea.height);
 
-        treePlotView.getXGuide().drawGrid((Graphics2D) gr, d);
-        treePlotView.getYGuide().drawGrid((Graphics2D) gr, d);
+        treePlotView.getXGuide().drawGrid(gr, d);
+        treePlotView.getYGuide().drawGrid(gr, d);
 
         gr.dispose();
     }

@@ -2,7 +2,6 @@ package com.daltevex.application.treemap.v2.presentation.implementation.treeplot
 
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.model.TreePlotModel;
 import com.daltevex.application.treemap.v2.presentation.implementation.treeplot.view.TreePlotView;
-import com.daltevex.treemap.v2.model.MTreeMapModel;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -39,7 +38,7 @@ public class NodesTreePlotRenderer<N> implements TreePlotRenderer<N> {
                 boolean paintHighQuality = !treePlotView.isPaintingForPrint() && !"org.apache.batik.svggen.SVGGraphics2D".equals(gr.getClass().getCanonicalName());
 
                 // The model root itself is never painted; a zoomed-in current root is.
-                if (!((MTreeMapModel) treePlotModel.getTreeMapModel()).isRoot(root)) {
+                if (!treePlotModel.getTreeMapModel().isRoot(root)) {
                     final Rectangle screenBounds = treePlotView.getScreenBounds((N) root);
                     final Shape screenShape = treePlotView.getScreenShape((N) root);
                     nodeRenderer.paintNode(gr, treePlotView, root, screenBounds, screenShape, paintHighQuality);
@@ -65,15 +64,15 @@ public class NodesTreePlotRenderer<N> implements TreePlotRenderer<N> {
         }
 
         for (N child : treePlotModel.getTreeMapModel().getChildren(node)) {
-            final Rectangle screenBounds = treePlotView.getScreenBounds((N) child);
-            final Shape screenShape = treePlotView.getScreenShape((N) child);
+            final Rectangle screenBounds = treePlotView.getScreenBounds(child);
+            final Shape screenShape = treePlotView.getScreenShape(child);
             nodeRenderer.paintNode(gr, treePlotView, child, screenBounds, screenShape, paintHighQuality);
         }
 
         level++;
 
         for (N child : treePlotModel.getTreeMapModel().getChildren(node)) {
-            Rectangle2D r2 = ((MTreeMapModel) treePlotModel.getTreeMapModel()).getBounds(child);
+            Rectangle2D r2 = treePlotModel.getTreeMapModel().getBounds(child);
             // Children with null or empty bounds are not descended into, though they were still
             // passed to the node renderer above.
             if (r2 != null) {
