@@ -94,8 +94,8 @@ public class ZoomablePlotPanel extends JPanel {
 
         final JPanel rightOutputContainer = new JPanel();
         // Trapezoid of fixed width beside the slider
-        final HorizontalProportionalLayoutManager borderLayoutManagerRight = new HorizontalProportionalLayoutManager();
-        rightOutputContainer.setLayout(borderLayoutManagerRight);
+        final HorizontalProportionalLayoutManager horizontalProportionalLayoutManager = new HorizontalProportionalLayoutManager();
+        rightOutputContainer.setLayout(horizontalProportionalLayoutManager);
         // The trapezoid is placed first here, so it sits to the left of the vertical slider, at a
         // fixed width of 12.
         rightOutputContainer.add(rightOutput, new FixedProportionalConstraint(12, 0, 0, 0, 0));
