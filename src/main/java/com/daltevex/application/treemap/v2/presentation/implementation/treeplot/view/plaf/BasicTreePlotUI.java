@@ -72,10 +72,10 @@ public class BasicTreePlotUI extends TreePlotUI {
             // Dash pattern: a 10 pixel dash, a 2 pixel gap, a 2 pixel dot, a 2 pixel gap, then
             // repeat.
             float dash[] = {10.0f, 2.0f, 2.0f, 2.0f};
-            final Stroke BASIC_ = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
+            final Stroke dashStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
                     BasicStroke.JOIN_MITER, 10.0f, dash, 0f);
             Stroke stroke = g2d.getStroke();
-            g2d.setStroke(BASIC_);
+            g2d.setStroke(dashStroke);
             g2d.draw(treePlotView.getRubberbandScreen());
             g2d.setStroke(stroke);
         }
