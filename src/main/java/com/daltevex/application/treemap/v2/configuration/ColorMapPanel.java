@@ -131,7 +131,7 @@ public class ColorMapPanel {
     };
 
     private void updateControls() {
-        final TreeMapField field = (TreeMapField) model.getSettings().getColorVariableSelection().getSelected();
+        final TreeMapField field = model.getSettings().getColorVariableSelection().getSelected();
 
         final boolean isNumeric = TypeUtils.isNumericType(field.getType()) || TypeUtils.isTemporalType(field.getType());
 
@@ -222,7 +222,7 @@ public class ColorMapPanel {
         if (categoricalRadio.isSelected()) {
             element = model.saveCategoricalColorMap(colorMap);
         } else if (customRadio.isSelected()) {
-            final TreeMapField field = (TreeMapField) model.getSettings().getColorVariableSelection().getSelected();
+            final TreeMapField field = model.getSettings().getColorVariableSelection().getSelected();
             element = model.saveCustomColorMap(field.getIndex(), colorMap);
         } else {
             element = model.savePredefinedColorMap(colorMap);
@@ -248,7 +248,7 @@ public class ColorMapPanel {
     public void loadColorMap(InputStream inputStream) {
         try {
             Element element = new Builder(false).build(new BufferedInputStream(inputStream)).getRootElement();
-            final TreeMapField field = (TreeMapField) model.getSettings().getColorVariableSelection().getSelected();
+            final TreeMapField field = model.getSettings().getColorVariableSelection().getSelected();
             final String colorMapType = model.loadColormap(field.getIndex(), element);
 
             if ("predefined".equals(colorMapType)) {

@@ -95,7 +95,7 @@ class InnerFiltersPanel extends JPanel {
         for (int i = 0; i < filterPanels.size(); i++) {
             FilterPanel filterPanel = filterPanels.get(i);
             if (filterPanel != null) {
-                for (AbstractMTreeMapNode node : (Iterable<AbstractMTreeMapNode>) (Iterable) model.breadthFirstIterator((AbstractMTreeMapNode) model.getRoot())) {
+                for (AbstractMTreeMapNode node : model.breadthFirstIterator(model.getRoot())) {
                     // Only nodes backed by a table row are tested; grouping nodes without a row
                     // are skipped.
                     if (node.getRow() >= 0) {

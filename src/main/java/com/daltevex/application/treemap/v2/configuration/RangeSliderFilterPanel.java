@@ -14,7 +14,6 @@ import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.daltevex.util.math.histogram.GenedataHistogram;
 import com.daltevex.util.math.histogram.Histogram;
-import com.daltevex.util.range.MBoundedRangeModel;
 import com.daltevex.util.range.SimpleBoundedRangeModel;
 
 import java.awt.Component;
@@ -123,7 +122,7 @@ class RangeSliderFilterPanel extends FilterPanel {
                     histogramView.setHistogram(histogram);
                     // The histogram shares the slider's range model, so it tracks the current
                     // selection.
-                    histogramView.setRangeModel((MBoundedRangeModel) rangeModel);
+                    histogramView.setRangeModel(rangeModel);
                     return histogramView;
                 }
                 return null;
