@@ -99,13 +99,13 @@ public class TreeMapTreeTableModel extends TreeTableModel implements StyleModel 
         if (node != null) {
             for (AbstractMTreeMapNode child : treeMapModel.getChildren(node)) {
                 // check hideFilterResultsSelection
-                if (((Boolean) treeMapModel.getSettings().getHideFilterResultsSelection().getSelected()) &&
+                if (treeMapModel.getSettings().getHideFilterResultsSelection().getSelected() &&
                         treeMapModel.getFilter().isFiltered(child)) {
                     continue;
                 }
 
                 // check hideSearchResultsSelection
-                if (((Boolean) treeMapModel.getSettings().getHideSearchResultsSelection().getSelected()) &&
+                if (treeMapModel.getSettings().getHideSearchResultsSelection().getSelected() &&
                        treeMapModel.getSearch().isFiltered(child)) {
                     continue;
                 }

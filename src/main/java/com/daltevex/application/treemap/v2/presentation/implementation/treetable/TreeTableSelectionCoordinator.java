@@ -39,7 +39,7 @@ public class TreeTableSelectionCoordinator {
                     try {
                         // Ancestors are expanded first, so that the newly selected nodes have rows
                         // before the rows are scanned.
-                        for (final AbstractMTreeMapNode treeNode : (Iterable<AbstractMTreeMapNode>) event.getAffected()) {
+                        for (final AbstractMTreeMapNode treeNode : event.getAffected()) {
                             if (selection.isSelected(treeNode)) {
                                 expandPathTo(treeNode);
                             }
