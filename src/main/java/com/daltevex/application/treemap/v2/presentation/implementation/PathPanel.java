@@ -59,12 +59,12 @@ public class PathPanel extends JPanel {
     repaintTimer.restart();
   }
 
-  public void setProbingModel(SingleSelection<AbstractMTreeMapNode> child) {
+  public void setProbingModel(SingleSelection<AbstractMTreeMapNode> model) {
     // The listener moves from the previous model to the given one.
     if (probingModel != null) {
       probingModel.removeSingleSelectionListener(probingListener);
     }
-    this.probingModel = child;
+    this.probingModel = model;
     probingModel.addSingleSelectionListener(probingListener);
   }
 
