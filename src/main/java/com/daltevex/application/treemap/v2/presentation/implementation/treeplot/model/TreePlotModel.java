@@ -72,24 +72,24 @@ public class TreePlotModel<N> {
         });
 
         // Set the default X- and Y-axis variables
-        TreeMapField treeMapField1 = null;
-        TreeMapField treeMapField2 = null;
+        TreeMapField xField = null;
+        TreeMapField yField = null;
         // Picks the first two columns whose class is a Number subtype: the first becomes X, the
         // second Y. Temporal columns are not picked here, though the combo boxes offer them. With
         // columns (String, Integer, Double, Long), X is column 1 and Y is column 2.
         for (int i = 0; i < getTableModel().getColumnCount(); i++) {
             if (Number.class.isAssignableFrom(getTableModel().getColumnClass(i))) {
-                if (treeMapField1 != null) {
-                    treeMapField2 = treeMapModel.getTreeMapField(i);
+                if (xField != null) {
+                    yField = treeMapModel.getTreeMapField(i);
                     break;
                 }
-                treeMapField1 = treeMapModel.getTreeMapField(i);
+                xField = treeMapModel.getTreeMapField(i);
             }
         }
         // If fewer than two numeric columns exist, the missing axis is selected as null rather
         // than as the NoTreeMapField it started with.
-        xVariable.setSelected(treeMapField1);
-        yVariable.setSelected(treeMapField2);
+        xVariable.setSelected(xField);
+        yVariable.setSelected(yField);
 
     }
 
