@@ -71,8 +71,7 @@ public class ImprovedDimensionConverter extends ArrayConverter {
         Object[] objects = new Object[2];
         for (int i = 0; i < objects.length; i++) {
             if (i < s.length) {
-                String s1 = s[i];
-                objects[i] = fromString(i, s1.trim(), context);
+                objects[i] = fromString(i, s[i].trim(), context);
             } else {
                 break;
             }
