@@ -88,8 +88,7 @@ public class AttributeCellRenderer extends DefaultListCellRenderer {
     } else {
       // Anything that is not a field gets a fresh blank label, so no selection colors or focus
       // border from the default renderer.
-      JLabel label = new JLabel();
-      return label;
+      return new JLabel();
     }
 
   }

@@ -686,9 +686,7 @@ public class OpenGLPanel2<N> extends GLCanvas implements TreeDeeView<N> {
         // buffer is parsed.
         final int hits = gl.glRenderMode(GL2.GL_RENDER);
         directSelectBuffer.get(selectBuffer);
-        N nearestHit = findNearestHit(hits, selectBuffer);
-
-        return nearestHit;
+        return findNearestHit(hits, selectBuffer);
     }
 
     private N findNearestHit(int hits, int[] selectBuffer) {

@@ -154,8 +154,7 @@ public class TreeTablePanel extends JPanel {
     }
 
     private TreeMapTreeTableModel createTableModel(MTreeMapModel treeMapModel) {
-        TreeMapTreeTableModel treeTableModel = new TreeMapTreeTableModel(treeMapModel);
-        return treeTableModel;
+        return new TreeMapTreeTableModel(treeMapModel);
     }
 
     public void setModel(final MTreeMapModel treeMapModel) {
