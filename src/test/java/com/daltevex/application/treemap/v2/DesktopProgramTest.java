@@ -55,9 +55,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Jobs 1, 2, 37 and 39: {@code TreeMap [options] datafile} shows the splash and a document window
- * with the treemap and the options applied, the about box opens and closes, and exit stores the
- * look and feel in the preferences (needs a display: run under xvfb-run).
+ * {@code TreeMap [options] datafile} shows the splash and a document window with the treemap and
+ * the options applied, the about box opens and closes, and exit stores the look and feel in the
+ * preferences (needs a display: run under xvfb-run).
  */
 class DesktopProgramTest {
 

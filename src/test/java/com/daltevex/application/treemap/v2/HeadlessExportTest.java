@@ -23,8 +23,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3: {@code TreeMap --out FILE [options] datafile} renders the data set headlessly into every
- * offered format. {@link TreeMap#main} ends with System.exit, so it runs in a child JVM.
+ * {@code TreeMap --out FILE [options] datafile} renders the data set headlessly into every offered
+ * format. {@link TreeMap#main} ends with System.exit, so it runs in a child JVM.
  */
 class HeadlessExportTest {
 

@@ -77,8 +77,9 @@ import org.junit.jupiter.api.io.TempDir;
 import yahoo.YahooStandIn;
 
 /**
- * Jobs 9 to 16 of the desktop program, run through its own actions: each is fired the way its menu
- * item fires it, and the dialog it brings up is answered from here.
+ * Opening files, URLs, directories, databases, mailboxes and quotes, saving and reloading in the
+ * desktop program, run through its own actions: each is fired the way its menu item fires it, and
+ * the dialog it brings up is answered from here.
  */
 @Timeout(60)
 class OpenAndSaveTest {

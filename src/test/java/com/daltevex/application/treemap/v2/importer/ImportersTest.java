@@ -56,7 +56,7 @@ class ImportersTest {
         System.clearProperty("treemap.datasets");
     }
 
-    /** Job 7: WorldFactbook reads the "dataset" database on localhost:3307 and writes an .mtm. */
+    /** WorldFactbook reads the "dataset" database on localhost:3307 and writes an .mtm. */
     @Test
     void worldFactbookWritesMtmFromDatabase() throws Exception {
         boolean serverUp;
@@ -115,7 +115,7 @@ class ImportersTest {
         assertTrue(settings.contains("Population growth rate"), settings);
     }
 
-    /** Job 8: Global2000 reads the saved list pages and writes .txt, .csv and .mtm files. */
+    /** Global2000 reads the saved list pages and writes .txt, .csv and .mtm files. */
     @Test
     void global2000WritesTextCsvAndMtmFromSavedPages() throws Exception {
         final Path pages = Files.createDirectory(datasets.resolve("Forbes Global 2000 - 2012"));
