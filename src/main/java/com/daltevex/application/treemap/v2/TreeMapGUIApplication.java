@@ -103,8 +103,7 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
             // The native TreeMap format is already mapped above, so it is skipped to avoid
             // registering it twice as an import format.
             if (f != DataSourceFactory.getTreeMapDataFormat()) {
-                final FileURLDataFormat format = f;
-                addFileMapping(new ImportFileFormat(format) {
+                addFileMapping(new ImportFileFormat(f) {
                     protected Component getDialogParent() {
                         return TreeMapGUIApplication.this.getRootWindow();
                     }
@@ -134,7 +133,6 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
         setHelp(new TreeMapHelpSource("http://docs.example/products/documentation/", null));
         addSplashAndAboutDialog(new ImageIcon(treeMap.getResourcesModel().getUrl("splash.jpg")).getImage());
 
-        doNothing();
         // The current look and feel is saved into the preferences on close so the next start can
         // restore it.
         addLifecycleListener(new ApplicationLifecycleAdapter() {
@@ -181,17 +179,17 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
     }
 
     private void addSplashAndAboutDialog(Image about) {
-        // The splash screen stays up for 2000, which is presumably milliseconds.
+        // The splash screen stays up for 2000 milliseconds.
         addLifecycleListener(new Splash(new SplashPanel(app.getResourcesModel(), "splash.jpg", TreeMap.getApplicationModel(), true), 2000));
         if (about != null) {
             final AboutPanel aboutPanel = new AboutPanel(app.getResourcesModel(), "about.jpg", TreeMap.getApplicationModel());
             // Customises the framework's queued about dialog to be undecorated and to show the
             // about panel. The panel's action closes and disposes the actual dialog once it is
             // showing.
-            StandardDialogRequest about_dialog = (StandardDialogRequest) getApplicationUIManager().getDialogsUI().getQueuedDialogRequest("aboutDialog");
-            ((StandardDialogRequest) about_dialog).setUseWindowDecorations(false);
-            ((StandardDialogRequest) about_dialog).setContentComponent(aboutPanel);
-            ((StandardDialogRequest) about_dialog).setDialogListener(new DialogAdapter() {
+            StandardDialogRequest aboutRequest = (StandardDialogRequest) getApplicationUIManager().getDialogsUI().getQueuedDialogRequest("aboutDialog");
+            aboutRequest.setUseWindowDecorations(false);
+            aboutRequest.setContentComponent(aboutPanel);
+            aboutRequest.setDialogListener(new DialogAdapter() {
                 public void dialogShowing(DialogEvent dialogEvent) {
                     final JDialog about_dialog = (JDialog) dialogEvent.getDialog();
                     ((JPanel) about_dialog.getContentPane()).setBorder(null);
@@ -205,9 +203,6 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
             });
 
         }
-    }
-
-    private void doNothing() {
     }
 
     private void installActions(ActionMap actionMap) {
@@ -249,7 +244,6 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
         // When the update classes are absent, NoClassDefFoundError skips all update actions, and
         // the "update" entry is then missing from the action map.
         try {
-            getApp();
             VersionModel versionModel = TreeMap.getApplicationModel().getVersionModel();
             PropertiesModel propertiesModel = getApp().getResourcesModel().getPropertiesModel();
             Component parentComponent = null;
@@ -262,7 +256,6 @@ public class TreeMapGUIApplication extends MFileBasedApplication {
             // This second checker is built with a true flag instead of false. It runs once on a
             // background thread at startup and shares the manual updateAction.
             final CheckForUpdateAction checkNewUpdateAction = new CheckForUpdateAction("https://updates.example/installers/updates.xml", versionModel, true, propertiesModel);
-            getApp();
             checkNewUpdateAction.setUpdateAction(new NewUpdateAction(parentComponent, TreeMap.getApplicationModel(), updateAction));
 
             // Runs on its own thread so that network access during the update check never blocks
