@@ -32,7 +32,6 @@ import com.daltevex.treemap.TreeMapField;
 import com.daltevex.treemap.v2.MTreeMap;
 import com.daltevex.treemap.v2.controller.DefaultMTreeMapController;
 import com.daltevex.treemap.v2.model.AbstractMTreeMapNode;
-import com.daltevex.treemap.v2.model.MTreeMapModel;
 import com.daltevex.treemap.v2.settings.aggregation.MAggregationFactory;
 import com.daltevex.treemap.v2.settings.algorithm.MAlgorithmFactory;
 import com.daltevex.util.java2d.RenderingHintsModel;
@@ -144,14 +143,14 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
             boolean showMenuBar = getParameter("menuBar") != null ? Boolean.parseBoolean(getParameter("menuBar")) : true;
             boolean showStatusBar = getParameter("statusBar") != null ? Boolean.parseBoolean(getParameter("statusBar")) : true;
             boolean showTitleBar = getParameter("titleBar") != null ? Boolean.parseBoolean(getParameter("titleBar")) : true;
-            Set<String> panelNames1;
+            Set<String> panelNames;
             if (getParameter("panels") != null) {
               // The panels list is parsed as CSV, so quoted names may contain commas; duplicates
               // collapse in the set, and null means no list was given.
-              StrTokenizer panelNames = StrTokenizer.getCSVInstance(getParameter("panels"));
-              panelNames1 = new HashSet<String>(panelNames.getTokenList());
+              StrTokenizer panelTokenizer = StrTokenizer.getCSVInstance(getParameter("panels"));
+              panelNames = new HashSet<String>(panelTokenizer.getTokenList());
             } else {
-              panelNames1 = null;
+              panelNames = null;
             }
             if (getParameter("listener") != null) {
               callbackName = getParameter("listener");
@@ -265,21 +264,21 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
 
             // Language setting
             if (languageString != null) {
-              String variant = "";
-              String langauge;
+              String country = "";
+              String language;
               // Text before the first "_" becomes the language and everything after it becomes the
               // second Locale argument, e.g. "fr_CA" gives new Locale("fr", "CA"), and "en" gives
               // an empty second part.
               if (languageString.indexOf("_") >= 0) {
-                variant = languageString.substring(languageString.indexOf("_") + 1);
-                langauge = languageString.substring(0, languageString.indexOf("_"));
+                country = languageString.substring(languageString.indexOf("_") + 1);
+                language = languageString.substring(0, languageString.indexOf("_"));
               } else {
-                langauge = languageString;
+                language = languageString;
               }
 
               // This changes the JVM-wide default locale before resourcesModel is created below,
               // so that model takes the new locale.
-              Locale.setDefault(new Locale(langauge, variant));
+              Locale.setDefault(new Locale(language, country));
             }
 
             final ResourcesModel resourcesModel = new ResourceBundleResourcesModel(applicationModel.getMainClass(), TreeMapResource.class, Locale.getDefault());
@@ -375,7 +374,7 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
 
             // The main panel is created before the docking layout is loaded, so its frames exist
             // when loadLayoutData() runs.
-            mainPanel = new TreeMapMainPanel(null, (DockableHolder) getApplet(), actionsModel, panelNames1, null, treeMapModel, resourcesModel, renderingHintsModel);
+            mainPanel = new TreeMapMainPanel(null, (DockableHolder) getApplet(), actionsModel, panelNames, null, treeMapModel, resourcesModel, renderingHintsModel);
             if (showStatusBar) {
               setStatusBar(new TreeMapStatusBar(actionsModel.getAboutAction(), resourcesModel, renderingHintsModel));
               getApplet().add(getStatusBar(), BorderLayout.PAGE_END);
@@ -663,11 +662,11 @@ public class TreeMapApplet extends JApplet implements DockableHolder {
   }
 
   public Object getValueAt(Object node, int column) {
-    return ((MTreeMapModel) mainPanel.getTreeMapPanel().getTreeMapView().getModel()).getValueAt(node, column);
+    return mainPanel.getTreeMapPanel().getTreeMapView().getModel().getValueAt(node, column);
   }
 
   public Object getParent(Object node) {
-    return ((MTreeMapModel) mainPanel.getTreeMapPanel().getTreeMapView().getModel()).getParent(node);
+    return mainPanel.getTreeMapPanel().getTreeMapView().getModel().getParent(node);
   }
 
   /**
