@@ -185,7 +185,7 @@ public class TreeMapMainPanel {
                 }
             });
 
-            List<Aggregation> aggregations = (List<Aggregation>) MAggregationFactory.getInstance().getAggregations();
+            List<Aggregation> aggregations = MAggregationFactory.getInstance().getAggregations();
             // One extra slot is reserved so index 0 can hold null, letting the combo box offer "no
             // aggregation" ahead of the factory's list. For example, three factory aggregations
             // give a four-element array: null, then the three in factory order.
@@ -260,7 +260,6 @@ public class TreeMapMainPanel {
                                     if ((Boolean) isDesktopActionSupported.invoke(desktop, actionBrowse)) {
                                         final Method browse = desktopClass.getMethod("browse", URI.class);
 
-                                        final Object finalDesktop = desktop;
                                         // The wrapping action is invoked immediately on the
                                         // current thread, so the browser is launched synchronously
                                         // from the click handler.
@@ -268,7 +267,7 @@ public class TreeMapMainPanel {
                                             public void actionPerformed(ActionEvent e) {
                                                 try {
                                                     URI uri = url.toURI();
-                                                    browse.invoke(finalDesktop, uri);
+                                                    browse.invoke(desktop, uri);
                                                 } catch (InvocationTargetException e1) {
                                                     e1.printStackTrace();
                                                 } catch (Exception e1) {
@@ -397,9 +396,6 @@ public class TreeMapMainPanel {
         treeTablePanel = createTreeTablePanel();
 
         treePlotPanel = createTreePlotPanel(this.actionsModel, renderingHintsModel);
-
-        if (this.actionsModel.isExpertMode()) {
-        }
 
         // The 3D view depends on OpenGL classes and native libraries that may be missing. Each
         // failure mode is caught so the application starts without the 3D frame, leaving
