@@ -46,7 +46,7 @@ class TreeMapMenuBar extends MMenuBar {
         final JMenu fileMenu = new JMenu(new NoAction("menu.file.label", resourcesModel.getPropertiesModel()));
         add(fileMenu);
 
-        // Created here but attached to the File menu only after the restricted-only Yahoo entries
+        // Created here but attached to the File menu only after the unrestricted-only Yahoo entries
         // and the sample entries are added. As a result it appears below Open and its variants, or
         // first in the File menu when restricted.
         final JMenu onlineMenu = new JMenu(new NoAction("menu.online.label", resourcesModel.getPropertiesModel()));
