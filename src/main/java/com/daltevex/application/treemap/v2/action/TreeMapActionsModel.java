@@ -9,19 +9,11 @@ import com.daltevex.resources.ResourcesEvent;
 import com.daltevex.resources.ResourcesListener;
 import com.daltevex.resources.ResourcesModel;
 import com.daltevex.resources.properties.PropertiesModel;
-import com.daltevex.treemap.Aggregation;
-import com.daltevex.treemap.Algorithm;
-import com.daltevex.treemap.Depth;
 import com.daltevex.treemap.DepthFactory;
-import com.daltevex.treemap.Labeling;
 import com.daltevex.treemap.LabelingFactory;
-import com.daltevex.treemap.Nesting;
 import com.daltevex.treemap.NestingFactory;
-import com.daltevex.treemap.Ordering;
 import com.daltevex.treemap.OrderingFactory;
-import com.daltevex.treemap.Rendering;
 import com.daltevex.treemap.RenderingFactory;
-import com.daltevex.treemap.Scale;
 import com.daltevex.treemap.ScaleFactory;
 import com.daltevex.treemap.v2.settings.aggregation.MAggregationFactory;
 import com.daltevex.treemap.v2.settings.algorithm.MAlgorithmFactory;
@@ -221,38 +213,38 @@ public class TreeMapActionsModel {
         // mode.
         algorithmActions = new AlgorithmToggleAction[MAlgorithmFactory.getInstance(expertMode, false).getAlgorithms().size()];
         for (int i = 0; i < algorithmActions.length; i++) {
-            algorithmActions[i] = new AlgorithmToggleAction((Algorithm) MAlgorithmFactory.getInstance(expertMode, false).getAlgorithms().get(i));
+            algorithmActions[i] = new AlgorithmToggleAction(MAlgorithmFactory.getInstance(expertMode, false).getAlgorithms().get(i));
         }
 
         // The same pattern as above: one toggle action per entry the factory offers, in the
         // factory's order.
         aggregationActions = new AggregationToggleAction[MAggregationFactory.getInstance().getAggregations().size()];
         for (int i = 0; i < aggregationActions.length; i++) {
-            aggregationActions[i] = new AggregationToggleAction((Aggregation) MAggregationFactory.getInstance().getAggregations().get(i));
+            aggregationActions[i] = new AggregationToggleAction(MAggregationFactory.getInstance().getAggregations().get(i));
         }
         nestingActions = new NestingToggleAction[NestingFactory.getInstance().getNestings().size()];
         for (int i = 0; i < nestingActions.length; i++) {
-            nestingActions[i] = new NestingToggleAction((Nesting) NestingFactory.getInstance().getNestings().get(i));
+            nestingActions[i] = new NestingToggleAction(NestingFactory.getInstance().getNestings().get(i));
         }
         labelingActions = new LabelingToggleAction[LabelingFactory.getInstance().getLabelings().size()];
         for (int i = 0; i < labelingActions.length; i++) {
-            labelingActions[i] = new LabelingToggleAction((Labeling) LabelingFactory.getInstance().getLabelings().get(i));
+            labelingActions[i] = new LabelingToggleAction(LabelingFactory.getInstance().getLabelings().get(i));
         }
         scaleActions = new ScaleToggleAction[ScaleFactory.getInstance().getScales().size()];
         for (int i = 0; i < scaleActions.length; i++) {
-            scaleActions[i] = new ScaleToggleAction((Scale) ScaleFactory.getInstance().getScales().get(i));
+            scaleActions[i] = new ScaleToggleAction(ScaleFactory.getInstance().getScales().get(i));
         }
         orderingActions = new OrderingToggleAction[OrderingFactory.getInstance().getOrderings().size()];
         for (int i = 0; i < orderingActions.length; i++) {
-            orderingActions[i] = new OrderingToggleAction((Ordering) OrderingFactory.getInstance().getOrderings().get(i));
+            orderingActions[i] = new OrderingToggleAction(OrderingFactory.getInstance().getOrderings().get(i));
         }
         depthActions = new DepthToggleAction[DepthFactory.getInstance().getDepths().size()];
         for (int i = 0; i < depthActions.length; i++) {
-            depthActions[i] = new DepthToggleAction((Depth) DepthFactory.getInstance().getDepths().get(i));
+            depthActions[i] = new DepthToggleAction(DepthFactory.getInstance().getDepths().get(i));
         }
         renderingActions = new RenderingToggleAction[RenderingFactory.getInstance().getRenderings().size()];
         for (int i = 0; i < renderingActions.length; i++) {
-            renderingActions[i] = new RenderingToggleAction((Rendering) RenderingFactory.getInstance().getRenderings().get(i));
+            renderingActions[i] = new RenderingToggleAction(RenderingFactory.getInstance().getRenderings().get(i));
         }
         cushionToggleAction = new CushionToggleAction(propertiesModel);
         showLogoToggleAction = new ShowLogoToggleAction(propertiesModel);
@@ -324,13 +316,11 @@ public class TreeMapActionsModel {
      * model lives.
      */
     public static void configureActions(final ActionMap actionMap, final ResourcesModel resourcesModel) {
-        final ActionMap map = actionMap;
-        final ResourcesModel model = resourcesModel;
         resourcesModel.addResourcesListener(new ResourcesListener() {
 
             @Override
             public void resourcesLocaleChanged(ResourcesEvent resourcesEvent) {
-                updateActions(map, model);
+                updateActions(actionMap, resourcesModel);
             }
         });
         updateActions(actionMap, resourcesModel);
