@@ -44,12 +44,12 @@ public class RenderingToggleAction extends ToggleAction {
             selectionListener = new SingleSelectionListener<Rendering>() {
                 @Override
                 public void selectionChanged(SingleSelectionEvent<Rendering> singleSelectionEvent) {
-                    setSelected(((Rendering) model.getSettings().getRenderingSelection().getSelected()).equals(rendering));
+                    setSelected(model.getSettings().getRenderingSelection().getSelected().equals(rendering));
                 }
             };
             model.getSettings().getRenderingSelection().addSingleSelectionListener(selectionListener);
             // Syncs the selection immediately instead of waiting for the first change event.
-            setSelected(((Rendering) model.getSettings().getRenderingSelection().getSelected()).equals(rendering));
+            setSelected(model.getSettings().getRenderingSelection().getSelected().equals(rendering));
         } else {
             setEnabled(false);
         }

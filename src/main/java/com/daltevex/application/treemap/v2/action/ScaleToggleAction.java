@@ -44,12 +44,12 @@ public class ScaleToggleAction extends ToggleAction {
             selectionListener = new SingleSelectionListener<Scale>() {
                 @Override
                 public void selectionChanged(SingleSelectionEvent<Scale> singleSelectionEvent) {
-                    setSelected(((Scale) model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected()).equals(scale));
+                    setSelected(model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected().equals(scale));
                 }
             };
             model.getSettings().getDefaultFieldSettings().getScaleSelection().addSingleSelectionListener(selectionListener);
             // Syncs the selection immediately instead of waiting for the first change event.
-            setSelected(((Scale) model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected()).equals(scale));
+            setSelected(model.getSettings().getDefaultFieldSettings().getScaleSelection().getSelected().equals(scale));
         } else {
             setEnabled(false);
         }
