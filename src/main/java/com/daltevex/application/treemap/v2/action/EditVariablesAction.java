@@ -33,13 +33,13 @@ public class EditVariablesAction extends AbstractAction {
 
     public void actionPerformed(ActionEvent actionEvent) {
 
-        CalculatedTableModelColumnEditor e = new CalculatedTableModelColumnEditor(model.getTableModel());
-        e.lazyInitialize();
+        CalculatedTableModelColumnEditor editor = new CalculatedTableModelColumnEditor(model.getTableModel());
+        editor.lazyInitialize();
         JFrame frame = new JFrame("Edit Variables");
         // Each call opens a new 800 by 600 frame, and earlier frames stay open.
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.setSize(new Dimension(800, 600));
-        frame.add(e);
+        frame.add(editor);
         frame.setVisible(true);
     }
 

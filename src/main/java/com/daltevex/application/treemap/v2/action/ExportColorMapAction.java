@@ -16,7 +16,6 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.filechooser.FileFilter;
 
 /**
  * Export color map action.
@@ -48,10 +47,9 @@ public class ExportColorMapAction extends AbstractMAction {
             if (result != JFileChooser.APPROVE_OPTION) return;
 
             file = fileChooser.getSelectedFile();
-            final FileFilter fileFilter2 = fileChooser.getFileFilter();
             // The cast assumes every filter the chooser offers is an AbstractFileFilter; any other
             // filter throws ClassCastException here.
-            fileFilter = (AbstractFileFilter) fileFilter2;
+            fileFilter = (AbstractFileFilter) fileChooser.getFileFilter();
             // The suffix comes from the filter chosen in the dialog, not from the name typed by
             // the user.
             file = FileHelper.addSuffix(file, fileFilter.getDefaultExtension());
