@@ -300,7 +300,7 @@ public class ExportAction extends AbstractAction {
                                 TextBox textBox = new TextBox(shapeGroup);
                                 textBox.setAnchor(rectangle);
                                 textBox.setText(object.toString());
-                                textBox.setWordWrap(2);
+                                textBox.setWordWrap(TextBox.WrapNone);
                                 textBox.setHorizontalAlignment(TextBox.AlignCenter);
                                 RichTextRun run = textBox.getTextRun().getRichTextRuns()[0];
                                 // The font is scaled with the slide but never taller than the box,
@@ -343,7 +343,7 @@ public class ExportAction extends AbstractAction {
                                 // AutoShape.
                                 textBox.setFillColor(null);
                                 textBox.setText(object.toString());
-                                textBox.setWordWrap(2);
+                                textBox.setWordWrap(TextBox.WrapNone);
                                 textBox.getTextRun().getRichTextRuns()[0].setFontSize(Math.min(rectangle.height, (int) (treeMapModel.getSettings().getFieldSettings(treeMapModel.getGroupByField(object)).getLabelingFont().getSize() * scale)));
                                 textBox.setMarginTop(0);
                                 textBox.setMarginLeft(0);
