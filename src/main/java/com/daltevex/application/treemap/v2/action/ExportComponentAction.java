@@ -181,9 +181,9 @@ public class ExportComponentAction extends AbstractAction {
             final File selectedFile = jf.getSelectedFile();
             if (selectedFile == null) {
                 File file = new File("colormap");
-                final FileFilter fileFilter2 = jf.getFileFilter();
-                if (fileFilter2 instanceof AbstractFileFilter) {
-                    file = FileHelper.addSuffix(file, ((AbstractFileFilter) fileFilter2).getDefaultExtension());
+                final FileFilter fileFilter = jf.getFileFilter();
+                if (fileFilter instanceof AbstractFileFilter) {
+                    file = FileHelper.addSuffix(file, ((AbstractFileFilter) fileFilter).getDefaultExtension());
                 }
                 jf.setSelectedFile(file);
             }

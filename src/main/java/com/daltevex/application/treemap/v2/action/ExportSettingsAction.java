@@ -22,7 +22,6 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.filechooser.FileFilter;
 
 import nu.xom.Attribute;
 import nu.xom.Document;
@@ -39,11 +38,11 @@ public class ExportSettingsAction extends AbstractMAction {
     private final ApplicationModel applicationModel;
     private MTreeMapModel treeMapModel;
 
-    public ExportSettingsAction(final Container dialogParent, final FileChooserFactory fileChooserFactory, ApplicationModel applicationMode, final ResourcesModel resourcesModel) {
+    public ExportSettingsAction(final Container dialogParent, final FileChooserFactory fileChooserFactory, ApplicationModel applicationModel, final ResourcesModel resourcesModel) {
         super("Export Settings", "action.exportsettings.label", true, resourcesModel);
         this.dialogParent = dialogParent;
         this.fileChooserFactory = fileChooserFactory;
-        this.applicationModel = applicationMode;
+        this.applicationModel = applicationModel;
 
         final URL resource = resourcesModel.getUrl("Export16.gif");
         if (resource != null) {
@@ -65,10 +64,9 @@ public class ExportSettingsAction extends AbstractMAction {
             if (result != JFileChooser.APPROVE_OPTION) return;
 
             file = fileChooser.getSelectedFile();
-            final FileFilter fileFilter2 = fileChooser.getFileFilter();
             // The cast assumes the chooser offers only AbstractFileFilter instances; the extension
             // comes from the selected filter.
-            fileFilter = (AbstractFileFilter) fileFilter2;
+            fileFilter = (AbstractFileFilter) fileChooser.getFileFilter();
             file = FileHelper.addSuffix(file, fileFilter.getDefaultExtension());
         } while (file == null || fileFilter == null);
 
