@@ -85,9 +85,9 @@ public class OpenFileAction extends AbstractMAction {
      */
     public static FileFilter getFileFilter(File f) {
         FileFilter fileFilter = null;
-        for (FileFilter fileFilter1 : (Iterable<FileFilter>) (Iterable) DataSourceFactory.getFileFilters()) {
-            if (fileFilter1.accept(f)) {
-                fileFilter = fileFilter1;
+        for (FileFilter candidate : DataSourceFactory.getFileFilters()) {
+            if (candidate.accept(f)) {
+                fileFilter = candidate;
                 break;
             }
         }
@@ -113,7 +113,7 @@ public class OpenFileAction extends AbstractMAction {
                 fileChooser.setAcceptAllFileFilterUsed(false);
                 fileChooser.setControlButtonsAreShown(true);
 
-                for (FileFilter fileFilter : (Iterable<FileFilter>) (Iterable) DataSourceFactory.getFileFilters()) {
+                for (FileFilter fileFilter : DataSourceFactory.getFileFilters()) {
                     fileChooser.addChoosableFileFilter(fileFilter);
                 }
                 // Preselects the filter chosen in the constructor.
@@ -174,9 +174,9 @@ public class OpenFileAction extends AbstractMAction {
 
         if (file != null) {
             if (fileFilter == null) {
-                for (FileFilter fileFilter1 : (Iterable<FileFilter>) (Iterable) DataSourceFactory.getFileFilters()) {
-                    if (fileFilter1.accept(file)) {
-                        fileFilter = fileFilter1;
+                for (FileFilter candidate : DataSourceFactory.getFileFilters()) {
+                    if (candidate.accept(file)) {
+                        fileFilter = candidate;
                         break;
                     }
                 }
