@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 
 import javax.swing.AbstractAction;
@@ -27,7 +28,7 @@ public class PrintAction extends AbstractAction {
      * One listener instance is kept so that the same object can be removed from the old delegate
      * when it is replaced.
      */
-    private PropertyChangeListener propertyListener = new PropertyChangeListener();
+    private PropertyChangeListener propertyListener = new EnabledStateListener();
 
 
     public PrintAction(final ResourcesModel resourcesModel) {
@@ -91,7 +92,7 @@ public class PrintAction extends AbstractAction {
     /**
      * Any property change on the delegate, not only "enabled", re-reads its enabled state.
      */
-    private class PropertyChangeListener implements java.beans.PropertyChangeListener {
+    private class EnabledStateListener implements PropertyChangeListener {
         @Override
         public void propertyChange(PropertyChangeEvent event) {
             updateEnabledState();
