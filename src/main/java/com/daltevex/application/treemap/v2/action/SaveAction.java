@@ -86,7 +86,7 @@ public class SaveAction extends AbstractAction {
         Element root = new Element("TreeMap");
         // The major, minor and patch parts are fixed at 1.9.99; only the build number comes from
         // the application.
-        root.addAttribute(new Attribute("version", new SimpleVersionModel(Integer.valueOf(1), Integer.valueOf(9), Integer.valueOf(99), applicationModel.getVersionModel().getBuild()).toString()));
+        root.addAttribute(new Attribute("version", new SimpleVersionModel(1, 9, 99, applicationModel.getVersionModel().getBuild()).toString()));
         root.addAttribute(new Attribute("x", Integer.toString(frame.getX())));
         root.addAttribute(new Attribute("y", Integer.toString(frame.getY())));
         root.addAttribute(new Attribute("width", Integer.toString(frame.getWidth())));
