@@ -5,7 +5,6 @@ import com.jidesoft.app.framework.file.FileDataModel;
 import com.jidesoft.app.framework.gui.GUIApplication;
 import com.jidesoft.app.framework.gui.GUIApplicationAction;
 import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
-import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.daltevex.data.source.DataSource;
 import com.daltevex.data.source.DataSourceFactory;
@@ -85,7 +84,7 @@ public class URLOpenAction extends GUIApplicationAction {
 
                         @Override
                         public Object getData() {
-                            return (CalculatedMTreeMapModel) treeMapModel;
+                            return treeMapModel;
                         }
                     };
                     // Errors go to Logging in every branch, so a failed load leaves the current

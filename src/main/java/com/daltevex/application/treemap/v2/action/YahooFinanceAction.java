@@ -5,7 +5,6 @@ import com.jidesoft.app.framework.file.FileDataModel;
 import com.jidesoft.app.framework.gui.GUIApplication;
 import com.jidesoft.app.framework.gui.GUIApplicationAction;
 import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
-import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.daltevex.data.source.YahooFinanceDataSource;
 import com.daltevex.data.table.YahooFinanceTableModel;
@@ -70,7 +69,7 @@ public class YahooFinanceAction extends GUIApplicationAction {
                     }
 
                     public Object getData() {
-                        return (CalculatedMTreeMapModel) treeMapModel;
+                        return treeMapModel;
                     }
                 };
                 // A DataModelException is only printed, and the cursor is still restored below.

@@ -5,7 +5,6 @@ import com.jidesoft.app.framework.file.FileDataModel;
 import com.jidesoft.app.framework.gui.GUIApplication;
 import com.jidesoft.app.framework.gui.GUIApplicationAction;
 import com.daltevex.application.treemap.v2.TreeMapGUIApplication;
-import com.daltevex.application.treemap.v2.model.CalculatedMTreeMapModel;
 import com.daltevex.application.treemap.v2.model.DefaultCalculatedMTreeMapModel;
 import com.daltevex.data.source.YahooIndustryBrowserDataSource;
 import com.daltevex.data.table.YahooIndustryBrowserTableModel;
@@ -70,7 +69,7 @@ public class YahooIndustryBrowserAction extends GUIApplicationAction {
                         }
 
                         public Object getData() {
-                            return (CalculatedMTreeMapModel) treeMapModel;
+                            return treeMapModel;
                         }
                     };
                     try {
