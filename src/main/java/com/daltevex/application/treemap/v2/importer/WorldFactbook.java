@@ -24,13 +24,13 @@ public class WorldFactbook {
    */
   public static void main(String[] args) {
     // The driver is looked up by its registered name.
-    DatabaseDriver nbikeDriver = DatabaseDriverFactory.find("MySQL");
+    DatabaseDriver mysqlDriver = DatabaseDriverFactory.find("MySQL");
     try {
       // Lines starting with "#" are line comments in this SQL dialect, so those columns are left
       // out of the result. Columns without an alias keep their column names as field names.
       // Countries are joined to their map-references attribute and to the shapes table. A shape
       // matches by country name or ISO name, and only shapes whose year range spans 2003 are kept.
-      JDBCDataSource dataSource = new JDBCDataSource(nbikeDriver, "jdbc:mysql://localhost:3307/dataset", "root", "<password>",
+      JDBCDataSource dataSource = new JDBCDataSource(mysqlDriver, "jdbc:mysql://localhost:3307/dataset", "root", "<password>",
           "SELECT \n" +
               "  Countries.regionName as 'Country',\n" +
               "  `Map references` as 'Region',\n" +
