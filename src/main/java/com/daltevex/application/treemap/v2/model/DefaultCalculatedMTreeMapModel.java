@@ -732,12 +732,12 @@ public class DefaultCalculatedMTreeMapModel extends DefaultMTreeMapModel impleme
         getSettings().save(document);
 
 
-        // A missing tree plot selection makes the casts or getIndex fail. The exception is
-        // printed, no TreePlot element is written, and the rest of the document is kept.
+        // A missing tree plot selection makes getIndex fail. The exception is printed, no
+        // TreePlot element is written, and the rest of the document is kept.
         try {
             Element treePlot = new Element("TreePlot");
-            TreeMapField xField = ((TreeMapField) getTreePlotModel().getXVariable().getSelected());
-            TreeMapField yField = ((TreeMapField) getTreePlotModel().getYVariable().getSelected());
+            TreeMapField xField = getTreePlotModel().getXVariable().getSelected();
+            TreeMapField yField = getTreePlotModel().getYVariable().getSelected();
 
             int xi = xField.getIndex();
             int yi = yField.getIndex();
