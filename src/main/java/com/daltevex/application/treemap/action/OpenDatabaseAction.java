@@ -74,7 +74,7 @@ public class OpenDatabaseAction extends AbstractMAction {
                                 String passwordString = new String(password);
                                 final JDBCDataSource source = new JDBCDataSource(dialog.getDatabaseDriver(), dialog.getURL(), dialog.getUsername(), passwordString, dialog.getQuery());
                                 final TableModel model = source.load(container);
-                                openFileAction.openDataSource(source, null, model, ((Object) dialog.getDatabaseDriver()).toString());
+                                openFileAction.openDataSource(source, null, model, dialog.getDatabaseDriver().toString());
 
                                 // The dialog is hidden only on success; after an IOException or
                                 // SQLException it stays open so the user can correct the input.
