@@ -39,7 +39,7 @@ public class Test implements ApplicationLifecycleListener, HelpSource, MenuBarCu
    * The constructor registers listeners and customizers before run is called in main, so they are
    * active when the first window opens.
    */
-  private FileBasedApplication application = new FileBasedApplication(0);
+  private FileBasedApplication application = new FileBasedApplication(GUIApplication.SDI_APPLICATION_STYLE);
   private StatusBar statusBar;
 
   public Test() {
@@ -83,7 +83,7 @@ public class Test implements ApplicationLifecycleListener, HelpSource, MenuBarCu
       public void customizeApplication(CrossPlatformApplicationUIManager manager) {
         manager.getToolBarsUI().setUsesToolBars(true);
         manager.setUseJideActionFramework(true);  // to show jide actions
-        manager.getToolBarsUI().setToolBarsStyle(8);
+        manager.getToolBarsUI().setToolBarsStyle(ApplicationToolBarsUI.STYLE_ROLLOVER);
         manager.getWindowsUI().setMaximizeWindows(false);
         manager.getMenuBarsUI().setShowIcons(false);
       }
@@ -92,7 +92,7 @@ public class Test implements ApplicationLifecycleListener, HelpSource, MenuBarCu
       public void customizeApplication(LinuxGnomeApplicationUIManager manager) {
         manager.getToolBarsUI().setUsesToolBars(true);
         manager.setUseJideActionFramework(true);  // to show jide actions
-        manager.getToolBarsUI().setToolBarsStyle(104);
+        manager.getToolBarsUI().setToolBarsStyle(ApplicationToolBarsUI.STYLE_ROLLOVER | ApplicationToolBarsUI.STYLE_TEXT | ApplicationToolBarsUI.STYLE_FLOATABLE);
         manager.getWindowsUI().setMaximizeWindows(false);
       }
 
@@ -185,8 +185,8 @@ public class Test implements ApplicationLifecycleListener, HelpSource, MenuBarCu
       // Create somewhere to dock
       DockableFrame leftFrame = new DockableFrame("[Title]");
       leftFrame.setPreferredSize(new Dimension(300, 150));
-      leftFrame.setInitMode(4);
-      leftFrame.setInitSide(2);
+      leftFrame.setInitMode(DockableFrame.STATE_FRAMEDOCKED);
+      leftFrame.setInitSide(DockableFrame.SIDE_SOUTH);
       dockableHolder.getDockingManager().addFrame(leftFrame);
     }
   }
