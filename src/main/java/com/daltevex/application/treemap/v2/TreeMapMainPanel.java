@@ -325,9 +325,9 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Configuration")) {
             DockableFrame configurationPanelFrame = createSidePanelFrame("Configuration");
             configurationPanelFrame.getContentPane().add(configurationPanel.getMainPanel());
-            // All side panels share init side 8. Only Configuration takes init index 0; the rest
-            // share index 1.
-            configurationPanelFrame.setInitSide(8);
+            // All side panels start on the west side. Only Configuration takes init index 0; the
+            // rest share index 1.
+            configurationPanelFrame.setInitSide(DockableFrame.SIDE_WEST);
             configurationPanelFrame.setInitIndex(0);
             dockableHolder.getDockingManager().addFrame(configurationPanelFrame);
         }
@@ -336,7 +336,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Colormap")) {
             DockableFrame colorMapPanelFrame = createSidePanelFrame("Colormap");
             colorMapPanelFrame.getContentPane().add(colorMapPanel.getMainPanel());
-            colorMapPanelFrame.setInitSide(8);
+            colorMapPanelFrame.setInitSide(DockableFrame.SIDE_WEST);
             colorMapPanelFrame.setInitIndex(1);
             dockableHolder.getDockingManager().addFrame(colorMapPanelFrame);
         }
@@ -345,7 +345,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Filters")) {
             DockableFrame filtersFrame = createSidePanelFrame((String) properties.getValue("tab.filters.label"));
             filtersFrame.getContentPane().add(filtersPanel.getMainPanel());
-            filtersFrame.setInitSide(8);
+            filtersFrame.setInitSide(DockableFrame.SIDE_WEST);
             filtersFrame.setInitIndex(1);
             dockableHolder.getDockingManager().addFrame(filtersFrame);
         }
@@ -354,7 +354,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Details")) {
             DockableFrame detailsFrame = createSidePanelFrame((String) properties.getValue("tab.details.label"));
             detailsFrame.getContentPane().add(detailsPanel.getMainPanel());
-            detailsFrame.setInitSide(8);
+            detailsFrame.setInitSide(DockableFrame.SIDE_WEST);
             detailsFrame.setInitIndex(1);
             dockableHolder.getDockingManager().addFrame(detailsFrame);
         }
@@ -363,7 +363,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Variables")) {
             DockableFrame variablesFrame = createSidePanelFrame((String) properties.getValue("tab.variables.label"));
             variablesFrame.getContentPane().add(variablesPanel.getMainPanel());
-            variablesFrame.setInitSide(8);
+            variablesFrame.setInitSide(DockableFrame.SIDE_WEST);
             variablesFrame.setInitIndex(1);
             dockableHolder.getDockingManager().addFrame(variablesFrame);
         }
@@ -372,7 +372,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("Settings")) {
             DockableFrame settingsFrame = createSidePanelFrame("Settings");
             settingsFrame.getContentPane().add(settingsPanel);
-            settingsFrame.setInitSide(8);
+            settingsFrame.setInitSide(DockableFrame.SIDE_WEST);
             settingsFrame.setInitIndex(1);
             dockableHolder.getDockingManager().addFrame(settingsFrame);
         }
@@ -384,7 +384,7 @@ public class TreeMapMainPanel {
             if (initialFrames == null || initialFrames.contains("Layout")) {
                 DockableFrame layoutFrame = createSidePanelFrame((String) properties.getValue("tab.layout.label"));
                 layoutFrame.getContentPane().add(layoutPanel.getMainPanel());
-                layoutFrame.setInitSide(8);
+                layoutFrame.setInitSide(DockableFrame.SIDE_WEST);
                 layoutFrame.setInitIndex(1);
                 dockableHolder.getDockingManager().addFrame(layoutFrame);
             }
@@ -415,10 +415,10 @@ public class TreeMapMainPanel {
         }
 
         if (initialFrames == null || initialFrames.contains("TreeMap")) {
-            // Main views share init side 16, which differs from the side panels' side 8.
+            // Main views start in the center, unlike the side panels on the west side.
             DockableFrame frame = createFrame("TreeMap", new ImageIcon(resourcesModel.getUrl("treemap16x16.png")));  //NON-NLS
             frame.getContentPane().add(treeMapPanel);
-            frame.setInitSide(16);
+            frame.setInitSide(DockableFrame.SIDE_CENTER);
             dockableHolder.getDockingManager().addFrame(frame);
         }
 
@@ -426,7 +426,7 @@ public class TreeMapMainPanel {
             if (initialFrames == null || initialFrames.contains("TreePlot")) {
                 DockableFrame frame = createFrame("TreePlot", new ImageIcon(resourcesModel.getUrl("treeplot16x16.png")));  //NON-NLS
                 frame.getContentPane().add(treePlotPanel);
-                frame.setInitSide(16);
+                frame.setInitSide(DockableFrame.SIDE_CENTER);
                 dockableHolder.getDockingManager().addFrame(frame);
             }
         }
@@ -434,7 +434,7 @@ public class TreeMapMainPanel {
         if (initialFrames == null || initialFrames.contains("TreeTable")) {
             DockableFrame frame = createFrame("TreeTable", new ImageIcon(resourcesModel.getUrl("treetable16x16.png")));    //NON-NLS
             frame.getContentPane().add(treeTablePanel);
-            frame.setInitSide(16);
+            frame.setInitSide(DockableFrame.SIDE_CENTER);
             dockableHolder.getDockingManager().addFrame(frame);
         }
 
@@ -443,7 +443,7 @@ public class TreeMapMainPanel {
             if (initialFrames == null || initialFrames.contains("3DTreeMap")) {
                 DockableFrame frame = createFrame("3D TreeMap", new ImageIcon(resourcesModel.getUrl("3dtreemap16x16.png")));   //NON-NLS
                 frame.getContentPane().add(treeDeeView.getComponent());
-                frame.setInitSide(16);
+                frame.setInitSide(DockableFrame.SIDE_CENTER);
                 dockableHolder.getDockingManager().addFrame(frame);
             }
         }
@@ -468,7 +468,7 @@ public class TreeMapMainPanel {
             public void componentHidden(ComponentEvent e) {
             }
         });
-        frame.setPreferredAutohideSide(4);
+        frame.setPreferredAutohideSide(DockableFrame.SIDE_EAST);
         frame.setAlwaysStayInGroup(false);
 
         frame.setAvailableButtons(26);
