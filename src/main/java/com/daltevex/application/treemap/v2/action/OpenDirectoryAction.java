@@ -69,9 +69,9 @@ public class OpenDirectoryAction extends AbstractMAction {
      */
     public static FileFilter getFileFilter(File file) {
         FileFilter fileFilter = null;
-        for (FileFilter fileFilter1 : fileFilters) {
-            if (fileFilter1.accept(file)) {
-                fileFilter = fileFilter1;
+        for (FileFilter candidate : fileFilters) {
+            if (candidate.accept(file)) {
+                fileFilter = candidate;
                 break;
             }
         }
@@ -110,9 +110,9 @@ public class OpenDirectoryAction extends AbstractMAction {
 
         if (file != null) {
             if (fileFilter == null) {
-                for (FileFilter fileFilter1 : fileFilters) {
-                    if (fileFilter1.accept(file)) {
-                        fileFilter = fileFilter1;
+                for (FileFilter candidate : fileFilters) {
+                    if (candidate.accept(file)) {
+                        fileFilter = candidate;
                         break;
                     }
                 }
