@@ -111,13 +111,13 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 
 	private final TreePlotModel<N> treePlotModel;
 
-	public AbstractMTreeMapModel(TableModel tableModel, DataSource application, Element element) {
+	public AbstractMTreeMapModel(TableModel tableModel, DataSource dataSource, Element element) {
 		super();
 
 		this._tableModel = tableModel;
 		this.tableStatistics = new TableStatistics(this._tableModel);
 
-		this.dataSource = application;
+		this.dataSource = dataSource;
 
 		treeMapColor = new TreeMapColor();
 
@@ -249,8 +249,8 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 			load(element);
 		}
 
-		if (application != null && application.getDocument(ApplicationModelFactory.TREEMAP_V2) != null ) {
-			load(application.getDocument(ApplicationModelFactory.TREEMAP_V2).getRootElement());
+		if (dataSource != null && dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2) != null ) {
+			load(dataSource.getDocument(ApplicationModelFactory.TREEMAP_V2).getRootElement());
 		}
 	}
 
