@@ -461,18 +461,18 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 				}
 
 				if (property.getLocalName().equals("Configuration")) {
-					Elements properties2 = property.getChildElements();
-					for (int i = 0; i < properties2.size(); i++) {
-						Element parameterElement = properties2.get(i);
+					Elements parameters = property.getChildElements();
+					for (int i = 0; i < parameters.size(); i++) {
+						Element parameterElement = parameters.get(i);
 						if (parameterElement.getLocalName().equals("GroupBy")) {
 							Elements variables = parameterElement.getChildElements();
 							List<TreeMapField> list = new ArrayList<TreeMapField>();
-							for (int j2 = 0; j2 < variables.size(); j2++) {
-								Element variable2 = variables.get(j2);
-								if (variable2.getLocalName().equals("Variable")) {
+							for (int k = 0; k < variables.size(); k++) {
+								Element variableElement = variables.get(k);
+								if (variableElement.getLocalName().equals("Variable")) {
 									// Entries that resolve to no valid field are dropped, so an
 									// unmatched entry shrinks the list rather than failing.
-									TreeMapField field = locateVariable(convertIndex(variable2.getAttributeValue("index")), variable2.getAttributeValue("name"));
+									TreeMapField field = locateVariable(convertIndex(variableElement.getAttributeValue("index")), variableElement.getAttributeValue("name"));
 									if (field.isValid()) {
 										list.add(field);
 									}
@@ -484,23 +484,23 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 							updateGroupBy = false;
 						} else if (parameterElement.getLocalName().equals("Size")) {
 							int index = convertIndex(parameterElement.getAttributeValue("variableIndex"));
-							String variable2 = parameterElement.getAttributeValue("variableName");
-							getSettings().getSizeVariableSelection().setSelected(locateVariable(index, variable2));
+							String variableName = parameterElement.getAttributeValue("variableName");
+							getSettings().getSizeVariableSelection().setSelected(locateVariable(index, variableName));
 						} else if (parameterElement.getLocalName().equals("Height")) {
 							int index = convertIndex(parameterElement.getAttributeValue("variableIndex"));
-							String variable2 = parameterElement.getAttributeValue("variableName");
-							getSettings().getHeightVariableSelection().setSelected(locateVariable(index, variable2));
+							String variableName = parameterElement.getAttributeValue("variableName");
+							getSettings().getHeightVariableSelection().setSelected(locateVariable(index, variableName));
 						} else if (parameterElement.getLocalName().equals("Color")) {
 							int index = convertIndex(parameterElement.getAttributeValue("variableIndex"));
-							String variable2 = parameterElement.getAttributeValue("variableName");
-							getSettings().getColorVariableSelection().setSelected(locateVariable(index, variable2));
+							String variableName = parameterElement.getAttributeValue("variableName");
+							getSettings().getColorVariableSelection().setSelected(locateVariable(index, variableName));
 						} else if (parameterElement.getLocalName().equals("Label")) {
 							Elements variables = parameterElement.getChildElements();
 							List<TreeMapField> list = new ArrayList<TreeMapField>();
-							for (int j2 = 0; j2 < variables.size(); j2++) {
-								Element variable2 = variables.get(j2);
-								if (variable2.getLocalName().equals("Variable")) {
-									TreeMapField field = locateVariable(convertIndex(variable2.getAttributeValue("index")), variable2.getAttributeValue("name"));
+							for (int k = 0; k < variables.size(); k++) {
+								Element variableElement = variables.get(k);
+								if (variableElement.getLocalName().equals("Variable")) {
+									TreeMapField field = locateVariable(convertIndex(variableElement.getAttributeValue("index")), variableElement.getAttributeValue("name"));
 									if (field.isValid()) {
 										list.add(field);
 									}
@@ -509,8 +509,8 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 							getSettings().getLabelVariablesSelection().setSelectedElements(list);
 						} else if (parameterElement.getLocalName().equals("Background")) {
 							int index = convertIndex(parameterElement.getAttributeValue("variableIndex"));
-							String variable2 = parameterElement.getAttributeValue("variableName");
-							getSettings().getBackgroundVariableSelection().setSelected(locateVariable(index, variable2));
+							String variableName = parameterElement.getAttributeValue("variableName");
+							getSettings().getBackgroundVariableSelection().setSelected(locateVariable(index, variableName));
 						} else if (parameterElement.getLocalName().equals("Colormap")) {
 							String colormapName = parameterElement.getAttributeValue("name");
 							// This targets the color field that is selected at this moment.
@@ -816,30 +816,30 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 	}
 
 	/**
-	 * An in-range index is used only if no name is given or that column's name equals label2.
+	 * An in-range index is used only if no name is given or that column has that name.
 	 * Otherwise the first column with that name is used, and NoTreeMapField is returned when none
 	 * matches. For example, index 3 with name "Sales" while column 3 is "Cost" resolves to the
 	 * first column named "Sales".
 	 */
-	protected TreeMapField locateVariable(int index, String label2) {
+	protected TreeMapField locateVariable(int index, String name) {
 		if (index >= 0 && index < getTableModel().getColumnCount()) {
-			if (label2 == null || label2.equals(getTableModel().getColumnName(index))) {
+			if (name == null || name.equals(getTableModel().getColumnName(index))) {
 				return getTreeMapField(index);
 			} else {
-				if (label2 != null) {
-					for (int i2 = 0; i2 < getTableModel().getColumnCount(); i2++) {
-						if (label2.equals(getTableModel().getColumnName(i2))) {
-							return getTreeMapField(i2);
+				if (name != null) {
+					for (int i = 0; i < getTableModel().getColumnCount(); i++) {
+						if (name.equals(getTableModel().getColumnName(i))) {
+							return getTreeMapField(i);
 						}
 					}
 				}
 				return new NoTreeMapField();
 			}
 		} else {
-			if (label2 != null) {
-				for (int i2 = 0; i2 < getTableModel().getColumnCount(); i2++) {
-					if (label2.equals(getTableModel().getColumnName(i2))) {
-						return getTreeMapField(i2);
+			if (name != null) {
+				for (int i = 0; i < getTableModel().getColumnCount(); i++) {
+					if (name.equals(getTableModel().getColumnName(i))) {
+						return getTreeMapField(i);
 					}
 				}
 			}
