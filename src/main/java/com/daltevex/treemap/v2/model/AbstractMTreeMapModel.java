@@ -154,7 +154,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 		});
 		// The listeners only react to later changes, so the selection is seeded from the current
 		// property value once here.
-		getProbingSelection().setSelected((N) getProbing());
+		getProbingSelection().setSelected(getProbing());
 
 		// Highlighting
 		addPropertyChangeListener("highlighting", new PropertyChangeListener() {
@@ -290,7 +290,7 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 	 * hasValue stays true, so no leaf is filtered.
 	 */
 	public void setSearch(Predicate predicate) {
-		for (N node : breadthFirstIterator((N) getRoot())) {
+		for (N node : breadthFirstIterator(getRoot())) {
 			if (isLeaf(node)) {
 				boolean hasValue = true;
 				for (int columnIndex = 0; columnIndex < getTableModel().getColumnCount(); columnIndex++) {
