@@ -112,10 +112,10 @@ public interface MTreeMapModel<N> extends TreeMapModel<N> {
     void save(Element element);
 
     /**
-     * Assigns, by name, the grouping, label, size, height and color variables along with a file
-     * name in a single call.
+     * Assigns, by name, the grouping, label, background, color, size and height variables in a
+     * single call.
      */
-    void setVariables(String groupType, String labelName, String sizeName, String heightName, String colorName, String fileName);
+    void setVariables(String groupByName, String labelName, String backgroundName, String colorName, String sizeName, String heightName);
 
     void reload(Component c);
 
