@@ -39,13 +39,12 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
 
         // A single remaining node takes the whole remaining area.
         if (lengthN - offsetN < 2) {
-            layoutRow(n, offsetN, lengthN, area, area.getWidth() >= area.getHeight() ? 1 : 0, 0);
+            layoutRow(n, offsetN, lengthN, area, area.getWidth() >= area.getHeight() ? HORIZONTAL : VERTICAL, ASCENDING);
         } else {
-            // W, X, Y and Z hold the area's x, y, width and height.
-            double W = area.getX();
-            double X = area.getY();
-            double Y = area.getWidth();
-            double Z = area.getHeight();
+            double x = area.getX();
+            double y = area.getY();
+            double width = area.getWidth();
+            double height = area.getHeight();
             double sum = sum(n, offsetN, lengthN);
 
             // init
@@ -57,13 +56,13 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
 
             // When the area is taller than wide, rows span the full width and are stacked
             // downward.
-            if (Y < Z) {
+            if (width < height) {
                 // compute initial aspect ratio
                 // for horizontal rect
                 while (true) {
-                    double actual = normalizedAspectRatio(Z, Y, lenR, lenRp1);
+                    double actual = normalizedAspectRatio(height, width, lenR, lenRp1);
                     double c = n[r + 1].getSize() / sum;
-                    double enhanced = normalizedAspectRatio(Z, Y, lenR, lenRp1 + c);
+                    double enhanced = normalizedAspectRatio(height, width, lenR, lenRp1 + c);
 
                     // if improving then try this in next round
                     // else let the last one stand
@@ -82,21 +81,21 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                 }
 
                 // new row, area
-                Rectangle2D.Double rowArea = new Rectangle2D.Double(W, X, Y, Z * lenRp1);
+                Rectangle2D.Double rowArea = new Rectangle2D.Double(x, y, width, height * lenRp1);
                 // The row holds nodes offsetN through r, which is why r + 1 is the exclusive end.
-                layoutRow(n, offsetN, r + 1, rowArea, area.getWidth() >= area.getHeight() ? 1 : 0, 0);
+                layoutRow(n, offsetN, r + 1, rowArea, area.getWidth() >= area.getHeight() ? HORIZONTAL : VERTICAL, ASCENDING);
 
                 // new subarea
-                layoutRecursive(n, r + 1, lengthN, new Rectangle2D.Double(W, X + Z * lenRp1, Y, Z * (1 - lenRp1)));
+                layoutRecursive(n, r + 1, lengthN, new Rectangle2D.Double(x, y + height * lenRp1, width, height * (1 - lenRp1)));
             }
 
             else {
                 // compute initial aspect ratio
                 // for vertical rect
                 while (true) {
-                    double actual = normalizedAspectRatio(Y, Z, lenR, lenRp1);
+                    double actual = normalizedAspectRatio(width, height, lenR, lenRp1);
                     double c = n[r + 1].getSize() / sum;
-                    double enhanced = normalizedAspectRatio(Y, Z, lenR, lenRp1 + c);
+                    double enhanced = normalizedAspectRatio(width, height, lenR, lenRp1 + c);
 
                     // if improving then try this in next round
                     // else let the last one stand
@@ -113,11 +112,11 @@ class OriginalSquarifiedAlgorithm extends AbstractAlgorithm {
                 }
 
                 // new row, area
-                Rectangle2D.Double rowArea = new Rectangle2D.Double(W, X, Y * lenRp1, Z);
-                layoutRow(n, offsetN, r + 1, rowArea, area.getWidth() >= area.getHeight() ? 1 : 0, 0);
+                Rectangle2D.Double rowArea = new Rectangle2D.Double(x, y, width * lenRp1, height);
+                layoutRow(n, offsetN, r + 1, rowArea, area.getWidth() >= area.getHeight() ? HORIZONTAL : VERTICAL, ASCENDING);
 
                 // new subarea
-                layoutRecursive(n, r + 1, lengthN, new Rectangle2D.Double(W + Y * lenRp1, X, Y * (1 - lenRp1), Z));
+                layoutRecursive(n, r + 1, lengthN, new Rectangle2D.Double(x + width * lenRp1, y, width * (1 - lenRp1), height));
             }
         }
     }
