@@ -219,7 +219,7 @@ public class DefaultMTreeMapModel extends AbstractMTreeMapModel<AbstractMTreeMap
         final TreeMapField<AbstractMTreeMapNode>[] groupByColumnFields;
         // Null and invalid group-by fields are filtered out. If they are all valid, the settings
         // array itself is used without copying it.
-        if (_settings.getGroupByTreeMapFields() != null) { {
+        if (_settings.getGroupByTreeMapFields() != null) {
             int validColumns = 0;
             for (int i = 0; i < _settings.getGroupByTreeMapFields().length; i++) {
                 final TreeMapField<AbstractMTreeMapNode> treeMapField = (TreeMapField<AbstractMTreeMapNode>) _settings.getGroupByTreeMapFields()[i];
@@ -242,7 +242,6 @@ public class DefaultMTreeMapModel extends AbstractMTreeMapModel<AbstractMTreeMap
                     }
                 }
             }
-        }
         } else {
             // This branch is reached only when the settings array is null, so groupByColumnFields
             // is null here and each row goes directly under the root.
