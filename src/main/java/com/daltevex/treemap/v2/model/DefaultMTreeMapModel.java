@@ -288,7 +288,7 @@ public class DefaultMTreeMapModel extends AbstractMTreeMapModel<AbstractMTreeMap
                         }
 
                     } else {
-                        final TreeMapFieldSettings settings = (TreeMapFieldSettings) getSettings().getFieldSettings(nodeGroupColumnField);
+                        final TreeMapFieldSettings settings = getSettings().getFieldSettings(nodeGroupColumnField);
 
                         // A null group value adds no level, so that row attaches one level higher
                         // in the hierarchy. All three lists grow together, which keeps the indexes
