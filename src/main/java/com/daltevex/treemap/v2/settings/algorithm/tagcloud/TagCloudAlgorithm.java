@@ -40,7 +40,7 @@ public class TagCloudAlgorithm extends AbstractAlgorithm {
     }
 
     @Override
-    public boolean doLayout(Shape r, final com.daltevex.treemap.MutableTreeMapNode parent, com.daltevex.treemap.MutableTreeMapNode[] children, double minimalRectangleSizeRatio, TreeMapWorker worker) {
+    public boolean doLayout(Shape r, final MutableTreeMapNode parent, MutableTreeMapNode[] children, double factor, TreeMapWorker worker) {
         long start = System.currentTimeMillis();
 
         // Reset values.
@@ -57,7 +57,7 @@ public class TagCloudAlgorithm extends AbstractAlgorithm {
         // A root whose children are not leaves is split into rectangles first. Tag clouds are then
         // built for its children.
         if (parent.toString().equals("root") && !areLeaves) {
-            AlgorithmFactory.SQUARIFIED.doLayout(r, parent, children, minimalRectangleSizeRatio, worker);
+            AlgorithmFactory.SQUARIFIED.doLayout(r, parent, children, factor, worker);
 
             return false;
         }
@@ -147,7 +147,7 @@ public class TagCloudAlgorithm extends AbstractAlgorithm {
 
         // Leaf children mean the parent holds one cloud. Otherwise each child holds its own cloud,
         // stored under that child.
-        boolean areLeaves = ((TreeMapModel<N>)model).isLeaf(firstChild);
+        boolean areLeaves = model.isLeaf(firstChild);
         if (! areLeaves) {
             for (N object : model.getChildren(parent)) {
                 TreeMapNode child = (TreeMapNode) object;
