@@ -66,9 +66,7 @@ public class TagCloudDiagram {
 
     public Shape getShape(Point2d shift, Point2d offsetOfPlacementRectangle, double scale, Word word) {
         final GeneralPath shapeCopy = word.getShapeForLayout();
-        Shape transformed = shapeCopy.createTransformedShape(new AffineTransform(scale, 0.0, 0.0, scale, offsetOfPlacementRectangle.x + shift.x * scale, offsetOfPlacementRectangle.y + shift.y * scale));
-
-        return transformed;
+        return shapeCopy.createTransformedShape(new AffineTransform(scale, 0.0, 0.0, scale, offsetOfPlacementRectangle.x + shift.x * scale, offsetOfPlacementRectangle.y + shift.y * scale));
     }
 
     /**
