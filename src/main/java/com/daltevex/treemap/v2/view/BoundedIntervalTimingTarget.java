@@ -36,8 +36,7 @@ public class BoundedIntervalTimingTarget implements TimingTarget {
     }
 
     private static double interpolate(final double value1, final double value2, final double fraction) {
-        final double value = value1 + (value2 - value1) * fraction;
-        return value;
+        return value1 + (value2 - value1) * fraction;
     }
 
     public void begin() {
