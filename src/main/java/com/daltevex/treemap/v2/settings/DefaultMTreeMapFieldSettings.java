@@ -383,7 +383,7 @@ public class DefaultMTreeMapFieldSettings extends DefaultTreeMapFieldSettings im
    * Only forwards to the base class; it is kept as a place for subclasses to override.
    */
   @Override
-  public void setProperty(String propertyName, Object property) {
-    super.setProperty(propertyName, property);
+  public void setProperty(String propertyName, Object value) {
+    super.setProperty(propertyName, value);
   }
 }

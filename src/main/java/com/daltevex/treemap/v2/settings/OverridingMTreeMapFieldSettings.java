@@ -31,7 +31,7 @@ public abstract class OverridingMTreeMapFieldSettings extends OverridingTreeMapF
     }
 
     @Override
-    public void setProperty(String propertyName, Object range) {
-        super.setProperty(propertyName, range);
+    public void setProperty(String propertyName, Object value) {
+        super.setProperty(propertyName, value);
     }
 }
