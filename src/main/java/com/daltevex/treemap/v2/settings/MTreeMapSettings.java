@@ -541,38 +541,38 @@ public class MTreeMapSettings extends DefaultTreeMapSettings implements TreeMapS
      * The value is cast according to the property name, so a value of the wrong type throws
      * ClassCastException. Unknown names are only reported on stderr and otherwise ignored.
      */
-    public void setProperty(String propertyName, Object range) {
+    public void setProperty(String propertyName, Object value) {
         if (propertyName.equals("sizeField")) {
-            setSizeTreeMapField((TreeMapField) range);
+            setSizeTreeMapField((TreeMapField) value);
         } else if (propertyName.equals("colorField")) {
-            setColorTreeMapField((TreeMapField) range);
+            setColorTreeMapField((TreeMapField) value);
         } else if (propertyName.equals("labelsField")) {
             // The labels and group-by properties expect a TreeMapField array, not a single field.
-            setLabelsTreeMapFields((TreeMapField[]) range);
+            setLabelsTreeMapFields((TreeMapField[]) value);
         } else if (propertyName.equals("backgroundField")) {
-            setBackgroundTreeMapField((TreeMapField) range);
+            setBackgroundTreeMapField((TreeMapField) value);
         } else if (propertyName.equals("heightField")) {
-            setHeightTreeMapField((TreeMapField) range);
+            setHeightTreeMapField((TreeMapField) value);
         } else if (propertyName.equals("groupByField")) {
-            setGroupByTreeMapFields((TreeMapField[]) range);
+            setGroupByTreeMapFields((TreeMapField[]) value);
         } else if (propertyName.equals("depth")) {
-            setDepth((Depth) range);
+            setDepth((Depth) value);
         } else if (propertyName.equals("rendering")) {
-            setRendering((Rendering) range);
+            setRendering((Rendering) value);
         } else if (propertyName.equals("tooltipBackground")) {
-            setTooltipBackground((Color) range);
+            setTooltipBackground((Color) value);
         } else if (propertyName.equals("probingColor")) {
-            setProbingColor((Color) range);
+            setProbingColor((Color) value);
         } else if (propertyName.equals("selectionColor")) {
-            setSelectionColor((Color) range);
+            setSelectionColor((Color) value);
         } else if (propertyName.equals("hideSearchResults")) {
-            setHideSearchResults((Boolean) range);
+            setHideSearchResults((Boolean) value);
         } else if (propertyName.equals("hideFilterResults")) {
-            setHideFilterResults((Boolean) range);
+            setHideFilterResults((Boolean) value);
         } else if (propertyName.equals("dimension")) {
-            setDimension((Dimension) range);
+            setDimension((Dimension) value);
         } else if (propertyName.equals("dimensionFixed")) {
-            setDimensionFixed((Boolean) range);
+            setDimensionFixed((Boolean) value);
         } else {
             System.err.println("Unknonw property " + propertyName);
         }
