@@ -95,8 +95,8 @@ public class DefaultMTreeMapController<N> extends DefaultTreeMapController<N> im
                 Action action = new AbstractAction(_view.getModel().getColumnName(column)) {
                     public void actionPerformed(ActionEvent e) {
                         try {
-                            DataURL dataFile = (DataURL) cell;
-                            application.openData(dataFile.getUrl());
+                            DataURL dataURL = (DataURL) cell;
+                            application.openData(dataURL.getUrl());
                         } catch (Exception e1) {
                             Logging.getInstance().process(e1);
                         }
