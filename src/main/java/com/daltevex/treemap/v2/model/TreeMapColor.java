@@ -9,10 +9,6 @@ import java.util.List;
  */
 public class TreeMapColor {
 
-    /**
-     * Palette of 29 colors: 8 named colors, 20 generated ones and white. Names beyond 29 wrap
-     * around, so colors repeat.
-     */
     private final Color leafColor = new Color(180, 190, 180);
 
     private final Color fadeOutColor = Color.white;
@@ -20,7 +16,8 @@ public class TreeMapColor {
     private final Color keyWordColor = Color.white;
 
     /**
-     * The base colors
+     * Palette of 29 colors: 8 named colors, 20 generated ones and white. Names beyond 29 wrap
+     * around, so colors repeat.
      */
     private final List<Color> colorPalette;
 
