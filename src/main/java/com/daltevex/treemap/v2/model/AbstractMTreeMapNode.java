@@ -364,7 +364,7 @@ public abstract class AbstractMTreeMapNode<N extends AbstractMTreeMapNode<N>> ex
         final List<Spoint> insertionOrderPoints = new ArrayList<Spoint>();
 
         Spoint point = null;
-        for (AbstractMTreeMapNode child : (Iterable<AbstractMTreeMapNode>) (Iterable) getChildren()) {
+        for (AbstractMTreeMapNode child : getChildren()) {
             if (child.isLeaf()) {
                 final Number x = (Number) child.getAggregateValue(xDimension.getIndex());
                 final Number y = (Number) child.getAggregateValue(yDimension.getIndex());
@@ -403,7 +403,7 @@ public abstract class AbstractMTreeMapNode<N extends AbstractMTreeMapNode<N>> ex
         final List<Spoint> insertionOrderPoints = new ArrayList<Spoint>();
 
         Spoint point = null;
-        for (AbstractMTreeMapNode child : (Iterable<AbstractMTreeMapNode>) (Iterable) getChildren()) {
+        for (AbstractMTreeMapNode child : getChildren()) {
             if (child.isLeaf()) {
                 final Number x = (Number) child.getAggregateValue(xDimension.getIndex());
                 final Number y = (Number) child.getAggregateValue(yDimension.getIndex());
