@@ -32,9 +32,9 @@ public class Tuple2d {
     /**
      * Sets this tuple to the first tuple minus the second.
      */
-    public void sub(Tuple2d tupel1, Tuple2d tuple2) {
-        x = tupel1.x - tuple2.x;
-        y = tupel1.y - tuple2.y;
+    public void sub(Tuple2d first, Tuple2d second) {
+        x = first.x - second.x;
+        y = first.y - second.y;
     }
 
     public void sub(Tuple2d other) {
