@@ -526,93 +526,93 @@ public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> exte
 				if (property.getLocalName().equals("Layout")) {
 					Elements layoutChildElements = property.getChildElements();
 					for (int i = 0; i < layoutChildElements.size(); i++) {
-						Element element2 = layoutChildElements.get(i);
-						if (element2.getLocalName().equals("Algorithm")) {
-							String name = element2.getAttributeValue("name");
+						Element layoutElement = layoutChildElements.get(i);
+						if (layoutElement.getLocalName().equals("Algorithm")) {
+							String name = layoutElement.getAttributeValue("name");
 							// Layout entries change the default field settings, except Depth and
 							// Rendering, which are set on the settings themselves.
 							getSettings().getDefaultFieldSettings().setAlgorithm(AlgorithmFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Aggregation")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Aggregation")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().getDefaultFieldSettings().setAggregation(MAggregationFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Scale")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Scale")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().getDefaultFieldSettings().setScale(ScaleFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Nesting")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Nesting")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().getDefaultFieldSettings().setNesting(NestingFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Ordering")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Ordering")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().getDefaultFieldSettings().setOrdering(OrderingFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Depth")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Depth")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().setDepth(DepthFactory.getInstance().get(name));
-						} else if (element2.getLocalName().equals("Labeling")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Labeling")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().getDefaultFieldSettings().getLabelingSelection().setSelected(LabelingFactory.getInstance().get(name));
-							String labelingFont = element2.getAttributeValue("labelingFont");
+							String labelingFont = layoutElement.getAttributeValue("labelingFont");
 							if (labelingFont != null) {
 								Font defaultFont = DefaultTreeMapFieldSettings.getDefaultLabelingFont();
 								Font font = FontHelper.decode(labelingFont, defaultFont);
 								getSettings().getDefaultFieldSettings().setLabelingFont(font);
 							}
-							String labelingForegroundColor = element2.getAttributeValue("labelingForegroundColor");
+							String labelingForegroundColor = layoutElement.getAttributeValue("labelingForegroundColor");
 							if (labelingForegroundColor != null) {
 								getSettings().getDefaultFieldSettings().setLabelingForeground(ColorHelper.parseHTMLColor(labelingForegroundColor));
 							}
-							String labelingBackgroundColor = element2.getAttributeValue("labelingBackgroundColor");
+							String labelingBackgroundColor = layoutElement.getAttributeValue("labelingBackgroundColor");
 							if (labelingBackgroundColor != null) {
 								getSettings().getDefaultFieldSettings().setLabelingEffectColor(ColorHelper.parseHTMLColor(labelingBackgroundColor));
 							}
-							String headerFont = element2.getAttributeValue("headerFont");
+							String headerFont = layoutElement.getAttributeValue("headerFont");
 							if (headerFont != null) {
 								Font defaultFont = DefaultTreeMapFieldSettings.getDefaultHeaderFont();
 								Font font = FontHelper.decode(headerFont, defaultFont);
 								getSettings().getDefaultFieldSettings().setHeaderFont(font);
 							}
-							String headerForegroundColor = element2.getAttributeValue("headerForegroundColor");
+							String headerForegroundColor = layoutElement.getAttributeValue("headerForegroundColor");
 							if (headerForegroundColor != null) {
 								getSettings().getDefaultFieldSettings().setHeaderForeground(ColorHelper.parseHTMLColor(headerForegroundColor));
 							}
-							String headerBackgroundColor = element2.getAttributeValue("headerBackgroundColor");
+							String headerBackgroundColor = layoutElement.getAttributeValue("headerBackgroundColor");
 							if (headerBackgroundColor != null) {
 								getSettings().getDefaultFieldSettings().setHeaderBackground(ColorHelper.parseHTMLColor(headerBackgroundColor));
 							}
-						} else if (element2.getLocalName().equals("Rendering")) {
-							String name = element2.getAttributeValue("name");
+						} else if (layoutElement.getLocalName().equals("Rendering")) {
+							String name = layoutElement.getAttributeValue("name");
 							getSettings().setRendering(RenderingFactory.getInstance().get(name));
-							String maximumHeight = element2.getAttributeValue("maximumHeight");
+							String maximumHeight = layoutElement.getAttributeValue("maximumHeight");
 							if (maximumHeight != null) {
 								double height = Double.parseDouble(maximumHeight);
 								// Only the start of the maximum-height interval is set.
 								getSettings().getMaximumHeightInterval().setStart(height);
 							}
 
-							String lightSourceHeight = element2.getAttributeValue("lightSourceHeight");
+							String lightSourceHeight = layoutElement.getAttributeValue("lightSourceHeight");
 							if (lightSourceHeight != null) {
 								getSettings().setLightSourceHeight(Double.parseDouble(lightSourceHeight));
 							}
-							String lightSourceAmbient = element2.getAttributeValue("lightSourceAmbient");
+							String lightSourceAmbient = layoutElement.getAttributeValue("lightSourceAmbient");
 							if (lightSourceAmbient != null) {
 								getSettings().setLightSourceAmbient(Double.parseDouble(lightSourceAmbient));
 							}
-							String lightSourceX = element2.getAttributeValue("lightSourceX");
+							String lightSourceX = layoutElement.getAttributeValue("lightSourceX");
 							if (lightSourceX != null) {
 								getSettings().setLightSourceX(Double.parseDouble(lightSourceX));
 							}
-							String lightSourceY = element2.getAttributeValue("lightSourceY");
+							String lightSourceY = layoutElement.getAttributeValue("lightSourceY");
 							if (lightSourceY != null) {
 								getSettings().setLightSourceY(Double.parseDouble(lightSourceY));
 							}
-							String lightSourceZ = element2.getAttributeValue("lightSourceZ");
+							String lightSourceZ = layoutElement.getAttributeValue("lightSourceZ");
 							if (lightSourceZ != null) {
 								getSettings().setLightSourceZ(Double.parseDouble(lightSourceZ));
 							}
-							String borderColor = element2.getAttributeValue("borderColor");
+							String borderColor = layoutElement.getAttributeValue("borderColor");
 							if (borderColor != null) {
 								getSettings().getDefaultFieldSettings().setBorderColor(ColorHelper.parseHTMLColor(borderColor));
 							}
-							String borderThickness = element2.getAttributeValue("borderThickness");
+							String borderThickness = layoutElement.getAttributeValue("borderThickness");
 							if (borderThickness != null) {
 								getSettings().getDefaultFieldSettings().setBorderThickness(Double.parseDouble(borderThickness));
 							}
