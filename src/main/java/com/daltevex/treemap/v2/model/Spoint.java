@@ -71,16 +71,16 @@ public final class Spoint {
     /**
      * Returns the node the point would attach under, without changing the tree.
      */
-    public Spoint VirtualInsert(Spoint splob) {
-        Spoint spoint = this;
-        for (Spoint spoint1 = this; spoint1 != null;) {
-            spoint = spoint1;
-            if (splob.x < spoint1.x)
-                spoint1 = spoint1.left;
+    public Spoint VirtualInsert(Spoint point) {
+        Spoint last = this;
+        for (Spoint node = this; node != null;) {
+            last = node;
+            if (point.x < node.x)
+                node = node.left;
             else
-                spoint1 = spoint1.right;
+                node = node.right;
         }
-        return spoint;
+        return last;
     }
 
     /**
@@ -145,10 +145,10 @@ public final class Spoint {
     /**
      * A new stamp discards the old close list, so lists from an earlier pass do not carry over.
      */
-    public void AddClosest(Spoint spoint, long l) {
-        if (closeList == null || closestStamp != l) {
+    public void AddClosest(Spoint spoint, long stamp) {
+        if (closeList == null || closestStamp != stamp) {
             closeList = new Vector(6);
-            closestStamp = l;
+            closestStamp = stamp;
         }
         closeList.addElement(spoint);
     }
@@ -182,10 +182,10 @@ public final class Spoint {
         closestStamp = 0L;
     }
 
-    public void AddSpheresLink(Spoint spoint, long l) {
-        if (linkList == null || linkStamp != l) {
+    public void AddSpheresLink(Spoint spoint, long stamp) {
+        if (linkList == null || linkStamp != stamp) {
             linkList = new Vector(10, 10);
-            linkStamp = l;
+            linkStamp = stamp;
         }
         linkList.addElement(spoint);
     }
@@ -204,27 +204,27 @@ public final class Spoint {
         Spoint spoint = prev == null ? next : prev;
         if (spoint == null)
             return null;
-        Spoint spoint1 = prev;
-        Spoint spoint2 = next;
+        Spoint before = prev;
+        Spoint after = next;
         double d = squaredDistance(spoint);
-        for (; spoint1 != null || spoint2 != null;) {
-            if (spoint1 != null) {
-                double d1 = squaredDistance(spoint1);
+        for (; before != null || after != null;) {
+            if (before != null) {
+                double d1 = squaredDistance(before);
                 if (d1 < d) {
                     d = d1;
-                    spoint = spoint1;
+                    spoint = before;
                 }
                 // For example, with a best squared distance of 4 and an x gap of 2, 2*2 >= 4, so
                 // the left walk stops.
-                spoint1 = (x - spoint1.x) * (x - spoint1.x) >= d ? null : spoint1.prev;
+                before = (x - before.x) * (x - before.x) >= d ? null : before.prev;
             }
-            if (spoint2 != null) {
-                double d2 = squaredDistance(spoint2);
+            if (after != null) {
+                double d2 = squaredDistance(after);
                 if (d2 < d) {
                     d = d2;
-                    spoint = spoint2;
+                    spoint = after;
                 }
-                spoint2 = (x - spoint2.x) * (x - spoint2.x) >= d ? null : spoint2.next;
+                after = (x - after.x) * (x - after.x) >= d ? null : after.next;
             }
         }
         return spoint;
