@@ -71,16 +71,16 @@ import nu.xom.Elements;
  */
 public abstract class AbstractMTreeMapModel<N extends AbstractMTreeMapNode> extends AbstractTreeMapModel<N> implements MTreeMapModel<N> {
 	// Probing
-	private final MutableSingleSelection<N> probingSelection = (MutableSingleSelection<N>) new SimpleSingleSelection();
+	private final MutableSingleSelection<N> probingSelection = new SimpleSingleSelection<N>();
 	// Highlighting
-	private final MutableSelection<N> highlightingSelection = (MutableSelection<N>) new SimpleSelection();
+	private final MutableSelection<N> highlightingSelection = new SimpleSelection<N>();
 	// Selection
-	private final MutableSelection<N> selectionSelection = (MutableSelection<N>) new SimpleSelection();
+	private final MutableSelection<N> selectionSelection = new SimpleSelection<N>();
 
 
-	private final MutableFilter<N> filter = (MutableFilter<N>) new SimpleFilter();
+	private final MutableFilter<N> filter = new SimpleFilter<N>();
 
-	private final MutableFilter<N> searchFilter = (MutableFilter<N>) new SimpleFilter();
+	private final MutableFilter<N> searchFilter = new SimpleFilter<N>();
 
 	protected TableStatistics tableStatistics;
 
