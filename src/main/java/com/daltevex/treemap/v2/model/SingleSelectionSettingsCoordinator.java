@@ -26,7 +26,7 @@ public abstract class SingleSelectionSettingsCoordinator<T> {
         columnSettings.addPropertyChangeListener(propertyName, new PropertyChangeListener() {
             // A settings change pushes the value returned by get into the selection.
             public void propertyChange(PropertyChangeEvent evt) {
-                selection.setSelected((T) get());
+                selection.setSelected(get());
             }
         });
 
@@ -35,12 +35,12 @@ public abstract class SingleSelectionSettingsCoordinator<T> {
             // A selection change writes the selected value back through set, which keeps the two
             // sides in step.
             public void selectionChanged(SingleSelectionEvent<T> selectionEvent) {
-                set((T) selectionEvent.getModel().getSelected());
+                set(selectionEvent.getModel().getSelected());
             }
         });
 
         // initialize selection with value from settings
-        selection.setSelected((T) get());
+        selection.setSelected(get());
     }
 
     /**
@@ -56,19 +56,19 @@ public abstract class SingleSelectionSettingsCoordinator<T> {
             // Same wiring as the TreeMapSettings constructor, but it listens on field-level
             // settings.
             public void propertyChange(PropertyChangeEvent evt) {
-                selection.setSelected((T) get());
+                selection.setSelected(get());
             }
         });
 
         // listen to changes in selection and update settings
         selection.addSingleSelectionListener(new SingleSelectionListener<T>() {
             public void selectionChanged(SingleSelectionEvent<T> selectionEvent) {
-                set((T) selectionEvent.getModel().getSelected());
+                set(selectionEvent.getModel().getSelected());
             }
         });
 
         // initialize selection with value from settings
-        selection.setSelected((T) get());
+        selection.setSelected(get());
 
     }
 
