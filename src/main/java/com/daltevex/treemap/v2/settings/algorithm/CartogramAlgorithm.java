@@ -65,14 +65,14 @@ public class CartogramAlgorithm extends AbstractAlgorithm {
                 if (((TreeMapModel)m).isLeaf(itNode)) {
                     ((TreeMapModel)m).setShape(itNode, c.toShape((Geometry)treeMapField.getValue(itNode)));
                 } else {
-                    Area area1 = new Area();
+                    Area union = new Area();
                     for (Object itChild : ((TreeMapModel)m).getChildren(itNode)) {
                         Shape shape = ((TreeMapModel)m).getShape(itChild);
                         if (shape != null) {
-                            area1.add(new Area(shape));
+                            union.add(new Area(shape));
                         }
                     }
-                    ((TreeMapModel)m).setShape(itNode, area1);
+                    ((TreeMapModel)m).setShape(itNode, union);
                 }
             }
 
@@ -101,14 +101,14 @@ public class CartogramAlgorithm extends AbstractAlgorithm {
                         if (((TreeMapModel)m).isLeaf(itNode)) {
                             ((TreeMapModel)m).setShape(itNode, c.toShape(result.getGeometry(((AbstractTreeMapNode)itNode).getRow())));
                         } else {
-                            Area area1 = new Area();
+                            Area union = new Area();
                             for (Object itChild : ((TreeMapModel)m).getChildren(itNode)) {
                                 Shape shape = ((TreeMapModel)m).getShape(itChild);
                                 if (shape != null) {
-                                    area1.add(new Area(shape));
+                                    union.add(new Area(shape));
                                 }
                             }
-                            ((TreeMapModel)m).setShape(itNode, area1);
+                            ((TreeMapModel)m).setShape(itNode, union);
                         }
                     }
                 }
