@@ -256,21 +256,21 @@ public class Java3DTreeDeeView<N> extends JPanel {
                             // maps to Y, and the treemap height maps to Z.
                             Box box = new Box(width / 2.0f, localHeight / 2.0f, height / 2.0f, appearance);
                             box.setCapability(Primitive.ENABLE_GEOMETRY_PICKING);
-                            box.getShape(1).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-                            box.getShape(0).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-                            box.getShape(3).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-                            box.getShape(2).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-                            box.getShape(4).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
-                            box.getShape(5).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.BACK).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.FRONT).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.LEFT).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.RIGHT).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.TOP).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
+                            box.getShape(Box.BOTTOM).getGeometry().setCapability(Geometry.ALLOW_INTERSECT);
 
                             // updateColors reads each face's appearance through getShape. Without
                             // this capability, reading it on a live scene fails.
-                            box.getShape(1).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
-                            box.getShape(0).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
-                            box.getShape(3).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
-                            box.getShape(2).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
-                            box.getShape(4).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
-                            box.getShape(5).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.BACK).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.FRONT).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.LEFT).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.RIGHT).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.TOP).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+                            box.getShape(Box.BOTTOM).setCapability(Shape3D.ALLOW_APPEARANCE_READ);
 
                             // Box is centred on its own origin. This translation moves its corner
                             // to (x, 0, y) so that it sits on the ground plane, Y=0. Example: for
