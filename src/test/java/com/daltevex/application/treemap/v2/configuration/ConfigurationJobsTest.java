@@ -52,8 +52,9 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 22, 24, 27 and 28 of the desktop program, started in expert mode on a small table (run
- * under xvfb-run): each setting is changed through the side panel or menu item a user works.
+ * The configuration panel, filters and search, the settings property sheets and the layout panel
+ * and menus of the desktop program, started in expert mode on a small table (run under
+ * xvfb-run): each setting is changed through the side panel or menu item a user works.
  */
 class ConfigurationJobsTest {
 
